@@ -1,0 +1,15 @@
+package com.ixreno.ewrite.ui.uinotebook.view;
+
+import com.ixreno.ewrite.base.mvp.BaseMvpView;
+
+/**
+ * 更换笔记本
+ */
+public interface ChangeNoteBookUploadView extends BaseMvpView {
+
+    /**
+     * Receives the new notebook name and the list position it applies to.
+     */
+    void changeNoteBookUploadSuccess(String noteBookName, int position);
+
+}

@@ -1,0 +1,14 @@
+package com.ixreno.ewrite.ui.uinotebook.view;
+
+import com.ixreno.ewrite.base.mvp.BaseMvpView;
+import com.ixreno.ewrite.bean.networkbean.NetNoteBookBean;
+
+public interface CreateNoteBookView extends BaseMvpView {
+
+    /**
+     * Receives the created notebook bean together with the notebook name.
+     */
+    void createNoteBookSuccess(NetNoteBookBean netNoteBookBean, String noteBookName);
+
+
+}
