@@ -48,6 +48,7 @@ import com.ixreno.ewrite.ui.uinotebook.view.MoveNotesView;
 import com.ixreno.ewrite.ui.uinotebook.view.RenameNoteBookView;
 import com.ixreno.ewrite.utils.PenSendMsgUtil;
 
+import java.io.File;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -575,9 +576,8 @@ public class OutlineWorkManager {
             for (int i = 0; i < createNoteBeans.size(); i++) {
                 final OutLCreateNoteBean createNoteBean = createNoteBeans.get(i);
                 // The stored thumbnail bytes are turned back into a bitmap and written to a file
-                // named after note_encoding, because createNote takes a file path rather than
-                // bytes.
-                String filePath = PenSendMsgUtil.bitmapToFile(PenSendMsgUtil.Bytes2Bimap(createNoteBean.getThumburl()), createNoteBean.getNote_encoding());
+                // named after note_encoding, because createNote takes a file rather than bytes.
+                File filePath = PenSendMsgUtil.bitmapToFile(PenSendMsgUtil.Bytes2Bimap(createNoteBean.getThumburl()), createNoteBean.getNote_encoding());
                 createNotePresenter.createNote(createNoteBean.getNote_encoding(),
                         createNoteBean.getNoteName(),
                         createNoteBean.getBookId(),

@@ -501,7 +501,7 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
         //设置PopupWindow的背景
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         //设置popupWindow的显示位置
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 
         //设置popupWindow的消失监听

@@ -1409,7 +1409,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                     if ("1".equals(mNotesBook.getIsUpLoad())) {
                         //当前笔记本为联网笔记本
                         if (NetWorkUtils.getNetIsConnect(LookNotesActivity.this))
-                            deleteNotePresenter.deleteNote(note.getNoteId());
+                            deleteNotePresenter.deleteNote(note.getNoteId(), null);
                         else {
 
                             OutlineWorkManager.getInstance().updataOutLineLabel(8);

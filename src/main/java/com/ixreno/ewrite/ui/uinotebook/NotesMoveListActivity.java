@@ -635,7 +635,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
         window.setOutsideTouchable(false);
         window.setTouchable(true);
         window.setBackgroundDrawable(new BitmapDrawable());
-        window.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
