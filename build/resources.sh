@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/.."
 T=$(realpath -m "${1:-target}")
-mkdir -p "$T/classes" "$T/aar-x" "$T/generated-sources/r" "$T/empty" "$T/test-classes/com/android/tools"
+mkdir -p "$T/classes" "$T/aar-x" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=()
 pkgs=()
 for a in "$T"/aar/*.aar; do

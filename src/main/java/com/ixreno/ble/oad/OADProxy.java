@@ -1,0 +1,7 @@
+package com.ixreno.ble.oad;
+
+/**
+ * Handle of an over-the-air firmware update.
+ */
+public interface OADProxy {
+}
