@@ -1,5 +1,6 @@
 package com.ixreno.ewrite;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -37,7 +39,19 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // The guide opens its agreement dialog in a window of its own: draw it over the screen, centred.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View card = dialog.getWindow().getDecorView();
+            card.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            card.layout(0, 0, card.getMeasuredWidth(), card.getMeasuredHeight());
+            canvas.drawColor(0x66000000);
+            canvas.translate((720 - card.getMeasuredWidth()) / 2f, (1280 - card.getMeasuredHeight()) / 2f);
+            card.draw(canvas);
+        }
         String path = System.getProperty("screenshot", "screen.png");
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
