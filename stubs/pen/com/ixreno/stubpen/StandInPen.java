@@ -161,22 +161,10 @@ public class StandInPen {
         bytes[1] = (byte) command;
         bytes[2] = (byte) payload.length;
         System.arraycopy(payload, 0, bytes, 3, payload.length);
-        int crc = crc16(bytes, payload.length + 3);
+        int crc = CrcUtil.crc16(bytes, payload.length + 3);
         bytes[bytes.length - 2] = (byte) crc;
         bytes[bytes.length - 1] = (byte) (crc >> 8);
         return bytes;
-    }
-
-    /** CRC-16/CCITT-FALSE. */
-    private static int crc16(byte[] bytes, int length) {
-        int crc = 0xFFFF;
-        for (int i = 0; i < length; i++) {
-            crc ^= (bytes[i] & 0xFF) << 8;
-            for (int k = 0; k < 8; k++) {
-                crc = (crc & 0x8000) != 0 ? ((crc << 1) ^ 0x1021) & 0xFFFF : (crc << 1) & 0xFFFF;
-            }
-        }
-        return crc;
     }
 
     private static String hex(byte[] bytes) {
@@ -191,7 +179,7 @@ public class StandInPen {
         received.add(hex(frame));
         int len = frame[2] & 0xFF;
         int crc = (frame[len + 3] & 0xFF) | (frame[len + 4] & 0xFF) << 8;
-        if (crc != crc16(frame, len + 3)) {
+        if (crc != CrcUtil.crc16(frame, len + 3)) {
             return;
         }
         int command = frame[1] & 0xFF;
