@@ -2,12 +2,20 @@ package com.ixreno.ewrite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.ixreno.ble.BleService;
+import com.ixreno.ewrite.bean.networkbean.NetUserBean;
+import com.ixreno.ewrite.https.ServiceFactory;
+import com.ixreno.ewrite.utils.JsonUtils;
+import com.ixreno.ewrite.utils.LitePalUtils;
+import com.ixreno.ewrite.utils.SPUtils;
 import com.ixreno.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -35,13 +43,32 @@ public final class TestApp {
         return server;
     }
 
-    /** Lets bindService(BleService) hand the app the service's binder, as the host does. */
+    /**
+     * Lets bindService(BleService) hand the app the service's binder, as the host does, on a
+     * device that has Bluetooth LE (MainActivity finishes without it) and animations turned off
+     * (the notebook tab's progress animation would otherwise run frame by frame in the looper).
+     */
     public static void bindPenService() {
         Application app = RuntimeEnvironment.getApplication();
+        ValueAnimator.setDurationScale(0f);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Intent intent = new Intent(app, BleService.class);
         BleService service = Robolectric.buildService(BleService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, BleService.class), service.onBind(intent));
+    }
+
+    /**
+     * Adds the user to the stand-in server, logs in through the app's UserService and stores the
+     * answer as LoginActivity.loginSuccess does (SP userPhone, LitePal UserBean with the token).
+     */
+    public static NetUserBean logIn(String phone, String uname, String password) throws Exception {
+        server().addUser(phone, uname, password);
+        String json = ServiceFactory.getUserService().userLogin("phone", password, phone).blockingFirst().string();
+        NetUserBean user = new Gson().fromJson(JsonUtils.getFieldValue(json, "message"), NetUserBean.class);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "userPhone", user.getPhone());
+        LitePalUtils.getInstance().saveUserBean(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
