@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -14,6 +17,7 @@ import com.ixreno.ble.BleService;
 import com.ixreno.ewrite.bean.networkbean.NetUserBean;
 import com.ixreno.ewrite.https.ServiceFactory;
 import com.ixreno.ewrite.utils.JsonUtils;
+import com.ixreno.ewrite.utils.LeProxy;
 import com.ixreno.ewrite.utils.LitePalUtils;
 import com.ixreno.ewrite.utils.SPUtils;
 import com.ixreno.stubserver.StubServer;
@@ -69,6 +73,23 @@ public final class TestApp {
         SPUtils.put(RuntimeEnvironment.getApplication(), "userPhone", user.getPhone());
         LitePalUtils.getInstance().saveUserBean(user);
         return user;
+    }
+
+    /** Binds BleService and hands its binder to LeProxy, the way MainActivity does. */
+    public static void bindLeProxy() {
+        bindPenService();
+        Application app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent(app, BleService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                LeProxy.getInstance().setBleService(service);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
-import android.os.IBinder;
-import android.os.Looper;
 
-import com.ixreno.ble.BleService;
 import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.application.EwriteApplication;
 import com.ixreno.ewrite.base.mvp.BasePresenter;
@@ -75,19 +70,8 @@ public class BaseObserverForJsonTest {
         String old = TestApp.logIn("13912000402", "a2_ivy", "secret05").getToken();
         ServiceFactory.getUserService().userLogin("phone", "secret05", "13912000402").blockingFirst(); // elsewhere
         StandInPen pen = new StandInPen("00:11:22:AA:BB:42", "EWR0402", "EWR000000000402").install();
-        TestApp.bindPenService();
+        TestApp.bindLeProxy();
         Application app = RuntimeEnvironment.getApplication();
-        app.bindService(new Intent(app, BleService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                LeProxy.getInstance().setBleService(service);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
         LeProxy.getInstance().connect(pen.getAddress(), true);
         assertTrue(TestApp.waitFor(() -> LeProxy.getInstance().isConnected(pen.getAddress())));
         EwriteApplication.getInstance().setmSelectedAddress(pen.getAddress());

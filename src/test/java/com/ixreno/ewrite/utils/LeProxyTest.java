@@ -2,18 +2,9 @@ package com.ixreno.ewrite.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.os.Looper;
 
 import com.ixreno.api.DataUtil;
-import com.ixreno.ble.BleService;
+import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.event.GetBlueToothMessage;
 import com.ixreno.stubpen.StandInPen;
 
@@ -27,10 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeProxyTest {
@@ -46,32 +34,12 @@ public class LeProxyTest {
         StandInPen pen = new StandInPen("00:11:22:AA:BB:CC", "EWR0042", "EWR000000000042").install();
         pen.setBattery(4);
 
-        // Bound the way MainActivity binds it.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, BleService.class);
-        ServiceController<BleService> controller = Robolectric.buildService(BleService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, BleService.class), controller.get().onBind(intent));
-        app.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                LeProxy.getInstance().setBleService(service);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.bindLeProxy();
 
         EventBus.getDefault().register(this);
         try {
             assertTrue(LeProxy.getInstance().connect(pen.getAddress(), true));
-            long end = System.currentTimeMillis() + 5000;
-            while (packets.size() < 2 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            TestApp.waitFor(() -> packets.size() >= 2);
         } finally {
             EventBus.getDefault().unregister(this);
         }
@@ -87,6 +55,5 @@ public class LeProxyTest {
         assertEquals(pen.getSerial(), new String(packets.get(1), 3, 15, Charset.forName("US-ASCII")));
         assertTrue(LeProxy.getInstance().isConnected(pen.getAddress()));
         assertEquals("EWR0042", LeProxy.getInstance().getConnectedDevices().get(0).getName());
-        controller.destroy();
     }
 }
