@@ -58,6 +58,7 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
                 .build();
         rv_selected_list.addItemDecoration(new MyDividerItemDecoration(this, R.drawable.item_recycleviewtop));
         rv_selected_list.setLayoutManager(mLayoutManager);
+        mMoveNotesAdapter = new NotesListsAdapter(R.layout.item_movenotes, new ArrayList<>());
         mMoveNotesAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
