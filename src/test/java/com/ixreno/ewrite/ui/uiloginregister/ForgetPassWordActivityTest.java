@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixreno.ewrite.R;
@@ -33,11 +31,11 @@ public class ForgetPassWordActivityTest {
 
         ForgetPassWordActivity f = Robolectric.setupActivity(ForgetPassWordActivity.class);
         final TextView getCode = f.findViewById(R.id.tv_getmessage);
-        type(f, R.id.phone_number, phone);
+        TestApp.type(f, R.id.phone_number, phone);
         getCode.performClick();
         assertTrue(TestApp.waitFor(() -> !getCode.isEnabled() && server.lastCode(phone) != null));
-        type(f, R.id.phone_message, server.lastCode(phone));
-        type(f, R.id.et_new_password, "newpass2");
+        TestApp.type(f, R.id.phone_message, server.lastCode(phone));
+        TestApp.type(f, R.id.et_new_password, "newpass2");
         f.findViewById(R.id.tv_next).performClick();
         assertTrue(TestApp.waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(LoginActivity.class.getName(),
@@ -57,13 +55,9 @@ public class ForgetPassWordActivityTest {
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
         a.findViewById(R.id.iv_agree_agument).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
-        type(a, R.id.user_name, name);
-        type(a, R.id.user_password, password);
+        TestApp.type(a, R.id.user_name, name);
+        TestApp.type(a, R.id.user_password, password);
         a.findViewById(R.id.tv_to_login).performClick();
         return a;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 }

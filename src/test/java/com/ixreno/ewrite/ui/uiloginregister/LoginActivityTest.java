@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.ixreno.ewrite.MainActivity;
 import com.ixreno.ewrite.R;
@@ -35,24 +34,24 @@ public class LoginActivityTest {
         server.addUser(phone, "login_bo", "secret123");
 
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
-        type(a, R.id.user_name, phone);
-        type(a, R.id.user_password, "secret123");
+        TestApp.type(a, R.id.user_name, phone);
+        TestApp.type(a, R.id.user_password, "secret123");
         a.findViewById(R.id.tv_to_login).performClick();
         assertEquals("请同意一笔记事用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.iv_agree_agument).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
-        type(a, R.id.user_name, "");
+        TestApp.type(a, R.id.user_name, "");
         a.findViewById(R.id.tv_to_login).performClick();
         assertEquals("请输入用户名或手机号", ShadowToast.getTextOfLatestToast());
 
-        type(a, R.id.user_name, phone);
-        type(a, R.id.user_password, "wrong123");
+        TestApp.type(a, R.id.user_name, phone);
+        TestApp.type(a, R.id.user_password, "wrong123");
         a.findViewById(R.id.tv_to_login).performClick();
         assertTrue(TestApp.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(server.user(phone).token);
 
-        type(a, R.id.user_password, "secret123");
+        TestApp.type(a, R.id.user_password, "secret123");
         Intent main = loginAndWait(a);
         assertEquals(phone, SPUtils.get(RuntimeEnvironment.getApplication(), "userPhone", ""));
         UserBean stored = LitePalUtils.getInstance().findUserBean();
@@ -67,8 +66,8 @@ public class LoginActivityTest {
         a = Robolectric.setupActivity(LoginActivity.class);
         a.findViewById(R.id.iv_agree_agument).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
-        type(a, R.id.user_name, "login_bo");
-        type(a, R.id.user_password, "secret123");
+        TestApp.type(a, R.id.user_name, "login_bo");
+        TestApp.type(a, R.id.user_password, "secret123");
         loginAndWait(a);
         assertEquals(server.user(phone).token, LitePalUtils.getInstance().findUserBean().getToken());
         assertFalse(server.user(phone).token.equals(stored.getToken()));
@@ -80,9 +79,5 @@ public class LoginActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    private static void type(LoginActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixreno.ewrite.R;
@@ -34,9 +33,9 @@ public class RegisterActivityTest {
 
         // A number one digit short sends nothing; the right one gets a code and starts the countdown.
         final int sends = sends(server);
-        type(a, R.id.phone_number, "1390000010");
+        TestApp.type(a, R.id.phone_number, "1390000010");
         getCode.performClick();
-        type(a, R.id.phone_number, phone);
+        TestApp.type(a, R.id.phone_number, phone);
         getCode.performClick();
         assertTrue(TestApp.waitFor(() -> getCode.getText().toString().endsWith("秒后可重发")));
         final String code = server.lastCode(phone);
@@ -45,9 +44,9 @@ public class RegisterActivityTest {
         assertEquals("发送验证码成功", ShadowToast.getTextOfLatestToast());
         assertEquals(sends + 1, sends(server));
 
-        type(a, R.id.phone_code, code.equals("123456") ? "654321" : "123456");
-        type(a, R.id.user_name, "reg_amy");
-        type(a, R.id.user_password, "secret123");
+        TestApp.type(a, R.id.phone_code, code.equals("123456") ? "654321" : "123456");
+        TestApp.type(a, R.id.user_name, "reg_amy");
+        TestApp.type(a, R.id.user_password, "secret123");
         a.findViewById(R.id.tv_next).performClick();
         assertEquals("请同意一笔记事用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
 
@@ -58,7 +57,7 @@ public class RegisterActivityTest {
         assertTrue(TestApp.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(server.user(phone));
 
-        type(a, R.id.phone_code, code);
+        TestApp.type(a, R.id.phone_code, code);
         a.findViewById(R.id.tv_next).performClick();
         assertTrue(TestApp.waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("reg_amy", server.user(phone).uname);
@@ -72,9 +71,5 @@ public class RegisterActivityTest {
             if (line.startsWith("POST /Webbak/login/send")) n++;
         }
         return n;
-    }
-
-    private static void type(RegisterActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
@@ -42,8 +41,8 @@ public class AboutActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         login.findViewById(R.id.iv_agree_agument).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
-        ((EditText) login.findViewById(R.id.user_name)).setText("13912000201");
-        ((EditText) login.findViewById(R.id.user_password)).setText("secret02");
+        TestApp.type(login, R.id.user_name, "13912000201");
+        TestApp.type(login, R.id.user_password, "secret02");
         login.findViewById(R.id.tv_to_login).performClick();
         assertTrue(TestApp.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(login).getNextStartedActivity());

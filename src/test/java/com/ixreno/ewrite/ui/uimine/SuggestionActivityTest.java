@@ -3,7 +3,6 @@ package com.ixreno.ewrite.ui.uimine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
@@ -27,7 +26,7 @@ public class SuggestionActivityTest {
         final StubServer server = TestApp.server();
         TestApp.logIn("13912000301", "a2_sue", "secret03");
         final SuggestionActivity screen = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_suggestion)).setText("笔迹偶尔断开");
+        TestApp.type(screen, R.id.et_suggestion, "笔迹偶尔断开");
 
         screen.findViewById(R.id.tv_commit).performClick();
         assertEquals("请选择反馈类型", ShadowToast.getTextOfLatestToast());
