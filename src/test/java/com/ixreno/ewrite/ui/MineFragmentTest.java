@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -28,7 +29,8 @@ public class MineFragmentTest {
         StubServer server = TestApp.server();
         TestApp.logIn("13912000101", "a2_mona", "secret01");
         TestApp.bindPenService();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         FragmentTabHost tabs = main.findViewById(R.id.tabhost);
         // The "mine" tab; Robolectric's TabHost shadow keeps the tabs without indicator views.
         tabs.setCurrentTab(1);
@@ -48,6 +50,8 @@ public class MineFragmentTest {
         assertNull(SPUtils.get(main, "userPhone", null));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
                 login[0].getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+        // Gone with its task, it leaves EventBus and the pen service to the next test.
+        controller.destroy();
     }
 
     private static int count(StubServer server, String line) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +61,10 @@ public class LoginActivityTest {
 
         // The main screen the login opens comes up on a phone with BLE, with the pen service bound.
         TestApp.bindPenService();
-        assertFalse(Robolectric.buildActivity(MainActivity.class, main).setup().get().isFinishing());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertFalse(home.get().isFinishing());
+        // Closed again, it stops answering the pen events of later tests.
+        home.destroy();
 
         // By user name: the server's new token replaces the stored one.
         a = Robolectric.setupActivity(LoginActivity.class);
