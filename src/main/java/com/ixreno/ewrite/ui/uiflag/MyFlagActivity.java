@@ -158,8 +158,10 @@ public class MyFlagActivity extends BaseMvpActivity implements View.OnClickListe
         if (mFlagMap != null) {
             for (String s : mFlagMap.keySet()) {
                 for (int i = 0; i < datas.size(); i++) {
-                    if (s.equals(datas.get(i).getName()))
+                    if (s.equals(datas.get(i).getName())) {
                         datas.get(i).setNumber(String.valueOf(mFlagMap.get(s)));
+                        datas.get(i).save();
+                    }
                 }
             }
         }
@@ -269,9 +271,10 @@ public class MyFlagActivity extends BaseMvpActivity implements View.OnClickListe
                                 renameFlagDialog.getText().toString(), position);
                     } else {
                         OutlineWorkManager.getInstance().updataOutLineLabel(1);
-                        // The queued rename carries the flag's id and its old name.
-                        OutlineWorkManager.getInstance().addOutlineData(1, datas.get(position).getFlagId(), datas.get(position).getName());
+                        // The queued rename carries the flag's id and its new name.
+                        OutlineWorkManager.getInstance().addOutlineData(1, datas.get(position).getFlagId(), renameFlagDialog.getText().toString());
                         FlagBean bean = new FlagBean();
+                        bean.setFlagId(datas.get(position).getFlagId());
                         bean.setName(renameFlagDialog.getText().toString());
                         bean.setOpen(false);
                         bean.setNumber(datas.get(position).getNumber());
