@@ -346,13 +346,12 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
             public void onClick(View v) {
                 if (v.getId() == R.id.delete_many) {
                     mType_Move_or_Delete = 0;
-                    // Entering delete mode clears the adapter's checked positions. mListhasSelect
-                    // is not cleared here.
+                    // Entering delete mode clears the checked positions.
                     iv_hasselecet1.setVisibility(View.INVISIBLE);
                     notesAdapter.updateShowP(true);
                     ll_delete_button.startAnimation(showAnimin);
                     ll_delete_button.setVisibility(View.VISIBLE);
-                    notesAdapter.clearMListCheced(new ArrayList<Integer>());
+                    notesAdapter.clearMListCheced(mListhasSelect = new ArrayList<Integer>());
                     notesAdapter.notifyDataSetChanged();
                     text_delormove.setText("删除");
                 } else if (v.getId() == R.id.move_many) {
@@ -362,7 +361,7 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
                     notesAdapter.updateShowP(true);
                     ll_delete_button.startAnimation(showAnimin);
                     ll_delete_button.setVisibility(View.VISIBLE);
-                    notesAdapter.clearMListCheced(new ArrayList<Integer>());
+                    notesAdapter.clearMListCheced(mListhasSelect = new ArrayList<Integer>());
                     notesAdapter.notifyDataSetChanged();
                     text_delormove.setText("移动");
                 } else if (v.getId() == R.id.show_title) {//显示标题
@@ -792,10 +791,10 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
     public void deleteNoteSuccess(String ids, int[] position) {
         ToastUtil.showShortToast("删除成功");
         for (int i = 0; i < position.length; i++) {
-            // Only the local rows are removed here. The online branch of refreshUI shows notesList
-            // as it stands.
+            // Only the local rows are removed here; the flag's notes are fetched again to show
+            // what the server kept.
             notesList.get(position[i]).delete();
         }
-        refreshUI();
+        getNoteListPresenter.getFlagNoteList(flagId);
     }
 }
