@@ -255,6 +255,7 @@ public class ChooseFlagActivity extends BaseMvpActivity implements View.OnClickL
 
                         HexKeyboardUtil.closeInoutDecorView(this);
                     }
+                    setNoteFlagList();
                     refreshUI();
                 }
                 }else{
@@ -378,7 +379,7 @@ public class ChooseFlagActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     // Set when a chip is removed through its close icon. While it is true, the loop in
-    // setAdapterOnclick adds no chips from the note's list.
+    // setAdapterOnclick adds no chips from the note's list; that pass clears it again.
     boolean isRemoveView = false;
 
     // Adds a chip for each name in the note's list that has no chip yet, then replaces the list
@@ -445,6 +446,7 @@ public class ChooseFlagActivity extends BaseMvpActivity implements View.OnClickL
             // An empty or null flag list on the note clears every chip.
             rl_haschecked.removeAllViews();
         }
+        isRemoveView = false;
 
         mMoveNotesAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
