@@ -356,8 +356,12 @@ public class SearchAllNoteActivity extends BaseMvpActivity implements View.OnCli
         contentView.findViewById(R.id.pop_rl3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The share image is decoded from the note's stored image bytes.
-                ShareUtil.showUMengShare(SearchAllNoteActivity.this, PenSendMsgUtil.Bytes2Bimap(notesList.get(position).getImg()));
+                // Online results carry the thumbnail URL; local ones the stored image bytes.
+                if (NetWorkUtils.getNetIsConnect(SearchAllNoteActivity.this)) {
+                    ShareUtil.showUMengShare(SearchAllNoteActivity.this, notesList.get(position).getUrlImg());
+                } else {
+                    ShareUtil.showUMengShare(SearchAllNoteActivity.this, PenSendMsgUtil.Bytes2Bimap(notesList.get(position).getImg()));
+                }
             }
         });
     }
@@ -449,9 +453,8 @@ public class SearchAllNoteActivity extends BaseMvpActivity implements View.OnCli
         for (int i = 0; i < pagePosition.length; i++) {
             notesList.get(pagePosition[i]).delete();
         }
-        // refresh with an empty searchKey lists every note of every book rather than an empty
-        // result. An empty key is what remains after the cancel button.
-        refresh(searchKey);
+        // The server is searched again, so the list shows what it kept.
+        searchNotesPresenter.getSearchNotesList(searchKey, "");
     }
 
     @PresenterVariable

@@ -602,7 +602,7 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
                 showPopupWindow(iv_create_notebook);
                 break;
             case R.id.iv_selecet:
-                startActivity(new Intent(this, SearchAllNoteActivity.class));
+                startActivity(new Intent(this, SearchAllNoteActivity.class).putExtra("searchKey", ""));
                 break;
             case R.id.pop_rl1_button:
                 // The confirm button follows the mode picked in the popup: 0 deletes and 1 moves.

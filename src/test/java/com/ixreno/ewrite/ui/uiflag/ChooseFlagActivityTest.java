@@ -2,7 +2,6 @@ package com.ixreno.ewrite.ui.uiflag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.ixreno.ewrite.bean.outlinebean.OutLCreateFlagBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLNoteChooseFlagBean;
 import com.ixreno.ewrite.https.ServiceFactory;
 import com.ixreno.ewrite.https.service.NoteService;
-import com.ixreno.ewrite.utils.LitePalUtils;
 import com.ixreno.stubserver.Data;
 import com.ixreno.stubserver.StubServer;
 

@@ -23,7 +23,6 @@ import com.ixreno.ewrite.https.service.NoteService;
 import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivity;
 import com.ixreno.ewrite.utils.LitePalUtils;
-import com.ixreno.stubserver.Data;
 import com.ixreno.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** A flag's notes: opened from the flag list, a tap opens a note, bulk delete and move from the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +167,7 @@ public class Flags_NotesActivityTest {
         return title;
     }
 
-    static View find(Activity screen, int id, String text) {
+    public static View find(Activity screen, int id, String text) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

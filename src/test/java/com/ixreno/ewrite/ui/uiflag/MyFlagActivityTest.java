@@ -19,7 +19,6 @@ import com.ixreno.ewrite.https.ServiceFactory;
 import com.ixreno.ewrite.https.service.NoteService;
 import com.ixreno.ewrite.utils.JsonUtils;
 import com.ixreno.ewrite.utils.LitePalUtils;
-import com.ixreno.stubserver.Data;
 import com.ixreno.stubserver.StubServer;
 
 import org.junit.Test;
@@ -152,11 +151,11 @@ public class MyFlagActivityTest {
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_totals)).getText().toString();
     }
 
-    static String id(String answer) {
+    public static String id(String answer) {
         return JsonUtils.getFieldValue(JsonUtils.getFieldValue(answer, "message"), "id");
     }
 
-    static void localFlags(String... names) {
+    public static void localFlags(String... names) {
         List<FlagBean> flags = new ArrayList<>();
         for (String name : names) {
             FlagBean flag = new FlagBean();
@@ -168,7 +167,7 @@ public class MyFlagActivityTest {
         LitePalUtils.getInstance().saveFlagBeanList(flags);
     }
 
-    static Notes note(String noteId, String name, String... flags) {
+    public static Notes note(String noteId, String name, String... flags) {
         Notes note = new Notes();
         note.setNoteId(noteId);
         note.setName(name);
@@ -178,7 +177,7 @@ public class MyFlagActivityTest {
     }
 
     /** A local notebook holding the notes, stored for the logged-in user as the notebook sync stores it. */
-    static NotesBook localBook(String bookId, Notes... notes) {
+    public static NotesBook localBook(String bookId, Notes... notes) {
         NotesBook book = new NotesBook();
         book.setBookId(bookId);
         book.setBookEncoding("E" + bookId);
