@@ -139,9 +139,9 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
         //关闭软键盘
         HexKeyboardUtil.closeInoutDecorView(getActivity());
         initView();
-        // Registration is keyed on the host activity, and onDestroy unregisters that same object.
-        if (!EventBus.getDefault().isRegistered(getActivity())) {
-            EventBus.getDefault().register(getActivity());
+        // Registers this fragment, whose GettingFlashData handler rebuilds the grid; onDestroy unregisters it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initData();
         // Search runs from the keyboard action; a blank key only shows a toast.
@@ -981,8 +981,8 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().isRegistered(getActivity()))
-            EventBus.getDefault().unregister(getActivity());
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
 
         noteBooksAdapter =null;
 

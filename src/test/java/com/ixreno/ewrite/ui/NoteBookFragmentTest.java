@@ -1,0 +1,172 @@
+package com.ixreno.ewrite.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
+
+import com.ixreno.ewrite.MainActivity;
+import com.ixreno.ewrite.R;
+import com.ixreno.ewrite.TestApp;
+import com.ixreno.ewrite.application.EwriteApplication;
+import com.ixreno.ewrite.bean.localbean.NotesBook;
+import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBookBean;
+import com.ixreno.ewrite.event.GettingFlashData;
+import com.ixreno.ewrite.https.ServiceFactory;
+import com.ixreno.ewrite.ui.uicommon.SyncGuideActivity;
+import com.ixreno.ewrite.utils.LitePalUtils;
+import com.ixreno.ewrite.utils.SPUtils;
+import com.ixreno.stubserver.Data;
+import com.ixreno.stubserver.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteBookFragmentTest {
+
+    @Test
+    public void firstStartOpensTheSyncGuideWhoseChoicesNewNotebooksUse() throws Exception {
+        StubServer server = TestApp.server();
+        ActivityController<MainActivity> controller = start("13900009101");
+        MainActivity main = controller.get();
+        Intent guide = started(main, SyncGuideActivity.class);
+        assertNotNull(guide);
+
+        SyncGuideActivity sync = Robolectric.buildActivity(SyncGuideActivity.class, guide).setup().get();
+        sync.findViewById(R.id.radiobtn_notsync).performClick();
+        sync.findViewById(R.id.radiobtn_wifi).performClick();
+        sync.findViewById(R.id.tv_enter).performClick();
+        assertEquals("0", SPUtils.get(main, SyncGuideActivity.SYNC_TYPE, ""));
+        assertEquals("0", SPUtils.get(main, SyncGuideActivity.NET_TYPE, ""));
+
+        createBook(main, "日记");
+        assertTrue(TestApp.waitFor(() -> server.notebooks("13900009101").size() == 1));
+        assertEquals("0", server.notebooks("13900009101").get(0).unpload);
+        controller.destroy();
+    }
+
+    @Test
+    public void listShowsTheServerBooksReloadsOnPullAndShowsLocalOnesOffline() throws Exception {
+        String token = TestApp.logIn("13900009102", "i9_b", "secret09").getToken();
+        ServiceFactory.getNoteService().createNoteBook(token, "周记", "1", "20261217000001", "1", "0").blockingFirst();
+        ActivityController<MainActivity> controller = start("13900009102");
+        MainActivity main = controller.get();
+        assertTrue(TestApp.waitFor(() -> names(main).contains("周记")));
+        assertEquals(1, DataSupport.where("name = ?", "周记").find(NotesBook.class, false).size());
+
+        ServiceFactory.getNoteService().createNoteBook(token, "月记", "1", "20261217000002", "1", "0").blockingFirst();
+        pull(main);
+        assertTrue(TestApp.waitFor(() -> names(main).contains("月记")));
+
+        TestApp.setOnline(false);
+        ServiceFactory.getNoteService().createNoteBook(token, "年记", "1", "20261217000003", "1", "0").blockingFirst();
+        pull(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, names(main).size());
+        // The end of a pen sync rebuilds the grid from the local books.
+        NotesBook local = new NotesBook();
+        local.setBookId("20261217000004");
+        local.setName("笔记本");
+        local.save();
+        LitePalUtils.getInstance().saveNotesBook(local);
+        GettingFlashData end = new GettingFlashData();
+        end.setMessage("同步结束");
+        EventBus.getDefault().post(end);
+        assertTrue(TestApp.waitFor(() -> names(main).contains("笔记本")));
+        TestApp.setOnline(true);
+        controller.destroy();
+    }
+
+    @Test
+    public void createRefusesAnEmptyNameAndOfflineStoresTheBookAndQueuesIt() throws Exception {
+        ActivityController<MainActivity> controller = start("13900009103");
+        MainActivity main = controller.get();
+        TestApp.waitFor(() -> adapter(main) != null);
+
+        createBook(main, "");
+        assertEquals("请输入1~20个字符", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TestApp.setOnline(false);
+        createBook(main, "离线本");
+        assertTrue(names(main).contains("离线本"));
+        List<OutLCreateNoteBookBean> queued = DataSupport.findAll(OutLCreateNoteBookBean.class);
+        assertEquals("离线本", queued.get(queued.size() - 1).getTitle());
+        TestApp.setOnline(true);
+        controller.destroy();
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private static ActivityController<MainActivity> start(String phone) throws Exception {
+        if (TestApp.server().user(phone) == null) TestApp.logIn(phone, "i9_" + phone.substring(9), "secret09");
+        TestApp.bindPenService();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static Intent started(MainActivity main, Class<?> screen) {
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    private static GridView grid(MainActivity main) {
+        return main.findViewById(R.id.gv_notebook_main);
+    }
+
+    private static ListAdapter adapter(MainActivity main) {
+        ListAdapter a = grid(main).getAdapter();
+        return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The notebook names the grid's cells show (the last cell is the create cell). */
+    private static List<String> names(MainActivity main) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = adapter(main);
+        for (int i = 0; a != null && i < a.getCount() - 1; i++) {
+            out.add(((android.widget.TextView) a.getView(i, null, grid(main)).findViewById(R.id.tv1_notebook)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Taps the grid's last cell, types the name and confirms. */
+    private static void createBook(MainActivity main, String name) throws Exception {
+        GridView gv = grid(main);
+        int last = gv.getAdapter().getCount() - 1;
+        gv.performItemClick(null, last, gv.getAdapter().getItemId(last));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog)).setText(name);
+        dialog.findViewById(R.id.btn_exit).performClick();
+    }
+
+    /** Pulls the grid down, as the user does to refresh. */
+    private static void pull(MainActivity main) throws Exception {
+        SwipeRefreshLayout layout = main.findViewById(R.id.refreshLayout);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+}
