@@ -605,10 +605,10 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
                     //写入离线修改数据
                     OutlineWorkManager.getInstance().updataOutLineLabel(14);
                     OutlineWorkManager.getInstance().addOutlineData(14,booklist.get(position).getBookId()
-                            ,"0",booklist.get(position).getBookEncoding());
+                            ,"0",split[0]);
                     booklist = LitePalUtils.getInstance().findNotesBookList();
                     booklist.get(position).setIsLock("0");
-                    booklist.get(position).setBookEncoding(booklist.get(position).getBookEncoding());
+                    booklist.get(position).setBookEncoding(split[0]);
                     booklist.get(position).saveOrUpdate("bookId=?",booklist.get(position).getBookId());
                     booklist = LitePalUtils.getInstance().findNotesBookList();
                     noteBooksAdapter.setmList(booklist);
@@ -1089,7 +1089,7 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
             booklist.get(position).saveOrUpdate("bookId=?",booklist.get(position).getBookId());
         }else {
             booklist.get(position).setIsLock(isLock);
-            booklist.get(position).setBookEncoding(booklist.get(position).getBookEncoding());
+            booklist.get(position).setBookEncoding(booklist.get(position).getBookEncoding().split("_")[0]);
             booklist.get(position).saveOrUpdate("bookId=?",booklist.get(position).getBookId());
         }
 

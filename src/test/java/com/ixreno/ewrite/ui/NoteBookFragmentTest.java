@@ -11,6 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import com.ixreno.ewrite.ui.uiconnectpen.ConnectPenActivity;
+import com.ixreno.ewrite.ui.uiflag.MyFlagActivity;
+import com.ixreno.ewrite.ui.uimine.ManagerPenActivity;
+import com.ixreno.ewrite.ui.uicommon.SearchAllNoteActivity;
+import com.ixreno.ewrite.ui.uinotebook.CreateNotesActivity;
+import com.ixreno.ewrite.ui.uinotebook.NotesActivity;
+import com.ixreno.ewrite.widget.GuideDialog;
+import org.robolectric.RuntimeEnvironment;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
@@ -118,6 +129,89 @@ public class NoteBookFragmentTest {
         controller.destroy();
     }
 
+    @Test
+    public void theBookMenuRenamesClosesOpensSwitchesUploadAndDeletesAfterConfirming() throws Exception {
+        StubServer server = TestApp.server();
+        String token = TestApp.logIn("13900009104", "i9_d", "secret09").getToken();
+        ServiceFactory.getNoteService().createNoteBook(token, "甲", "0", "E9104", "1", "0").blockingFirst();
+        ActivityController<MainActivity> controller = start("13900009104");
+        MainActivity main = controller.get();
+        assertTrue(TestApp.waitFor(() -> names(main).contains("甲")));
+        Data.NoteBook book = server.notebooks("13900009104").get(0);
+
+        menu(main).findViewById(R.id.pop_rl1).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_dialog)).setText("乙");
+        rename.findViewById(R.id.btn_exit).performClick();
+        assertTrue(TestApp.waitFor(() -> names(main).contains("乙")));
+        assertEquals("乙", book.title);
+
+        menu(main).findViewById(R.id.tv_has_finish).performClick();
+        assertTrue(TestApp.waitFor(() -> "1".equals(local().getIsLock())));
+        assertEquals("1", book.switchState);
+        menu(main).findViewById(R.id.tv_continue).performClick();
+        assertTrue(TestApp.waitFor(() -> "0".equals(local().getIsLock())));
+        assertEquals("0", book.switchState);
+        assertEquals("E9104", local().getBookEncoding());
+
+        ((CheckBox) menu(main).findViewById(R.id.pop_checkbox)).setChecked(false);
+        assertTrue(TestApp.waitFor(() -> "0".equals(local().getIsUpLoad())));
+        assertEquals("0", book.unpload);
+
+        menu(main).findViewById(R.id.pop_rl2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        assertTrue(TestApp.waitFor(() -> names(main).isEmpty()));
+        assertTrue(server.notebooks("13900009104").isEmpty());
+        assertTrue(DataSupport.findAll(NotesBook.class).isEmpty());
+        controller.destroy();
+    }
+
+    @Test
+    public void aBookOpensItsNotesScreenAndTheSearchKeyOpensTheSearchScreen() throws Exception {
+        String token = TestApp.logIn("13900009105", "i9_e", "secret09").getToken();
+        ServiceFactory.getNoteService().createNoteBook(token, "丙", "0", "E9105", "1", "0").blockingFirst();
+        ActivityController<MainActivity> controller = start("13900009105");
+        MainActivity main = controller.get();
+        assertTrue(TestApp.waitFor(() -> names(main).contains("丙")));
+
+        GridView gv = grid(main);
+        gv.performItemClick(null, 2, gv.getAdapter().getItemId(2));
+        Intent notes = started(main, NotesActivity.class);
+        assertEquals(local().getBookId(), notes.getStringExtra("bookId"));
+        assertEquals("E9105", notes.getStringExtra("noteBookEncoding"));
+
+        EditText search = main.findViewById(R.id.et_select_notebook);
+        search.setText("会议");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("会议", started(main, SearchAllNoteActivity.class).getStringExtra("searchKey"));
+        controller.destroy();
+    }
+
+    @Test
+    public void theButtonsOpenTheirScreensAndTheGuideShowsOnce() throws Exception {
+        ActivityController<MainActivity> controller = start("13900009106");
+        MainActivity main = controller.get();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof GuideDialog && guide.isShowing());
+        guide.dismiss();
+
+        main.findViewById(R.id.iv_create_notebook).performClick();
+        assertNotNull(started(main, MyFlagActivity.class));
+        main.findViewById(R.id.iv_has_disLine).performClick();
+        assertNotNull(started(main, ManagerPenActivity.class));
+        main.findViewById(R.id.iv_botebook_right).performClick();
+        assertNotNull(started(main, ConnectPenActivity.class));
+        EwriteApplication.getInstance().setHasconnect(true);
+        main.findViewById(R.id.iv_botebook_right).performClick();
+        EwriteApplication.getInstance().setHasconnect(false);
+        assertNotNull(started(main, CreateNotesActivity.class));
+        controller.destroy();
+
+        ActivityController<MainActivity> again = start("13900009106");
+        assertTrue(ShadowDialog.getLatestDialog() == guide);
+        again.destroy();
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     private static ActivityController<MainActivity> start(String phone) throws Exception {
@@ -160,6 +254,17 @@ public class NoteBookFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog)).setText(name);
         dialog.findViewById(R.id.btn_exit).performClick();
+    }
+
+    /** Taps the first book's menu icon; its popup's view. */
+    private static View menu(MainActivity main) {
+        adapter(main).getView(0, null, grid(main)).findViewById(R.id.iv_onclick).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The user's only local notebook. */
+    private static NotesBook local() {
+        return DataSupport.findAll(NotesBook.class).get(0);
     }
 
     /** Pulls the grid down, as the user does to refresh. */
