@@ -22,6 +22,7 @@ import com.ixreno.ewrite.ui.uicommon.BannerPageActivity;
 import com.ixreno.ewrite.ui.uiconnectpen.ConnectPen_DiaLog_Activity;
 import com.ixreno.ewrite.ui.uiloginregister.LoginActivity;
 import com.ixreno.ewrite.ui.uimine.AboutActivity;
+import com.ixreno.ewrite.ui.uimine.RecycleBinActivity;
 import com.ixreno.ewrite.ui.uimine.SyncCloudActivity;
 import com.ixreno.ewrite.ui.uimine.TeachGuideActivity;
 import com.ixreno.ewrite.utils.SPUtils;
@@ -82,7 +83,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void theRowsOpenTheGuideTheConsultDialogAboutAndSyncSettingsWhoseSwitchesSave() throws Exception {
+    public void theRowsOpenTheGuideTheConsultDialogTheBinAboutAndSyncSettingsWhoseSwitchesSave() throws Exception {
         ActivityController<MainActivity> controller = mine("13900009202", "i9_rows");
         MainActivity main = controller.get();
         main.findViewById(R.id.rl_tutorial).performClick();
@@ -90,6 +91,8 @@ public class MineFragmentTest {
         assertTrue(shadowOf((WebView) guide.findViewById(R.id.teach_guide_webview)).getLastLoadedUrl().endsWith("course.html"));
         main.findViewById(R.id.rl_pen_consult).performClick();
         open(main, ConnectPen_DiaLog_Activity.class).findViewById(R.id.widget_consult_close).performClick();
+        main.findViewById(R.id.rl_recycle_bin).performClick();
+        open(main, RecycleBinActivity.class);
         main.findViewById(R.id.rl_aboutme).performClick();
         assertNotNull(open(main, AboutActivity.class).findViewById(R.id.rl_logout));
 

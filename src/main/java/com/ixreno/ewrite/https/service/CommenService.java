@@ -44,7 +44,7 @@ public interface CommenService {
      */
     @FormUrlEncoded
     @POST("/Webbak/Recycle/recyclelist")
-    Observable<ResponseBody> getRecycleList();
+    Observable<ResponseBody> getRecycleList(@Header("token") String token, @Field("") String body);
 
     /**
      * 恢复回收笔记

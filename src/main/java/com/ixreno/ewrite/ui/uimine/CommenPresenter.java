@@ -71,6 +71,26 @@ public class CommenPresenter extends BasePresenter<JustReqView> {
         });
     }
 
+    public void getRecycleList(ReturnStringView stringView) {
+        // The notes the server holds as deleted, as the JSON array in "message".
+        addApiSubscribeForJson(ServiceFactory.getCommenService().getRecycleList(EwriteApplication.getUserToken(), ""), new BaseObserverForJson() {
+            @Override
+            protected void onHandleSuccess(String result) {
+                stringView.getString(JsonUtils.getFieldValue(result, "message"));
+            }
+        });
+    }
+
+    public void renew(String id, ReturnStringView stringView) {
+        // Puts the deleted note back into its notebook.
+        addApiSubscribeForJson(ServiceFactory.getCommenService().renew(id), new BaseObserverForJson() {
+            @Override
+            protected void onHandleSuccess(String result) {
+                stringView.getString(JsonUtils.getFieldValue(result, "info"));
+            }
+        });
+    }
+
     public void delAccount() {
         // The server takes the user token and the literal action "del".
         addApiSubscribeForJson(ServiceFactory.getUserService().delAccount(EwriteApplication.getUserToken(),"del"), new BaseObserverForJson() {

@@ -13,7 +13,14 @@ import android.widget.Toast;
 
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.adapter.NotesListsAdapter;
-import com.ixreno.ewrite.base.BaseActivity;
+import com.ixreno.ewrite.base.BaseMvpActivity;
+import com.ixreno.ewrite.base.mvp.CreatePresenter;
+import com.ixreno.ewrite.base.mvp.PresenterVariable;
+import com.ixreno.ewrite.bean.localbean.Notes;
+import com.ixreno.ewrite.bean.networkbean.NotesListBean;
+import com.ixreno.ewrite.utils.JsonUtils;
+import com.ixreno.ewrite.view.ReturnStringView;
+import com.google.gson.reflect.TypeToken;
 import com.ixreno.ewrite.widget.GridItemDecoration;
 import com.ixreno.ewrite.widget.MyDividerItemDecoration;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -22,9 +29,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Recycle bin list shown as a two-column grid. Tapping any item opens RecycleNotesDetaisActivity.
+ * Recycle bin list (the notes the server holds as deleted) shown as a two-column grid. Tapping an
+ * item opens RecycleNotesDetaisActivity with that note.
  */
-public class RecycleBinActivity extends BaseActivity implements View.OnClickListener {
+@CreatePresenter(presenter = CommenPresenter.class)
+public class RecycleBinActivity extends BaseMvpActivity implements View.OnClickListener {
+    @PresenterVariable
+    CommenPresenter commenPresenter;
+    private List<Notes> recycleNotes = new ArrayList<>();
     private ImageView iv_back;
     private TextView tv_save, tv_title;
     private RecyclerView rv_selected_list;
@@ -62,13 +74,35 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
         mMoveNotesAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // No extras are added, so the detail screen gets nothing that identifies the
-                // tapped position.
                 Intent intent = new Intent(RecycleBinActivity.this,RecycleNotesDetaisActivity.class);
+                intent.putExtra("noteId", recycleNotes.get(position).getNoteId());
+                intent.putExtra("title", recycleNotes.get(position).getName());
                 startActivity(intent);
             }
         });
         rv_selected_list.setAdapter(mMoveNotesAdapter);
+        getRecycleList();
+    }
+
+    private void getRecycleList() {
+        commenPresenter.getRecycleList(new ReturnStringView() {
+            @Override
+            public void getString(String s) {
+                List<NotesListBean> list = JsonUtils.parseJsonToList(s, new TypeToken<List<NotesListBean>>(){}.getType());
+                recycleNotes = new ArrayList<>();
+                for (NotesListBean bean : list) {
+                    Notes notes = new Notes();
+                    notes.setNoteId(bean.getId());
+                    notes.setName(bean.getTitle());
+                    recycleNotes.add(notes);
+                }
+                mMoveNotesAdapter.setNewData(recycleNotes);
+            }
+
+            @Override
+            public void getStringError() {
+            }
+        });
     }
 
     /**
@@ -87,8 +121,8 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The spinner is stopped at once and nothing is reloaded, so pulling to refresh
-                // leaves the list unchanged.
+                // The list is reloaded from the server; the spinner is stopped at once.
+                getRecycleList();
                 refreshLayout.setRefreshing(false);
             }
         });

@@ -13,14 +13,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixreno.ewrite.R;
-import com.ixreno.ewrite.base.BaseActivity;
+import com.ixreno.ewrite.base.BaseMvpActivity;
+import com.ixreno.ewrite.base.mvp.CreatePresenter;
+import com.ixreno.ewrite.base.mvp.PresenterVariable;
+import com.ixreno.ewrite.view.ReturnStringView;
 import com.ixreno.ewrite.widget.PopupWindowUtil;
 import com.ixreno.ewrite.widget.TuyaView;
 
 /**
- * Detail screen for a recycle-bin note. Its overflow popup offers delete (rl1) and restore (rl2).
+ * Detail screen for a recycle-bin note (extras noteId, title). Its overflow popup offers delete
+ * (rl1) and restore (rl2).
  */
-public class RecycleNotesDetaisActivity extends BaseActivity implements View.OnClickListener {
+@CreatePresenter(presenter = CommenPresenter.class)
+public class RecycleNotesDetaisActivity extends BaseMvpActivity implements View.OnClickListener {
+    @PresenterVariable
+    CommenPresenter commenPresenter;
     private TextView ed_create_title;
     private TuyaView signature_pad;
     private ImageView iv_back,iv_one;
@@ -44,6 +51,7 @@ public class RecycleNotesDetaisActivity extends BaseActivity implements View.OnC
         iv_one = (ImageView) findViewById(R.id.iv_one);
         iv_one.setOnClickListener(this);
         ed_create_title = (TextView) findViewById(R.id.ed_create_title);
+        ed_create_title.setText(getIntent().getStringExtra("title"));
         signature_pad = (TuyaView) findViewById(R.id.signature_pad);
         iv_back.setOnClickListener(this);
     }
@@ -97,7 +105,17 @@ public class RecycleNotesDetaisActivity extends BaseActivity implements View.OnC
                 if (v.getId() == R.id.rl1) {
                     Toast.makeText(RecycleNotesDetaisActivity.this, "删除", Toast.LENGTH_SHORT).show();
                 } else if (v.getId() == R.id.rl2) {
-                    Toast.makeText(RecycleNotesDetaisActivity.this, "撤回", Toast.LENGTH_SHORT).show();
+                    commenPresenter.renew(getIntent().getStringExtra("noteId"), new ReturnStringView() {
+                        @Override
+                        public void getString(String s) {
+                            Toast.makeText(RecycleNotesDetaisActivity.this, s, Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+
+                        @Override
+                        public void getStringError() {
+                        }
+                    });
                 }
                 // By the time an item can be tapped, the popup has already been shown from
                 // mPopupWindow, so this dismisses the current one.
