@@ -75,8 +75,7 @@ public class NoteBooksAdapter extends BaseAdapter {
         viewHoder.iv_onclick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The notes argument is always null here. The position tells notebook cells from
-                // the create cell.
+                // The notes argument is always null here; the create cell hides this icon.
                 mOnItemClickListener.onItemClick(viewHoder.iv_onclick, position, null);
             }
         });
@@ -122,6 +121,7 @@ public class NoteBooksAdapter extends BaseAdapter {
             viewHoder.tv2.setTextColor(mContext.getResources().getColor(R.color.text_9));
             viewHoder.tv2.setTextSize(12);
             viewHoder.iv_create.setVisibility(View.INVISIBLE);
+            viewHoder.iv_onclick.setVisibility(View.VISIBLE);
         }else{
             // tv2 stays visible and carries the create label.
             viewHoder.tv1.setVisibility(View.INVISIBLE);
@@ -132,6 +132,8 @@ public class NoteBooksAdapter extends BaseAdapter {
             viewHoder.tv2.setTextColor(mContext.getResources().getColor(R.color.blue));
             viewHoder.tv2.setTextSize(14);
             viewHoder.iv_create.setVisibility(View.VISIBLE);
+            // The create cell has no book, so no menu.
+            viewHoder.iv_onclick.setVisibility(View.INVISIBLE);
         }
 
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.view.View;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,8 +177,7 @@ public class NoteBookFragmentTest {
         MainActivity main = controller.get();
         assertTrue(TestApp.waitFor(() -> names(main).contains("丙")));
 
-        GridView gv = grid(main);
-        gv.performItemClick(null, 2, gv.getAdapter().getItemId(2));
+        tap(grid(main), 2);
         Intent notes = started(main, NotesActivity.class);
         assertEquals(local().getBookId(), notes.getStringExtra("bookId"));
         assertEquals("E9105", notes.getStringExtra("noteBookEncoding"));
@@ -248,12 +250,22 @@ public class NoteBookFragmentTest {
 
     /** Taps the grid's last cell, types the name and confirms. */
     private static void createBook(MainActivity main, String name) throws Exception {
-        GridView gv = grid(main);
-        int last = gv.getAdapter().getCount() - 1;
-        gv.performItemClick(null, last, gv.getAdapter().getItemId(last));
+        tap(grid(main), grid(main).getAdapter().getCount() - 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog)).setText(name);
         dialog.findViewById(R.id.btn_exit).performClick();
+    }
+
+    /** Taps the middle of the grid's cell at the position, as the user's finger does. */
+    private static void tap(GridView gv, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View cell = gv.getChildAt(position - gv.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        gv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        gv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Taps the first book's menu icon; its popup's view. */
