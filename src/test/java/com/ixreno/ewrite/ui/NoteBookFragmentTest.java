@@ -78,6 +78,8 @@ public class NoteBookFragmentTest {
         createBook(main, "日记");
         assertTrue(TestApp.waitFor(() -> server.notebooks("13900009101").size() == 1));
         assertEquals("0", server.notebooks("13900009101").get(0).unpload);
+        assertTrue(TestApp.waitFor(() -> names(main).contains("日记")));
+        assertEquals("0", local().getIsUpLoad());
         controller.destroy();
     }
 
@@ -160,6 +162,9 @@ public class NoteBookFragmentTest {
         ((CheckBox) menu(main).findViewById(R.id.pop_checkbox)).setChecked(false);
         assertTrue(TestApp.waitFor(() -> "0".equals(local().getIsUpLoad())));
         assertEquals("0", book.unpload);
+        ((CheckBox) menu(main).findViewById(R.id.pop_checkbox)).setChecked(true);
+        assertTrue(TestApp.waitFor(() -> "1".equals(local().getIsUpLoad())));
+        assertEquals("1", book.unpload);
 
         menu(main).findViewById(R.id.pop_rl2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
