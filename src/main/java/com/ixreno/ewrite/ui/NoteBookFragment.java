@@ -139,9 +139,9 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
         //关闭软键盘
         HexKeyboardUtil.closeInoutDecorView(getActivity());
         initView();
-        // Registration is keyed on the host activity, and onDestroy unregisters that same object.
-        if (!EventBus.getDefault().isRegistered(getActivity())) {
-            EventBus.getDefault().register(getActivity());
+        // Registers this fragment, whose GettingFlashData handler rebuilds the grid; onDestroy unregisters it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initData();
         // Search runs from the keyboard action; a blank key only shows a toast.
@@ -605,10 +605,10 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
                     //写入离线修改数据
                     OutlineWorkManager.getInstance().updataOutLineLabel(14);
                     OutlineWorkManager.getInstance().addOutlineData(14,booklist.get(position).getBookId()
-                            ,"0",booklist.get(position).getBookEncoding());
+                            ,"0",split[0]);
                     booklist = LitePalUtils.getInstance().findNotesBookList();
                     booklist.get(position).setIsLock("0");
-                    booklist.get(position).setBookEncoding(booklist.get(position).getBookEncoding());
+                    booklist.get(position).setBookEncoding(split[0]);
                     booklist.get(position).saveOrUpdate("bookId=?",booklist.get(position).getBookId());
                     booklist = LitePalUtils.getInstance().findNotesBookList();
                     noteBooksAdapter.setmList(booklist);
@@ -981,8 +981,8 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().isRegistered(getActivity()))
-            EventBus.getDefault().unregister(getActivity());
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
 
         noteBooksAdapter =null;
 
@@ -1089,7 +1089,7 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
             booklist.get(position).saveOrUpdate("bookId=?",booklist.get(position).getBookId());
         }else {
             booklist.get(position).setIsLock(isLock);
-            booklist.get(position).setBookEncoding(booklist.get(position).getBookEncoding());
+            booklist.get(position).setBookEncoding(booklist.get(position).getBookEncoding().split("_")[0]);
             booklist.get(position).saveOrUpdate("bookId=?",booklist.get(position).getBookId());
         }
 
