@@ -208,7 +208,7 @@ public class OutlineWorkManager {
                 createNoteBookBean.setPhysics(String.valueOf(args[1]));
                 createNoteBookBean.setBookcoding(String.valueOf(args[2]));
                 createNoteBookBean.setUnpload(String.valueOf(args[3]));
-                createNoteBookBean.setBookcoding(String.valueOf(args[4]));
+                createNoteBookBean.setBookId(String.valueOf(args[4]));
                 createNoteBookBean.saveOrUpdate("bookcoding = ?", createNoteBookBean.getBookcoding());
                 break;
 
