@@ -294,7 +294,7 @@ public class OutlineWorkManager {
             case CHANGE_NOTE_BG:
                 OutLChangeNoteBgBean changeNoteBgBean = new OutLChangeNoteBgBean();
                 changeNoteBgBean.setBackdropid(String.valueOf(args[0]));
-                changeNoteBgBean.setNoteEncoding(String.valueOf(args[0]));
+                changeNoteBgBean.setNoteEncoding(String.valueOf(args[1]));
                 changeNoteBgBean.save();
                 break;
 
