@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                             PenSendMsgUtil.Bitmap2Bytes(PenSendMsgUtil.view2Bitmap(tuyaView)),
                             "0",
                             JsonUtils.ListToJson(tuyaView.getmPointList()),
-                            "old");
+                            "old", idOfNote);
                 } else {
                     OutlineWorkManager.getInstance().addOutlineData(7,
                             page,
