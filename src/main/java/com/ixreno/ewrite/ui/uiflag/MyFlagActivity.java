@@ -122,7 +122,7 @@ public class MyFlagActivity extends BaseMvpActivity implements View.OnClickListe
                 // Code 2 is the queue code this activity uses for deletions; 0 is used for
                 // creation and 1 for renames.
                 OutlineWorkManager.getInstance().updataOutLineLabel(2);
-                OutlineWorkManager.getInstance().addOutlineData(2, datas.get(position).getName());
+                OutlineWorkManager.getInstance().addOutlineData(2, datas.get(position).getFlagId());
                 rl_nodata.setVisibility(View.GONE);
                 // The local row is deleted before the entry leaves the list, because the row is
                 // reached through that entry.
