@@ -32,11 +32,7 @@ public class LabelBean extends DataSupport {
     private int CHOOSE_NOTE_FLAG = 0;
     private int ADD_BG_NOTE = 0;
     private int CLOSE_NOTE_BOOK = 0;
-    /**
-     * The only flag that starts at 15 instead of 0, so a new row differs from a cleared row here
-     * alone.
-     */
-    private int CHANGE_NOTE_BG = 15;
+    private int CHANGE_NOTE_BG = 0;
 
     public String getBeanName() {
         return beanName;
