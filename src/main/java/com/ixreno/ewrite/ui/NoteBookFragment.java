@@ -196,9 +196,9 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
 
     }
 
-    // Uses the static presenter, so it needs this fragment to have been created.
+    // Uses the static presenter; before this fragment was first created there is no list to refresh.
     public static  void  getServiceNoteBook(){
-        getNoteBookListPresenter.getNoteBookList();
+        if (getNoteBookListPresenter != null) getNoteBookListPresenter.getNoteBookList();
     }
 
     private void initData() {
