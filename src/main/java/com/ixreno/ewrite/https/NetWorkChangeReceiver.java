@@ -16,6 +16,8 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
     private int type;
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The sticky state handed over at registration is no change: LoginActivity has just replayed the queue.
+        if (isInitialStickyBroadcast()) return;
         //net_type 为 "1" 时移动网络下也上传离线数据
         String  is_batch = String.valueOf(SPUtils.get(context,"net_type","1"));
         String action = intent.getAction();
