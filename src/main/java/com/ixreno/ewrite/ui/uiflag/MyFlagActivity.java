@@ -269,8 +269,8 @@ public class MyFlagActivity extends BaseMvpActivity implements View.OnClickListe
                                 renameFlagDialog.getText().toString(), position);
                     } else {
                         OutlineWorkManager.getInstance().updataOutLineLabel(1);
-                        // The queued rename carries the flag's id and its old name.
-                        OutlineWorkManager.getInstance().addOutlineData(1, datas.get(position).getFlagId(), datas.get(position).getName());
+                        // The queued rename carries the flag's id and its new name.
+                        OutlineWorkManager.getInstance().addOutlineData(1, datas.get(position).getFlagId(), renameFlagDialog.getText().toString());
                         FlagBean bean = new FlagBean();
                         bean.setName(renameFlagDialog.getText().toString());
                         bean.setOpen(false);
