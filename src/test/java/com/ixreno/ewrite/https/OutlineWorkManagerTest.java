@@ -10,17 +10,26 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.ixreno.ewrite.MainActivity;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
+import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.bean.networkbean.NetUserBean;
 import com.ixreno.ewrite.bean.outlinebean.LabelBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLCloseNoteBookBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateFlagBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBookBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLDeleteFlagBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLDeleteNoteBookBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLRenameFlagBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLRenameNoteBookBean;
+import com.ixreno.ewrite.ui.NoteBookFragment;
 import com.ixreno.ewrite.ui.uiflag.MyFlagActivity;
+import com.ixreno.ewrite.widget.HeaderGridView;
 import com.ixreno.stubserver.Data;
 import com.ixreno.stubserver.StubServer;
 
@@ -78,6 +87,46 @@ public class OutlineWorkManagerTest {
         main.destroy();
     }
 
+    @Test
+    public void notebooksCreatedRenamedDeletedAndClosedOfflineReachTheServer() throws Exception {
+        final StubServer server = TestApp.server();
+        final String phone = "13130000002";
+        NetUserBean user = TestApp.logIn(phone, "q_books", "secret13");
+        for (String title : new String[]{"rename me", "delete me", "close me"}) {
+            ServiceFactory.getNoteService().createNoteBook(user.getToken(), title, "0", "1313-" + title, "1", "0").blockingFirst();
+        }
+        TestApp.bindPenService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        // Opened online, the notebook tab lists the server's notebooks; then the network goes.
+        assertTrue(TestApp.waitFor(() -> NoteBookFragment.booklist != null && NoteBookFragment.booklist.size() == 3));
+        TestApp.setOnline(false);
+
+        HeaderGridView grid = main.findViewById(R.id.gv_notebook_main);
+        // The last cell, after the notebooks, creates one.
+        int last = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount() - 1;
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, last);
+        answerDialog("made offline");
+        bookMenu(main, "rename me").findViewById(R.id.pop_rl1).performClick();
+        answerDialog("renamed");
+        bookMenu(main, "close me").findViewById(R.id.tv_has_finish).performClick();
+        bookMenu(main, "delete me").findViewById(R.id.pop_rl2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        assertEquals(4, pending());
+
+        networkReturns();
+        assertTrue(TestApp.waitFor(() -> pending() == 0));
+        List<String> titles = new ArrayList<>();
+        for (Data.NoteBook b : server.notebooks(phone)) titles.add(b.title + ("1".equals(b.switchState) ? " (closed)" : ""));
+        assertEquals(Arrays.asList("renamed", "close me (closed)", "made offline"), titles);
+        assertTrue(server.notebooks(phone).get(1).bookcoding.startsWith("1313-close me_"));
+        assertTrue(DataSupport.findAll(OutLCreateNoteBookBean.class).isEmpty());
+        assertTrue(DataSupport.findAll(OutLRenameNoteBookBean.class).isEmpty());
+        assertTrue(DataSupport.findAll(OutLDeleteNoteBookBean.class).isEmpty());
+        assertTrue(DataSupport.findAll(OutLCloseNoteBookBean.class).isEmpty());
+        controller.destroy();
+    }
+
     /** The network comes back: connected wifi, as the system broadcasts it. */
     private static void networkReturns() {
         TestApp.setOnline(true);
@@ -93,6 +142,19 @@ public class OutlineWorkManagerTest {
         ((TextView) dialog.findViewById(R.id.et_dialog)).setText(text);
         dialog.findViewById(R.id.btn_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the notebook's menu icon in the tab's grid; returns the menu it opens. */
+    private static View bookMenu(MainActivity main, String name) {
+        HeaderGridView grid = main.findViewById(R.id.gv_notebook_main);
+        ListAdapter books = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < books.getCount() - 1; i++) {
+            if (name.equals(((NotesBook) books.getItem(i)).getName())) {
+                books.getView(i, null, grid).findViewById(R.id.iv_onclick).performClick();
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            }
+        }
+        throw new AssertionError("no notebook " + name);
     }
 
     /** Sum of the queue's counters (the LabelBean row). */
