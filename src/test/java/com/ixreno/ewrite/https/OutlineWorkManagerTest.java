@@ -17,9 +17,12 @@ import android.widget.WrapperListAdapter;
 import com.ixreno.ewrite.MainActivity;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
+import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.bean.networkbean.NetUserBean;
 import com.ixreno.ewrite.bean.outlinebean.LabelBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLChangeNoteBgBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLCloseNoteBookBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateFlagBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBookBean;
@@ -29,8 +32,15 @@ import com.ixreno.ewrite.bean.outlinebean.OutLRenameFlagBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLRenameNoteBookBean;
 import com.ixreno.ewrite.ui.NoteBookFragment;
 import com.ixreno.ewrite.ui.uiflag.MyFlagActivity;
+import com.ixreno.ewrite.ui.uinotebook.CreateNotesActivity;
+import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
+import com.ixreno.ewrite.ui.uinotebook.NotesActivity;
+import com.ixreno.ewrite.utils.JsonUtils;
+import com.ixreno.ewrite.utils.LeProxy;
+import com.ixreno.ewrite.widget.TuyaView;
 import com.ixreno.ewrite.widget.HeaderGridView;
 import com.ixreno.stubserver.Data;
+import com.ixreno.stubpen.StandInPen;
 import com.ixreno.stubserver.StubServer;
 
 import org.junit.Test;
@@ -127,6 +137,65 @@ public class OutlineWorkManagerTest {
         controller.destroy();
     }
 
+    @Test
+    public void pagesWrittenOfflineReachTheServerWithThumbnailAndBackground() throws Exception {
+        final StubServer server = TestApp.server();
+        final String phone = "13130000003";
+        NetUserBean user = TestApp.logIn(phone, "q_pages", "secret13");
+        String bookId = JsonUtils.getFieldValue(JsonUtils.getFieldValue(ServiceFactory.getNoteService()
+                .createNoteBook(user.getToken(), "pen book", "0", "13130003", "1", "0").blockingFirst().string(), "message"), "id");
+        ServiceFactory.getNoteService().createNote(user.getToken(), "000003", "page three", bookId, "13130003", "", "0", null, "new").blockingFirst();
+        final String background = server.backdrops().get(0).id;
+        StandInPen pen = new StandInPen("00:11:22:13:13:03", "EWR1313", "EWR000000001313").install();
+        TestApp.bindPenService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestApp.waitFor(() -> NoteBookFragment.booklist != null && NoteBookFragment.booklist.size() == 1));
+        // The book's notes reach the phone when its list is opened online.
+        ActivityController<NotesActivity> list = Robolectric.buildActivity(NotesActivity.class, new Intent()
+                .putExtra("bookId", bookId).putExtra("bookname", "pen book").putExtra("noteBookEncoding", "13130003")).setup();
+        assertTrue(TestApp.waitFor(() -> localNotes(bookId).size() == 1));
+        list.destroy();
+        // Viewed online, the note's content and background are stored on the phone.
+        ActivityController<LookNotesActivity> look = Robolectric.buildActivity(LookNotesActivity.class, new Intent()
+                .putExtra("noteBookId", bookId).putExtra("notePageId", localNotes(bookId).get(0).getNoteId())
+                .putExtra("noteBookEncoding", "13130003")).setup();
+        assertTrue(TestApp.waitFor(() -> localNotes(bookId).get(0).getBackdropid() != null));
+        look.destroy();
+        assertTrue(LeProxy.getInstance().connect(pen.getAddress(), true));
+        assertTrue(TestApp.waitFor(() -> LeProxy.getInstance().isConnected(pen.getAddress())));
+        ActivityController<CreateNotesActivity> controller = Robolectric.buildActivity(CreateNotesActivity.class).setup();
+        final CreateNotesActivity screen = controller.get();
+        final RecyclerView backgrounds = screen.findViewById(R.id.notebg_recyclerview);
+        assertTrue(TestApp.waitFor(() -> backgrounds.getAdapter() != null && backgrounds.getAdapter().getItemCount() > 1));
+        TestApp.setOnline(false);
+
+        // More strokes on the stored page, on another background; then the pen turns to a new page.
+        final TuyaView canvas = screen.findViewById(R.id.signature_pad);
+        pen.write(0x13130003L, 3, new int[]{100, 100}, new int[]{300, 300});
+        assertTrue(TestApp.waitFor(() -> !canvas.isEmpty()));
+        screen.findViewById(R.id.iv_choose_edit_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        backgrounds.getChildAt(1).performClick();
+        pen.write(0x13130003L, 4, new int[]{500, 500}, new int[]{700, 900});
+        assertTrue(TestApp.waitFor(() -> DataSupport.findAll(OutLCreateNoteBean.class).size() == 1 && !canvas.isEmpty()));
+        screen.findViewById(R.id.tv_finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, pending());
+
+        networkReturns();
+        assertTrue(TestApp.waitFor(() -> pending() == 0 && server.notes(bookId).size() == 2));
+        Data.Note stored = server.notes(bookId).get(0), written = server.notes(bookId).get(1);
+        assertEquals(background, stored.backdropid);
+        assertTrue(stored.points.size() > 0);
+        assertEquals("000004", written.pagecode);
+        assertTrue(written.thumburl != null && !written.thumburl.isEmpty() && written.points.size() > 0);
+        assertTrue(DataSupport.findAll(OutLCreateNoteBean.class).isEmpty());
+        assertTrue(DataSupport.findAll(OutLChangeNoteBgBean.class).isEmpty());
+        LeProxy.getInstance().disconnect(pen.getAddress());
+        controller.destroy();
+        main.destroy();
+    }
+
     /** The network comes back: connected wifi, as the system broadcasts it. */
     private static void networkReturns() {
         TestApp.setOnline(true);
@@ -155,6 +224,11 @@ public class OutlineWorkManagerTest {
             }
         }
         throw new AssertionError("no notebook " + name);
+    }
+
+    private static List<Notes> localNotes(String bookId) {
+        List<NotesBook> books = DataSupport.where("bookId = ?", bookId).find(NotesBook.class, true);
+        return books.isEmpty() || books.get(0).getList() == null ? new ArrayList<Notes>() : books.get(0).getList();
     }
 
     /** Sum of the queue's counters (the LabelBean row). */
