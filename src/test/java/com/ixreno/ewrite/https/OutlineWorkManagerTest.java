@@ -27,13 +27,19 @@ import com.ixreno.ewrite.bean.outlinebean.OutLCloseNoteBookBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateFlagBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBookBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLDeleteFlagBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLDeleteNoteBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLMoveNotesBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLNoteChooseFlagBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLDeleteNoteBookBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLRenameFlagBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLRenameNoteBookBean;
 import com.ixreno.ewrite.ui.NoteBookFragment;
+import com.ixreno.ewrite.ui.uiflag.ChooseFlagActivity;
 import com.ixreno.ewrite.ui.uiflag.MyFlagActivity;
 import com.ixreno.ewrite.ui.uinotebook.CreateNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
+import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivity;
+import com.ixreno.ewrite.ui.uinotebook.NotesMoveListActivity;
 import com.ixreno.ewrite.ui.uinotebook.NotesActivity;
 import com.ixreno.ewrite.utils.JsonUtils;
 import com.ixreno.ewrite.utils.LeProxy;
@@ -43,6 +49,7 @@ import com.ixreno.stubserver.Data;
 import com.ixreno.stubpen.StandInPen;
 import com.ixreno.stubserver.StubServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -196,6 +203,69 @@ public class OutlineWorkManagerTest {
         main.destroy();
     }
 
+    @Test
+    public void notesDeletedMovedAndFlaggedOfflineReachTheServer() throws Exception {
+        final StubServer server = TestApp.server();
+        final String phone = "13130000004";
+        NetUserBean user = TestApp.logIn(phone, "q_notes", "secret13");
+        final String from = bookOnServer(user, "from", "13130004"), to = bookOnServer(user, "to", "13130005");
+        for (String page : new String[]{"000001", "000002", "000003"}) {
+            ServiceFactory.getNoteService().createNote(user.getToken(), page, "page " + page, from, "13130004", "", "0", null, "new").blockingFirst();
+        }
+        ServiceFactory.getNoteService().createLabel(user.getToken(), "urgent").blockingFirst();
+        final String urgent = server.flags(phone).get(0).id;
+        TestApp.bindPenService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestApp.waitFor(() -> NoteBookFragment.booklist != null && NoteBookFragment.booklist.size() == 2));
+        // Opened online, the flag list and the book's notes reach the phone; then the network goes.
+        ActivityController<MyFlagActivity> flags = Robolectric.buildActivity(MyFlagActivity.class).setup();
+        assertTrue(TestApp.waitFor(() -> row(flags.get(), "urgent") != null));
+        flags.destroy();
+        ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class, new Intent()
+                .putExtra("bookId", from).putExtra("bookname", "from").putExtra("noteBookEncoding", "13130004")).setup();
+        final NotesActivity notes = controller.get();
+        assertTrue(TestApp.waitFor(() -> localNotes(from).size() == 3));
+        TestApp.setOnline(false);
+
+        noteMenu(notes, "000001").findViewById(R.id.pop_rl2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        noteMenu(notes, "000002").findViewById(R.id.pop_rl1).performClick();
+        ActivityController<MoveNotesActivity> chooser = Robolectric.buildActivity(MoveNotesActivity.class,
+                shadowOf(notes).getNextStartedActivity()).setup();
+        RecyclerView targets = chooser.get().findViewById(R.id.rv_selected_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Position 0 creates a notebook; the books follow in the phone's order.
+        targets.getChildAt(1 + ("to".equals(NoteBookFragment.booklist.get(0).getName()) ? 0 : 1)).performClick();
+        ActivityController<NotesMoveListActivity> move = Robolectric.buildActivity(NotesMoveListActivity.class,
+                shadowOf(chooser.get()).getNextStartedActivity()).setup();
+        move.get().findViewById(R.id.tv_save).performClick();
+        String third = localNotes(from).get(0).getNoteId();
+        ActivityController<ChooseFlagActivity> choose = Robolectric.buildActivity(ChooseFlagActivity.class, new Intent()
+                .putExtra("noteBookId", from).putExtra("notePageId", third)).setup();
+        RecyclerView flagList = choose.get().findViewById(R.id.rv_flag_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        flagList.getChildAt(0).performClick();
+        choose.get().findViewById(R.id.tv_save).performClick();
+        assertEquals(3, pending());
+
+        networkReturns();
+        assertTrue(TestApp.waitFor(() -> pending() == 0));
+        assertEquals(1, server.notes(from).size());
+        assertEquals("000003", server.notes(from).get(0).pagecode);
+        assertEquals(Arrays.asList(urgent), new ArrayList<>(server.notes(from).get(0).flagIds));
+        assertEquals("000002", server.notes(to).get(0).pagecode);
+        assertEquals(1, server.recycleBin(phone).size());
+        assertTrue(DataSupport.findAll(OutLDeleteNoteBean.class).isEmpty());
+        assertTrue(DataSupport.findAll(OutLMoveNotesBean.class).isEmpty());
+        assertTrue(DataSupport.findAll(OutLNoteChooseFlagBean.class).isEmpty());
+        EventBus.getDefault().removeAllStickyEvents();
+        choose.destroy();
+        move.destroy();
+        chooser.destroy();
+        controller.destroy();
+        main.destroy();
+    }
+
     /** The network comes back: connected wifi, as the system broadcasts it. */
     private static void networkReturns() {
         TestApp.setOnline(true);
@@ -224,6 +294,24 @@ public class OutlineWorkManagerTest {
             }
         }
         throw new AssertionError("no notebook " + name);
+    }
+
+    private static String bookOnServer(NetUserBean user, String title, String coding) throws Exception {
+        String json = ServiceFactory.getNoteService().createNoteBook(user.getToken(), title, "0", coding, "1", "0").blockingFirst().string();
+        return JsonUtils.getFieldValue(JsonUtils.getFieldValue(json, "message"), "id");
+    }
+
+    /** Taps the note's "more" icon in the book's grid; returns the menu it opens. */
+    private static View noteMenu(NotesActivity screen, String page) {
+        HeaderGridView grid = screen.findViewById(R.id.gv_notebook_main);
+        ListAdapter notes = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < notes.getCount(); i++) {
+            if (page.equals(((Notes) notes.getItem(i)).getNoteEncoding())) {
+                notes.getView(i, null, grid).findViewById(R.id.iv_gengduo).performClick();
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            }
+        }
+        throw new AssertionError("no note on page " + page);
     }
 
     private static List<Notes> localNotes(String bookId) {
