@@ -36,6 +36,7 @@ import com.ixreno.ewrite.bean.outlinebean.OutLRenameNoteBookBean;
 import com.ixreno.ewrite.ui.NoteBookFragment;
 import com.ixreno.ewrite.ui.uiflag.ChooseFlagActivity;
 import com.ixreno.ewrite.ui.uiflag.MyFlagActivity;
+import com.ixreno.ewrite.ui.uiloginregister.LoginActivity;
 import com.ixreno.ewrite.ui.uinotebook.CreateNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivity;
@@ -264,6 +265,41 @@ public class OutlineWorkManagerTest {
         chooser.destroy();
         controller.destroy();
         main.destroy();
+    }
+
+    @Test
+    public void aReplayThatFailsKeepsItsRowAndGoesAgainAfterTheNextLogin() throws Exception {
+        final StubServer server = TestApp.server();
+        final String phone = "13130000005";
+        NetUserBean user = TestApp.logIn(phone, "q_login", "secret13");
+        TestApp.bindPenService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.setOnline(false);
+        ActivityController<MyFlagActivity> flags = Robolectric.buildActivity(MyFlagActivity.class).setup();
+        flags.get().findViewById(R.id.tv_create_flag).performClick();
+        answerDialog("shared");
+        flags.destroy();
+        // Meanwhile another phone of the user makes a flag of that name, so the server refuses it.
+        ServiceFactory.getNoteService().createLabel(user.getToken(), "shared").blockingFirst();
+
+        networkReturns();
+        assertTrue(TestApp.waitFor(() -> server.log().contains("POST /Webbak/Label/createlabel -> 0 标签已存在")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pending());
+        assertEquals(1, DataSupport.findAll(OutLCreateFlagBean.class).size());
+        main.destroy();
+
+        // The other phone renames its flag; the next login sends the queued one.
+        ServiceFactory.getNoteService().renameLabel(user.getToken(), server.flags(phone).get(0).id, "theirs").blockingFirst();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.iv_agree_agument).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        TestApp.type(login, R.id.user_name, phone);
+        TestApp.type(login, R.id.user_password, "secret13");
+        login.findViewById(R.id.tv_to_login).performClick();
+        assertTrue(TestApp.waitFor(() -> pending() == 0));
+        assertEquals(Arrays.asList("theirs", "shared"), names(server.flags(phone)));
+        assertTrue(DataSupport.findAll(OutLCreateFlagBean.class).isEmpty());
     }
 
     /** The network comes back: connected wifi, as the system broadcasts it. */
