@@ -189,6 +189,9 @@ public class OutlineWorkManagerTest {
         screen.findViewById(R.id.tv_finish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, pending());
+        // The stored page's new background is queued for that page.
+        OutLChangeNoteBgBean change = DataSupport.findAll(OutLChangeNoteBgBean.class).get(0);
+        assertEquals(background + " on 000003", change.getBackdropid() + " on " + change.getNoteEncoding());
 
         networkReturns();
         assertTrue(TestApp.waitFor(() -> pending() == 0 && server.notes(bookId).size() == 2));
