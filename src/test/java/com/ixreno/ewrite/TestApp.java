@@ -18,8 +18,12 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.ixreno.ble.BleService;
+import com.google.gson.reflect.TypeToken;
+import com.ixreno.ewrite.bean.networkbean.NetNoteBookBean;
 import com.ixreno.ewrite.bean.networkbean.NetUserBean;
+import com.ixreno.ewrite.application.EwriteApplication;
 import com.ixreno.ewrite.https.ServiceFactory;
+import com.ixreno.ewrite.https.SyncDataManager;
 import com.ixreno.ewrite.utils.JsonUtils;
 import com.ixreno.ewrite.utils.LeProxy;
 import com.ixreno.ewrite.utils.LitePalUtils;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -121,5 +126,29 @@ public final class TestApp {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /**
+     * Creates a notebook on the stand-in server for the logged-in user and brings the server's
+     * book list into LitePal as NoteBookFragment does (SyncDataManager); returns the book id.
+     */
+    public static String serverBook(String title, String bookcoding, String unpload) throws Exception {
+        String token = EwriteApplication.getUserToken();
+        String json = ServiceFactory.getNoteService().createNoteBook(token, title, "0", bookcoding, unpload, "0")
+                .blockingFirst().string();
+        String id = JsonUtils.getFieldValue(JsonUtils.getFieldValue(json, "message"), "id");
+        String list = ServiceFactory.getNoteService().getNoteBookList(token, "").blockingFirst().string();
+        List<NetNoteBookBean> books = JsonUtils.parseJsonToList(JsonUtils.getFieldValue(list, "message"),
+                new TypeToken<List<NetNoteBookBean>>() { }.getType());
+        SyncDataManager.getInstance().syncNoteBookListData(books);
+        return id;
+    }
+
+    /** Creates a page on the stand-in server (type "new", points as the app's JSON); returns its id. */
+    public static String serverNote(String bookId, String bookcoding, String pagecode, String title, String points)
+            throws Exception {
+        String json = ServiceFactory.getNoteService().createNote(EwriteApplication.getUserToken(), pagecode, title, bookId,
+                bookcoding, "", "0", points, "new").blockingFirst().string();
+        return JsonUtils.getFieldValue(JsonUtils.getFieldValue(json, "message"), "id");
     }
 }

@@ -1,0 +1,96 @@
+package com.ixreno.ewrite.ui.uinotebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.ixreno.ewrite.R;
+import com.ixreno.ewrite.TestApp;
+import com.ixreno.ewrite.adapter.NotesAdapter;
+import com.ixreno.ewrite.bean.localbean.Notes;
+import com.ixreno.ewrite.bean.localbean.NotesBook;
+import com.ixreno.ewrite.widget.HeaderGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesActivityTest {
+
+    static ActivityController<NotesActivity> open(String bookId, String bookcoding) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class);
+        intent.putExtra("bookId", bookId);
+        intent.putExtra("bookname", "b");
+        intent.putExtra("noteBookEncoding", bookcoding);
+        return Robolectric.buildActivity(NotesActivity.class, intent).setup();
+    }
+
+    static NotesAdapter grid(NotesActivity screen) {
+        ListAdapter a = ((HeaderGridView) screen.findViewById(R.id.gv_notebook_main)).getAdapter();
+        return (NotesAdapter) (a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a);
+    }
+
+    static String label(NotesActivity screen, int position) {
+        return ((TextView) grid(screen).getView(position, null, null).findViewById(R.id.tv2_notes)).getText().toString();
+    }
+
+    /** Clicks an item of the notebook's more menu (iv_create_notebook). */
+    static void menu(NotesActivity screen, int id) {
+        screen.findViewById(R.id.iv_create_notebook).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void serverNotesReachDatabaseAndGridTogglesAndSearch() throws Exception {
+        TestApp.server();
+        TestApp.logIn("13100000001", "i10_book", "secret10");
+        String bookId = TestApp.serverBook("Diary", "00000101", "1");
+        TestApp.serverNote(bookId, "00000101", "000001", "Monday", "[]");
+        TestApp.serverNote(bookId, "00000101", "000002", "Tuesday", "[]");
+
+        ActivityController<NotesActivity> c = open(bookId, "00000101");
+        NotesActivity screen = c.get();
+        assertTrue(TestApp.waitFor(() -> grid(screen) != null && grid(screen).getCount() == 2));
+        assertEquals(2, DataSupport.where("bookId = ?", bookId).find(NotesBook.class, true).get(0).getList().size());
+        assertEquals(2, DataSupport.where("bookid = ?", bookId).find(Notes.class, false).size());
+        assertTrue(label(screen, 0).endsWith("Tuesday") || label(screen, 1).endsWith("Tuesday"));
+
+        menu(screen, R.id.show_title);
+        assertEquals("第1页", label(screen, 0).startsWith("第1") ? label(screen, 0) : label(screen, 1));
+        menu(screen, R.id.show_pagecode);
+        assertEquals("", label(screen, 0));
+        menu(screen, R.id.show_data);
+        assertEquals(View.GONE, grid(screen).getView(0, null, null).findViewById(R.id.tv3_notes).getVisibility());
+        menu(screen, R.id.show_title);
+        menu(screen, R.id.show_pagecode);
+        menu(screen, R.id.show_data);
+
+        EditText search = screen.findViewById(R.id.et_select_notebook);
+        search.setText("Mon");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(TestApp.waitFor(() -> grid(screen).getCount() == 1 && label(screen, 0).endsWith("Monday")));
+
+        TestApp.setOnline(false);
+        try {
+            search.setText("Tue");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(TestApp.waitFor(() -> grid(screen).getCount() == 1 && label(screen, 0).endsWith("Tuesday")));
+        } finally {
+            TestApp.setOnline(true);
+            c.destroy();
+        }
+    }
+}
