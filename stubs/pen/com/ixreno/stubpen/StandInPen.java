@@ -104,6 +104,17 @@ public class StandInPen {
         }
     }
 
+    /**
+     * Writes one point while connected, as the pen samples it: f 0x0A starts a new stroke, 0x0B
+     * moves, 0x0C lifts the pen. Lets a test take each record through the app before the next.
+     */
+    public synchronized void writePoint(int f, long book, int page, int x, int y) {
+        if (f == 0x0A) {
+            stroke = (stroke + 1) & 0xFFFF;
+        }
+        notifyApp(record(f, stroke, book, page, x, y));
+    }
+
     /** Writes one stroke while not connected: the records stay in flash until the app reads them. */
     public synchronized void writeOffline(long book, int page, int[]... points) {
         flash.addAll(stroke(book, page, points));

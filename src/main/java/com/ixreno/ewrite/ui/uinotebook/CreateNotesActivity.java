@@ -219,7 +219,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
         String dataStr = DataUtil.byteArrayToHex(txValue);
         // The hex text is stripped of spaces so the marker and the 40-character length check work
         // on contiguous digits.
-        number = dataStr.replace(" ", "");
+        final String number = dataStr.replace(" ", "");
         // Parsing happens off the main thread. dealData is synchronized, so batches are processed
         // one at a time and the shared fields it updates are not touched by two batches at once.
         CacheThreadPool.execute(new Runnable() {

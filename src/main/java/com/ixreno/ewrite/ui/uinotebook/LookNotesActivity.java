@@ -180,7 +180,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     private String isPasteNewPage;
 
     private void displayRxFlashData(Intent intent) {
-        number = DataUtil.byteArrayToHex(intent.getByteArrayExtra(".LeProxy.EXTRA_DATA")).replace(" ", "");
+        final String number = DataUtil.byteArrayToHex(intent.getByteArrayExtra(".LeProxy.EXTRA_DATA")).replace(" ", "");
         CacheThreadPool.execute(new Runnable() {
             @Override
             public void run() {

@@ -1,0 +1,178 @@
+package com.ixreno.ewrite.ui.uinotebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.ixreno.ewrite.R;
+import com.ixreno.ewrite.TestApp;
+import com.ixreno.ewrite.application.EwriteApplication;
+import com.ixreno.ewrite.bean.localbean.Notes;
+import com.ixreno.ewrite.bean.outlinebean.OutLChangeNoteBgBean;
+import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBean;
+import com.ixreno.ewrite.utils.LeProxy;
+import com.ixreno.ewrite.utils.NoteBookScale;
+import com.ixreno.ewrite.widget.TuyaView;
+import com.ixreno.stubpen.StandInPen;
+import com.ixreno.stubserver.Data;
+import com.ixreno.stubserver.StubServer;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateNotesActivityTest {
+
+    /** A pen connected through LeProxy and chosen as the app's pen, as MainActivity leaves it. */
+    static StandInPen connectPen(String address) throws Exception {
+        StandInPen pen = new StandInPen(address, "EWR0010", "EWR000000000010").install();
+        TestApp.bindLeProxy();
+        LeProxy.getInstance().connect(pen.getAddress(), true);
+        assertTrue(TestApp.waitFor(pen::isConnected));
+        EwriteApplication.getInstance().setmSelectedAddress(pen.getAddress());
+        EwriteApplication.getInstance().setHasconnect(true);
+        return pen;
+    }
+
+    /** Writes a stroke point by point, each record drawn before the pen sends the next. */
+    static void stroke(StandInPen pen, TuyaView tuya, long book, int page, int[]... points) throws Exception {
+        for (int i = 0; i < points.length; i++) {
+            int n = tuya.getmPointList().size();
+            pen.writePoint(i == 0 ? 0x0A : i == points.length - 1 ? 0x0C : 0x0B, book, page, points[i][0], points[i][1]);
+            assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() > n));
+        }
+    }
+
+    static ActivityController<CreateNotesActivity> open(String bookId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNotesActivity.class);
+        intent.putExtra("bookId", bookId);
+        return Robolectric.buildActivity(CreateNotesActivity.class, intent).setup();
+    }
+
+    /** Touches the canvas from one pen position to another (pen units, as the view scales them). */
+    static void drag(View view, int x0, int y0, int x1, int y1) {
+        float ax = x0 / NoteBookScale.getWidthScale(), ay = y0 / NoteBookScale.getHeightScale();
+        float bx = x1 / NoteBookScale.getWidthScale(), by = y1 / NoteBookScale.getHeightScale();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ax, ay, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bx, by, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bx, by, 0));
+    }
+
+    static void clickItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void penDrawsToolsActAndFinishUploadsTheNewPage() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000011", "i10_write", "secret10");
+        String bookId = TestApp.serverBook("Pen book", "00000111", "1");
+        StandInPen pen = connectPen("00:11:22:10:00:11");
+        ActivityController<CreateNotesActivity> c = open(bookId);
+        CreateNotesActivity screen = c.get();
+        TuyaView tuya = screen.findViewById(R.id.signature_pad);
+
+        stroke(pen, tuya, 0x111, 1, new int[]{1000, 1000}, new int[]{1200, 1100}, new int[]{1400, 1300});
+        assertEquals(3, tuya.getmPointList().size());
+        assertFalse(tuya.isEmpty());
+
+        screen.findViewById(R.id.iv_remake_left).performClick();
+        assertTrue(tuya.isEmpty());
+        screen.findViewById(R.id.iv_remake_right).performClick();
+        assertEquals(3, tuya.getmPointList().size());
+
+        screen.findViewById(R.id.iv_choose_edit_color).performClick();
+        ((RadioButton) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.widget_color_group))
+                .getChildAt(2)).setChecked(true);
+        stroke(pen, tuya, 0x111, 1, new int[]{2000, 3000}, new int[]{2100, 3100});
+        assertFalse("333333".equals(tuya.getmPointList().get(4).getColor()));
+
+        screen.findViewById(R.id.iv_choose_edit_rubber).performClick();
+        drag(tuya, 2000, 3000, 2000, 3000);
+        assertEquals(3, tuya.getmPointList().size());
+        screen.findViewById(R.id.iv_remake_left).performClick();
+        assertEquals(5, tuya.getmPointList().size());
+        screen.findViewById(R.id.iv_choose_edit_rect).performClick();
+        assertTrue(tuya.getCanEdit());
+        assertFalse(tuya.getEraser());
+        screen.findViewById(R.id.iv_choose_edit_rect).performClick();
+
+        screen.findViewById(R.id.iv_choose_edit_bg).performClick();
+        RecyclerView backgrounds = screen.findViewById(R.id.notebg_recyclerview);
+        assertTrue(TestApp.waitFor(() -> backgrounds.getAdapter() != null && backgrounds.getAdapter().getItemCount() > 1));
+        clickItem(backgrounds, 1);
+        String bgId = server.backdrops().get(0).id;
+
+        TestApp.type(screen, R.id.ed_create_title, "First page");
+        screen.findViewById(R.id.tv_finish).performClick();
+        assertTrue(TestApp.waitFor(() -> server.notes(bookId).size() == 1
+                && !DataSupport.where("noteEncoding = ? and name = ?", "000001", "First page").find(Notes.class, false).isEmpty()));
+        Data.Note onServer = server.notes(bookId).get(0);
+        assertEquals("000001", onServer.pagecode);
+        assertEquals("First page", onServer.title);
+        assertEquals(5, onServer.points.size());
+        assertEquals(bgId, onServer.backdropid);
+        assertNotNull(onServer.thumburl);
+        Notes local = DataSupport.where("noteEncoding = ?", "000001").find(Notes.class, false).get(0);
+        assertNotNull(local.getImg());
+        Intent look = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LookNotesActivity.class.getName(), look.getComponent().getClassName());
+        assertEquals(local.getNoteId(), look.getStringExtra("notePageId"));
+        c.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
+    }
+
+    @Test
+    public void offlineFinishStoresThePageAndQueuesIt() throws Exception {
+        TestApp.server();
+        TestApp.logIn("13100000012", "i10_offline", "secret10");
+        String bookId = TestApp.serverBook("Offline book", "00000112", "1");
+        StandInPen pen = connectPen("00:11:22:10:00:12");
+        TestApp.setOnline(false);
+        try {
+            ActivityController<CreateNotesActivity> c = open(bookId);
+            CreateNotesActivity screen = c.get();
+            TuyaView tuya = screen.findViewById(R.id.signature_pad);
+            stroke(pen, tuya, 0x112, 7, new int[]{1000, 1000}, new int[]{1500, 1500});
+            int backgrounds = DataSupport.findAll(OutLChangeNoteBgBean.class, false).size();
+            screen.findViewById(R.id.iv_back).performClick();
+            assertTrue(screen.isFinishing());
+
+            List<Notes> local = DataSupport.where("noteEncoding = ?", "000007").find(Notes.class, false);
+            assertEquals(1, local.size());
+            assertEquals(bookId, local.get(0).getBookid());
+            assertNotNull(local.get(0).getImg());
+            List<OutLCreateNoteBean> queued = DataSupport.where("note_encoding = ?", "000007").find(OutLCreateNoteBean.class, false);
+            assertEquals(1, queued.size());
+            assertEquals(bookId, queued.get(0).getBookId());
+            assertEquals("new", queued.get(0).getType());
+            // The background (code 15) is queued too; the row's fields are the queue's own business.
+            assertEquals(backgrounds + 1, DataSupport.findAll(OutLChangeNoteBgBean.class, false).size());
+            c.destroy();
+        } finally {
+            TestApp.setOnline(true);
+            LeProxy.getInstance().disconnect(pen.getAddress());
+        }
+    }
+}
