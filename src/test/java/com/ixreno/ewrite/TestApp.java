@@ -21,6 +21,8 @@ import com.ixreno.ble.BleService;
 import com.google.gson.reflect.TypeToken;
 import com.ixreno.ewrite.bean.networkbean.NetNoteBookBean;
 import com.ixreno.ewrite.bean.networkbean.NetUserBean;
+import com.ixreno.ewrite.bean.networkbean.NotesListBean;
+import com.ixreno.ewrite.bean.Point;
 import com.ixreno.ewrite.application.EwriteApplication;
 import com.ixreno.ewrite.https.ServiceFactory;
 import com.ixreno.ewrite.https.SyncDataManager;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -149,6 +152,21 @@ public final class TestApp {
             throws Exception {
         String json = ServiceFactory.getNoteService().createNote(EwriteApplication.getUserToken(), pagecode, title, bookId,
                 bookcoding, "", "0", points, "new").blockingFirst().string();
+        String list = ServiceFactory.getNoteService().getNotesFromNoteBook(EwriteApplication.getUserToken(), bookId)
+                .blockingFirst().string();
+        List<NotesListBean> notes = JsonUtils.parseJsonToList(JsonUtils.getFieldValue(list, "message"),
+                new TypeToken<List<NotesListBean>>() { }.getType());
+        SyncDataManager.getInstance().syncNoteListData(notes, bookId);
         return JsonUtils.getFieldValue(JsonUtils.getFieldValue(json, "message"), "id");
+    }
+
+    /** One stroke on a page as the app stores it (JSON of bean.Point, each a pen record's hex body). */
+    public static String strokeJson(long book, int page, int[]... xy) {
+        List<Point> points = new ArrayList<>();
+        for (int i = 0; i < xy.length; i++) {
+            int f = i == 0 ? 0x0A : i == xy.length - 1 ? 0x0C : 0x0B;
+            points.add(new Point("333333", String.format("10F%02X000001%08X%06X%04X%04X0000", f, book, page, xy[i][0], xy[i][1])));
+        }
+        return JsonUtils.ListToJson(points);
     }
 }

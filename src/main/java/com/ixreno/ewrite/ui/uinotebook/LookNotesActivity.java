@@ -572,8 +572,10 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
         }
 
         // After an "old" update, deleted points are sent next as a "del" request, with the same
-        // bitmap and background.
+        // bitmap and background. The sent points are on the server now, so the next save of this
+        // page does not send them again.
         if ("old".equals(type)) {
+            if (!notSamePage) tuyaview.clearOldPointsList();
             if (mUpNoteDelPointList != null && mUpNoteDelPointList.size() > 0) {
 
                 createNotePresenter.createNote(bookEncoding, noteEncoding,

@@ -1,0 +1,126 @@
+package com.ixreno.ewrite.ui.uinotebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixreno.ewrite.R;
+import com.ixreno.ewrite.TestApp;
+import com.ixreno.ewrite.bean.localbean.Notes;
+import com.ixreno.ewrite.ui.uiflag.ChooseFlagActivity;
+import com.ixreno.ewrite.utils.LeProxy;
+import com.ixreno.ewrite.widget.TuyaView;
+import com.ixreno.stubpen.StandInPen;
+import com.ixreno.stubserver.Data;
+import com.ixreno.stubserver.StubServer;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LookNotesActivityTest {
+
+    static ActivityController<LookNotesActivity> open(String bookId, String noteId, String bookcoding) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookNotesActivity.class);
+        intent.putExtra("noteBookId", bookId);
+        intent.putExtra("notePageId", noteId);
+        intent.putExtra("noteBookEncoding", bookcoding);
+        return Robolectric.buildActivity(LookNotesActivity.class, intent).setup();
+    }
+
+    static Notes local(String noteId) {
+        return DataSupport.where("noteId = ?", noteId).find(Notes.class, false).get(0);
+    }
+
+    @Test
+    public void uploadedNoteDrawsFromServerAndItsChangesGoThere() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000021", "i10_look", "secret10");
+        String bookId = TestApp.serverBook("Look book", "00000121", "1");
+        String noteId = TestApp.serverNote(bookId, "00000121", "000003", "Old name",
+                TestApp.strokeJson(0x121, 3, new int[]{1000, 1000}, new int[]{1300, 1300}));
+        StandInPen pen = CreateNotesActivityTest.connectPen("00:11:22:10:00:21");
+        ActivityController<LookNotesActivity> c = open(bookId, noteId, "00000121");
+        LookNotesActivity screen = c.get();
+        TuyaView tuya = screen.findViewById(R.id.tuyaview);
+        assertTrue(TestApp.waitFor(() -> !tuya.isEmpty() && tuya.getmPointList().size() == 2));
+
+        TestApp.type(screen, R.id.ed_create_title, "New name");
+        screen.findViewById(R.id.tv_save).performClick();
+        Data.Note onServer = server.notes(bookId).get(0);
+        assertTrue(TestApp.waitFor(() -> "New name".equals(onServer.title) && "New name".equals(local(noteId).getName())));
+
+        CreateNotesActivityTest.stroke(pen, tuya, 0x121, 3, new int[]{2000, 2000}, new int[]{2200, 2400});
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestApp.waitFor(() -> onServer.points.size() == 4 && local(noteId).getPoints().contains("07D0")));
+
+        screen.findViewById(R.id.iv_canedit).performClick();
+        screen.findViewById(R.id.iv_choose_edit_bg).performClick();
+        RecyclerView backgrounds = screen.findViewById(R.id.notebg_recyclerview);
+        CreateNotesActivityTest.clickItem(backgrounds, 1);
+        screen.findViewById(R.id.tv_save).performClick();
+        String bgId = server.backdrops().get(0).id;
+        assertTrue(TestApp.waitFor(() -> bgId.equals(onServer.backdropid) && bgId.equals(local(noteId).getBackdropid())));
+
+        // The share sheet gets the picture through the gallery; the host has no gallery app.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        shadowOf(screen.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), png);
+        screen.findViewById(R.id.iv_one).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("image/png", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertTrue(png.size() > 0);
+
+        screen.findViewById(R.id.iv_three).performClick();
+        Intent flags = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChooseFlagActivity.class.getName(), flags.getComponent().getClassName());
+        assertEquals(noteId, flags.getStringExtra("notePageId"));
+        assertEquals(bookId, flags.getStringExtra("noteBookId"));
+        c.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
+    }
+
+    @Test
+    public void localNoteDrawsFromTheDatabaseAndSavesThere() throws Exception {
+        TestApp.server();
+        TestApp.logIn("13100000022", "i10_local", "secret10");
+        String bookId = TestApp.serverBook("Local book", "00000122", "0");
+        Notes note = new Notes();
+        note.setNoteId("20260101000000");
+        note.setBookid(bookId);
+        note.setBookEncoding("00000122");
+        note.setNoteEncoding("000004");
+        note.setName("Here");
+        note.setIsUpload("0");
+        note.setPoints(TestApp.strokeJson(0x122, 4, new int[]{1000, 1000}, new int[]{1300, 1300}, new int[]{1500, 1600}));
+        note.save();
+        com.ixreno.ewrite.bean.localbean.NotesBook book = DataSupport.where("bookId = ?", bookId)
+                .find(com.ixreno.ewrite.bean.localbean.NotesBook.class, true).get(0);
+        book.getList().add(note);
+        book.save();
+
+        ActivityController<LookNotesActivity> c = open(bookId, "20260101000000", "00000122");
+        LookNotesActivity screen = c.get();
+        TuyaView tuya = screen.findViewById(R.id.tuyaview);
+        assertTrue(TestApp.waitFor(() -> !tuya.isEmpty() && tuya.getmPointList().size() == 3));
+        TestApp.type(screen, R.id.ed_create_title, "There");
+        screen.findViewById(R.id.tv_save).performClick();
+        assertEquals("There", local("20260101000000").getName());
+        assertFalse(local("20260101000000").getImg() == null);
+        c.destroy();
+    }
+}
