@@ -549,7 +549,7 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                     notesAdapter.updateShowP(true);
                     ll_delete_button.startAnimation(showAnimin);
                     ll_delete_button.setVisibility(View.VISIBLE);
-                    notesAdapter.clearMListCheced(new ArrayList<Integer>());
+                    notesAdapter.clearMListCheced(mListhasSelect = new ArrayList<Integer>());
                     notesAdapter.notifyDataSetChanged();
                     text_delormove.setText("删除");
                 } else if (v.getId() == R.id.move_many) {//移动多条笔记
@@ -559,7 +559,7 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                     notesAdapter.updateShowP(true);
                     ll_delete_button.startAnimation(showAnimin);
                     ll_delete_button.setVisibility(View.VISIBLE);
-                    notesAdapter.clearMListCheced(new ArrayList<Integer>());
+                    notesAdapter.clearMListCheced(mListhasSelect = new ArrayList<Integer>());
                     notesAdapter.notifyDataSetChanged();
                     text_delormove.setText("移动");
                 } else if (v.getId() == R.id.show_title) {//标题
@@ -914,6 +914,8 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                         bulder.append(getNotesList().get(list.get(i)).getNoteId() + ",");
                     }
 
+                    // The checked positions refer to the notes as shown before any of them is deleted.
+                    List<Notes> shown = getNotesList();
                     List<NotesBook> books = DataSupport.where("bookId = ?", bookId).find(NotesBook.class, true);
                     // Expects a NotesBook row for bookId; an empty result would throw on get(0).
                     if ("1".equals(books.get(0).getIsUpLoad())) {
@@ -929,14 +931,14 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                             OutlineWorkManager.getInstance().updataOutLineLabel(8);
                             OutlineWorkManager.getInstance().addOutlineData(8, bulder + "");
                             for (int i = 0; i < list.size(); i++) {
-                                getNotesList().get(list.get(i)).delete();
+                                shown.get(list.get(i)).delete();
                             }
                             refreshUI(getNotesList());
                         }
                     } else {
                         // Books never uploaded are deleted locally only, online or offline.
                         for (int i = 0; i < list.size(); i++) {
-                            getNotesList().get(list.get(i)).delete();
+                            shown.get(list.get(i)).delete();
                         }
                         refreshUI(getNotesList());
                     }

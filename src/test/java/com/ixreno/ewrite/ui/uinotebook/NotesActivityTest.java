@@ -17,7 +17,13 @@ import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.adapter.NotesAdapter;
 import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.localbean.NotesBook;
+import com.ixreno.ewrite.bean.outlinebean.OutLDeleteNoteBean;
 import com.ixreno.ewrite.widget.HeaderGridView;
+import com.ixreno.stubserver.Data;
+import com.ixreno.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesActivityTest {
@@ -88,6 +95,62 @@ public class NotesActivityTest {
             search.setText("Tue");
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertTrue(TestApp.waitFor(() -> grid(screen).getCount() == 1 && label(screen, 0).endsWith("Tuesday")));
+        } finally {
+            TestApp.setOnline(true);
+            c.destroy();
+        }
+    }
+
+    static View row(NotesActivity screen, int position, int id) {
+        return grid(screen).getView(position, null, null).findViewById(id);
+    }
+
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+    }
+
+    @Test
+    public void deleteOneOrSeveralOnTheServerAndLocallyOrQueuedOffline() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000002", "i10_delete", "secret10");
+        String bookId = TestApp.serverBook("Delete book", "00000102", "1");
+        for (int page = 1; page <= 5; page++) {
+            TestApp.serverNote(bookId, "00000102", "00000" + page, "Page " + page, "[]");
+        }
+        ActivityController<NotesActivity> c = open(bookId, "00000102");
+        NotesActivity screen = c.get();
+        assertTrue(TestApp.waitFor(() -> grid(screen).getCount() == 5));
+
+        row(screen, 0, R.id.iv_gengduo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_rl2).performClick();
+        confirm();
+        assertTrue(TestApp.waitFor(() -> server.notes(bookId).size() == 4 && grid(screen).getCount() == 4));
+
+        menu(screen, R.id.delete_many);
+        row(screen, 0, R.id.rl_notes).performClick();
+        row(screen, 1, R.id.rl_notes).performClick();
+        screen.findViewById(R.id.pop_rl1_button).performClick();
+        confirm();
+        assertTrue(TestApp.waitFor(() -> server.notes(bookId).size() == 2 && grid(screen).getCount() == 2));
+        assertEquals(2, DataSupport.where("bookid = ?", bookId).find(Notes.class, false).size());
+
+        TestApp.setOnline(false);
+        try {
+            List<String> ids = new ArrayList<>();
+            for (Data.Note n : server.notes(bookId)) ids.add(n.id);
+            menu(screen, R.id.delete_many);
+            row(screen, 0, R.id.rl_notes).performClick();
+            row(screen, 1, R.id.rl_notes).performClick();
+            screen.findViewById(R.id.pop_rl1_button).performClick();
+            confirm();
+            assertEquals(0, grid(screen).getCount());
+            assertEquals(0, DataSupport.where("bookid = ?", bookId).find(Notes.class, false).size());
+            boolean queued = false;
+            for (OutLDeleteNoteBean q : DataSupport.findAll(OutLDeleteNoteBean.class, false)) {
+                queued |= q.getDeleteId().contains(ids.get(0)) && q.getDeleteId().contains(ids.get(1));
+            }
+            assertTrue(queued);
+            assertEquals(2, server.notes(bookId).size());
         } finally {
             TestApp.setOnline(true);
             c.destroy();
