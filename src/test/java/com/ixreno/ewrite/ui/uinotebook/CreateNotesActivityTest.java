@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,16 +20,20 @@ import android.widget.RadioButton;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.application.EwriteApplication;
+import com.ixreno.ewrite.bean.Point;
 import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.outlinebean.OutLChangeNoteBgBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBean;
+import com.ixreno.ewrite.utils.JsonUtils;
 import com.ixreno.ewrite.utils.LeProxy;
+import com.ixreno.ewrite.utils.SPUtils;
 import com.ixreno.ewrite.utils.NoteBookScale;
 import com.ixreno.ewrite.widget.TuyaView;
 import com.ixreno.stubpen.StandInPen;
 import com.ixreno.stubserver.Data;
 import com.ixreno.stubserver.StubServer;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,6 +66,14 @@ public class CreateNotesActivityTest {
             pen.writePoint(i == 0 ? 0x0A : i == points.length - 1 ? 0x0C : 0x0B, book, page, points[i][0], points[i][1]);
             assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() > n));
         }
+    }
+
+    /** The share sheet takes the picture through the gallery; the host has none, so this stands in for its first image. */
+    static ByteArrayOutputStream gallery(Activity screen) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        shadowOf(screen.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), png);
+        return png;
     }
 
     static ActivityController<CreateNotesActivity> open(String bookId) {
@@ -174,5 +190,62 @@ public class CreateNotesActivityTest {
             TestApp.setOnline(true);
             LeProxy.getInstance().disconnect(pen.getAddress());
         }
+    }
+
+    @Test
+    public void selectedStrokesAreRecolouredCopiedDeletedSharedAndPastedIntoAnotherBook() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000013", "i10_edit", "secret10");
+        String bookId = TestApp.serverBook("Edit book", "00000113", "1");
+        String other = TestApp.serverBook("Paste book", "00000114", "1");
+        StandInPen pen = connectPen("00:11:22:10:00:13");
+        ActivityController<CreateNotesActivity> c = open(bookId);
+        CreateNotesActivity screen = c.get();
+        TuyaView tuya = screen.findViewById(R.id.signature_pad);
+        stroke(pen, tuya, 0x113, 1, new int[]{1000, 1000}, new int[]{1200, 1100}, new int[]{1400, 1300});
+        stroke(pen, tuya, 0x113, 1, new int[]{3000, 5000}, new int[]{3200, 5200});
+        screen.findViewById(R.id.iv_choose_edit_rect).performClick();
+
+        drag(tuya, 800, 800, 1600, 1500);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.create_note_popup_changecolor_tv).performClick();
+        ((RadioButton) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.widget_color_group))
+                .getChildAt(3)).setChecked(true);
+        String colour = null;
+        int recoloured = 0;
+        for (Point p : tuya.getmPointList()) {
+            if (!"333333".equals(p.getColor())) {
+                recoloured++;
+                colour = p.getColor();
+            }
+        }
+        assertEquals(3, recoloured);
+        menu.findViewById(R.id.create_note_popup_copy_tv).performClick();
+        List<Point> copied = JsonUtils.JsonToList((String) SPUtils.get(screen, "copy_points", ""));
+        assertEquals(3, copied.size());
+        assertEquals(colour, copied.get(0).getColor());
+
+        ByteArrayOutputStream png = gallery(screen);
+        drag(tuya, 2800, 4800, 3400, 5400);
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_note_popup_share_tv).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        assertTrue(png.size() > 0);
+        drag(tuya, 2800, 4800, 3400, 5400);
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_note_popup_delete_tv).performClick();
+        assertEquals(3, tuya.getmPointList().size());
+        c.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
+
+        ActivityController<NotesActivity> notes = NotesActivityTest.open(other, "00000114");
+        NotesActivityTest.menu(notes.get(), R.id.menu_item_paste);
+        Intent[] started = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (started[0] = shadowOf(notes.get()).getNextStartedActivity()) != null));
+        assertEquals(3, server.notes(other).get(0).points.size());
+        Intent look = started[0];
+        assertEquals(LookNotesActivity.class.getName(), look.getComponent().getClassName());
+        Notes pasted = DataSupport.where("noteId = ?", look.getStringExtra("notePageId")).find(Notes.class, false).get(0);
+        assertEquals("1", pasted.getIsPasteNote());
+        assertEquals(other, pasted.getBookid());
+        notes.destroy();
     }
 }

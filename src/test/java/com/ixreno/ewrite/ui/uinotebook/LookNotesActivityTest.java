@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixreno.ewrite.R;
@@ -75,10 +73,7 @@ public class LookNotesActivityTest {
         String bgId = server.backdrops().get(0).id;
         assertTrue(TestApp.waitFor(() -> bgId.equals(onServer.backdropid) && bgId.equals(local(noteId).getBackdropid())));
 
-        // The share sheet gets the picture through the gallery; the host has no gallery app.
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        shadowOf(screen.getContentResolver()).registerOutputStream(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), png);
+        ByteArrayOutputStream png = CreateNotesActivityTest.gallery(screen);
         screen.findViewById(R.id.iv_one).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
