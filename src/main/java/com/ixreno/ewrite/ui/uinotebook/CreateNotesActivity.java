@@ -1061,11 +1061,11 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 // then stored locally in full.
                 if (oldPointList != null && oldPointList.size() > 0) {
                     OutlineWorkManager.getInstance().updataOutLineLabel(7);
-                    OutlineWorkManager.getInstance().addOutlineData(7, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(oldPointList), "old");
+                    OutlineWorkManager.getInstance().addOutlineData(7, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), tw.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(oldPointList), "old", notew.getNoteId());
                 }
                 if (delPointList != null && delPointList.size() > 0) {
                     OutlineWorkManager.getInstance().updataOutLineLabel(7);
-                    OutlineWorkManager.getInstance().addOutlineData(7, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(delPointList), "del");
+                    OutlineWorkManager.getInstance().addOutlineData(7, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), tw.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(delPointList), "del", notew.getNoteId());
                 }
                 if (notew.getBackdropid() != null) {
                     if (!bgUrlId.equals(notew.getBackdropid())) {

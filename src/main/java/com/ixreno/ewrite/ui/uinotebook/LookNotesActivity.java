@@ -1290,8 +1290,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                     OutlineWorkManager.getInstance()
                             .addOutlineData(7, mMNote.getNoteEncoding()
                                     , ed_create_title.getText().toString()
-                                    , mMNote.getBookid(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
-                                    , backgroundId, JsonUtils.ListToJson(mUpOldPointList), "old");
+                                    , mMNote.getBookid(), mMNotesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
+                                    , backgroundId, JsonUtils.ListToJson(mUpOldPointList), "old", mMNote.getNoteId());
                 }
                 if (mUpNoteDelPointList != null && mUpNoteDelPointList.size() > 0) {
 
@@ -1299,8 +1299,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                     OutlineWorkManager.getInstance()
                             .addOutlineData(7, mMNote.getNoteEncoding()
                                     , ed_create_title.getText().toString()
-                                    , mMNote.getBookid(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
-                                    , backgroundId, JsonUtils.ListToJson(mUpNoteDelPointList), "del");
+                                    , mMNote.getBookid(), mMNotesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
+                                    , backgroundId, JsonUtils.ListToJson(mUpNoteDelPointList), "del", mMNote.getNoteId());
                 }
                 if (mMNote.getBackdropid() != null && !backgroundId.equals(mMNote.getBackdropid())) {
                     OutlineWorkManager.getInstance().updataOutLineLabel(15);

@@ -186,6 +186,18 @@ public class CreateNotesActivityTest {
             // The background (code 15) is queued too; the row's fields are the queue's own business.
             assertEquals(backgrounds + 1, DataSupport.findAll(OutLChangeNoteBgBean.class, false).size());
             c.destroy();
+
+            // Writing again on the stored page: the new points are queued and kept.
+            ActivityController<CreateNotesActivity> again = open(bookId);
+            TuyaView tuya2 = again.get().findViewById(R.id.signature_pad);
+            stroke(pen, tuya2, 0x112, 7, new int[]{2000, 2000}, new int[]{2500, 2500});
+            again.get().findViewById(R.id.iv_back).performClick();
+            assertEquals(4, JsonUtils.JsonToList(DataSupport.where("noteEncoding = ?", "000007")
+                    .find(Notes.class, false).get(0).getPoints()).size());
+            queued = DataSupport.where("note_encoding = ?", "000007").find(OutLCreateNoteBean.class, false);
+            assertEquals("old", queued.get(0).getType());
+            assertEquals(2, JsonUtils.JsonToList(queued.get(0).getPoints()).size());
+            again.destroy();
         } finally {
             TestApp.setOnline(true);
             LeProxy.getInstance().disconnect(pen.getAddress());

@@ -11,7 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.bean.localbean.Notes;
+import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBean;
 import com.ixreno.ewrite.ui.uiflag.ChooseFlagActivity;
+import com.ixreno.ewrite.utils.JsonUtils;
 import com.ixreno.ewrite.utils.LeProxy;
 import com.ixreno.ewrite.widget.TuyaView;
 import com.ixreno.stubpen.StandInPen;
@@ -19,6 +21,7 @@ import com.ixreno.stubserver.Data;
 import com.ixreno.stubserver.StubServer;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +120,35 @@ public class LookNotesActivityTest {
         assertEquals("There", local("20260101000000").getName());
         assertFalse(local("20260101000000").getImg() == null);
         c.destroy();
+    }
+
+    @Test
+    public void offlineWritingOnAnUploadedNoteIsStoredAndQueued() throws Exception {
+        TestApp.server();
+        TestApp.logIn("13100000023", "i10_look_off", "secret10");
+        String bookId = TestApp.serverBook("Offline look", "00000123", "1");
+        String noteId = TestApp.serverNote(bookId, "00000123", "000005", "Kept",
+                TestApp.strokeJson(0x123, 5, new int[]{1000, 1000}, new int[]{1300, 1300}));
+        StandInPen pen = CreateNotesActivityTest.connectPen("00:11:22:10:00:23");
+        ActivityController<LookNotesActivity> c = open(bookId, noteId, "00000123");
+        LookNotesActivity screen = c.get();
+        TuyaView tuya = screen.findViewById(R.id.tuyaview);
+        assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() == 2));
+        // The network goes while the note is on screen.
+        TestApp.setOnline(false);
+        try {
+            CreateNotesActivityTest.stroke(pen, tuya, 0x123, 5, new int[]{2000, 2000}, new int[]{2200, 2400});
+            screen.findViewById(R.id.tv_save).performClick();
+
+            assertEquals(4, JsonUtils.JsonToList(local(noteId).getPoints()).size());
+            List<OutLCreateNoteBean> queued = DataSupport.where("note_encoding = ?", "000005").find(OutLCreateNoteBean.class, false);
+            assertEquals(1, queued.size());
+            assertEquals("old", queued.get(0).getType());
+            assertEquals(2, JsonUtils.JsonToList(queued.get(0).getPoints()).size());
+            c.destroy();
+        } finally {
+            TestApp.setOnline(true);
+            LeProxy.getInstance().disconnect(pen.getAddress());
+        }
     }
 }
