@@ -47,7 +47,7 @@ public class LookNotesActivityTest {
     }
 
     @Test
-    public void uploadedNoteDrawsFromServerAndItsChangesGoThere() throws Exception {
+    public void uploadedNoteDrawsFromServerItsChangesAndDeleteGoThere() throws Exception {
         StubServer server = TestApp.server();
         TestApp.logIn("13100000021", "i10_look", "secret10");
         String bookId = TestApp.serverBook("Look book", "00000121", "1");
@@ -88,12 +88,17 @@ public class LookNotesActivityTest {
         assertEquals(ChooseFlagActivity.class.getName(), flags.getComponent().getClassName());
         assertEquals(noteId, flags.getStringExtra("notePageId"));
         assertEquals(bookId, flags.getStringExtra("noteBookId"));
+
+        screen.findViewById(R.id.iv_four).performClick();
+        NotesActivityTest.confirm();
+        assertTrue(TestApp.waitFor(() -> server.notes(bookId).isEmpty() && screen.isFinishing()));
+        assertTrue(DataSupport.where("noteId = ?", noteId).find(Notes.class, false).isEmpty());
         c.destroy();
         LeProxy.getInstance().disconnect(pen.getAddress());
     }
 
     @Test
-    public void localNoteDrawsFromTheDatabaseAndSavesThere() throws Exception {
+    public void localNoteDrawsFromTheDatabaseSavesAndDeletesThere() throws Exception {
         TestApp.server();
         TestApp.logIn("13100000022", "i10_local", "secret10");
         String bookId = TestApp.serverBook("Local book", "00000122", "0");
@@ -119,6 +124,11 @@ public class LookNotesActivityTest {
         screen.findViewById(R.id.tv_save).performClick();
         assertEquals("There", local("20260101000000").getName());
         assertFalse(local("20260101000000").getImg() == null);
+
+        screen.findViewById(R.id.iv_four).performClick();
+        NotesActivityTest.confirm();
+        assertTrue(screen.isFinishing());
+        assertTrue(DataSupport.where("noteId = ?", "20260101000000").find(Notes.class, false).isEmpty());
         c.destroy();
     }
 
