@@ -187,16 +187,19 @@ public class CreateNotesActivityTest {
             assertEquals(backgrounds + 1, DataSupport.findAll(OutLChangeNoteBgBean.class, false).size());
             c.destroy();
 
-            // Writing again on the stored page: the new points are queued and kept.
+            // Writing again on the stored page, records in quick succession: each is kept once,
+            // and the new points are queued.
             ActivityController<CreateNotesActivity> again = open(bookId);
             TuyaView tuya2 = again.get().findViewById(R.id.signature_pad);
-            stroke(pen, tuya2, 0x112, 7, new int[]{2000, 2000}, new int[]{2500, 2500});
+            pen.write(0x112, 7, new int[]{2000, 2000}, new int[]{2200, 2200}, new int[]{2500, 2500});
+            assertTrue(TestApp.waitFor(() -> tuya2.getmPointList().size() == 5));
             again.get().findViewById(R.id.iv_back).performClick();
-            assertEquals(4, JsonUtils.JsonToList(DataSupport.where("noteEncoding = ?", "000007")
-                    .find(Notes.class, false).get(0).getPoints()).size());
+            String points = DataSupport.where("noteEncoding = ?", "000007").find(Notes.class, false).get(0).getPoints();
+            assertEquals(5, JsonUtils.JsonToList(points).size());
+            assertTrue(points.contains("07D0") && points.contains("0898") && points.contains("09C4"));
             queued = DataSupport.where("note_encoding = ?", "000007").find(OutLCreateNoteBean.class, false);
             assertEquals("old", queued.get(0).getType());
-            assertEquals(2, JsonUtils.JsonToList(queued.get(0).getPoints()).size());
+            assertEquals(3, JsonUtils.JsonToList(queued.get(0).getPoints()).size());
             again.destroy();
         } finally {
             TestApp.setOnline(true);
