@@ -147,14 +147,17 @@ public class LookNotesActivityTest {
         // The network goes while the note is on screen.
         TestApp.setOnline(false);
         try {
-            CreateNotesActivityTest.stroke(pen, tuya, 0x123, 5, new int[]{2000, 2000}, new int[]{2200, 2400});
+            pen.write(0x123, 5, new int[]{2000, 2000}, new int[]{2200, 2200}, new int[]{2500, 2500});
+            assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() == 5));
             screen.findViewById(R.id.tv_save).performClick();
 
-            assertEquals(4, JsonUtils.JsonToList(local(noteId).getPoints()).size());
+            String points = local(noteId).getPoints();
+            assertEquals(5, JsonUtils.JsonToList(points).size());
+            assertTrue(points.contains("07D0") && points.contains("0898") && points.contains("09C4"));
             List<OutLCreateNoteBean> queued = DataSupport.where("note_encoding = ?", "000005").find(OutLCreateNoteBean.class, false);
             assertEquals(1, queued.size());
             assertEquals("old", queued.get(0).getType());
-            assertEquals(2, JsonUtils.JsonToList(queued.get(0).getPoints()).size());
+            assertEquals(3, JsonUtils.JsonToList(queued.get(0).getPoints()).size());
             c.destroy();
         } finally {
             TestApp.setOnline(true);
