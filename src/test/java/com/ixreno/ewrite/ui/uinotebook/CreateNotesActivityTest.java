@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,8 +56,19 @@ public class CreateNotesActivityTest {
     static StandInPen connectPen(String address) throws Exception {
         StandInPen pen = new StandInPen(address, "EWR0010", "EWR000000000010").install();
         TestApp.bindLeProxy();
+        // Connected once the pen's answers to battery and serial reach the app.
+        final int[] answers = {0};
+        BroadcastReceiver counter = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers[0]++;
+            }
+        };
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        lbm.registerReceiver(counter, new IntentFilter(LeProxy.ACTION_DATA_AVAILABLE));
         LeProxy.getInstance().connect(pen.getAddress(), true);
-        assertTrue(TestApp.waitFor(pen::isConnected));
+        assertTrue(TestApp.waitFor(() -> answers[0] >= 2));
+        lbm.unregisterReceiver(counter);
         EwriteApplication.getInstance().setmSelectedAddress(pen.getAddress());
         EwriteApplication.getInstance().setHasconnect(true);
         return pen;
