@@ -67,7 +67,11 @@ public class CreateNotesActivityTest {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         lbm.registerReceiver(counter, new IntentFilter(LeProxy.ACTION_DATA_AVAILABLE));
         LeProxy.getInstance().connect(pen.getAddress(), true);
-        assertTrue(TestApp.waitFor(() -> answers[0] >= 2));
+        // The app's GATT queue may wait out a 2.5 s response timeout per task first.
+        for (int i = 0; i < 3 && answers[0] < 2; i++) {
+            TestApp.waitFor(() -> answers[0] >= 2);
+        }
+        assertTrue(answers[0] >= 2);
         lbm.unregisterReceiver(counter);
         EwriteApplication.getInstance().setmSelectedAddress(pen.getAddress());
         EwriteApplication.getInstance().setHasconnect(true);
