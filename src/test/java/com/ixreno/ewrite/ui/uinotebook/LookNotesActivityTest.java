@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.bean.localbean.Notes;
+import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBean;
 import com.ixreno.ewrite.ui.uiflag.ChooseFlagActivity;
 import com.ixreno.ewrite.utils.JsonUtils;
@@ -111,8 +112,8 @@ public class LookNotesActivityTest {
         note.setIsUpload("0");
         note.setPoints(TestApp.strokeJson(0x122, 4, new int[]{1000, 1000}, new int[]{1300, 1300}, new int[]{1500, 1600}));
         note.save();
-        com.ixreno.ewrite.bean.localbean.NotesBook book = DataSupport.where("bookId = ?", bookId)
-                .find(com.ixreno.ewrite.bean.localbean.NotesBook.class, true).get(0);
+        NotesBook book = DataSupport.where("bookId = ?", bookId)
+                .find(NotesBook.class, true).get(0);
         book.getList().add(note);
         book.save();
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
+import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.bean.outlinebean.OutLMoveNotesBean;
 import com.ixreno.ewrite.utils.LitePalUtils;
@@ -50,7 +51,7 @@ public class MoveNotesActivityTest {
         }
     }
 
-    static List<com.ixreno.ewrite.bean.localbean.Notes> localNotes(String bookId) {
+    static List<Notes> localNotes(String bookId) {
         return DataSupport.where("bookId = ?", bookId).find(NotesBook.class, true).get(0).getList();
     }
 
