@@ -180,7 +180,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     private String isPasteNewPage;
 
     private void displayRxFlashData(Intent intent) {
-        number = DataUtil.byteArrayToHex(intent.getByteArrayExtra(".LeProxy.EXTRA_DATA")).replace(" ", "");
+        final String number = DataUtil.byteArrayToHex(intent.getByteArrayExtra(".LeProxy.EXTRA_DATA")).replace(" ", "");
         CacheThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -572,8 +572,10 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
         }
 
         // After an "old" update, deleted points are sent next as a "del" request, with the same
-        // bitmap and background.
+        // bitmap and background. The sent points are on the server now, so the next save of this
+        // page does not send them again.
         if ("old".equals(type)) {
+            if (!notSamePage) tuyaview.clearOldPointsList();
             if (mUpNoteDelPointList != null && mUpNoteDelPointList.size() > 0) {
 
                 createNotePresenter.createNote(bookEncoding, noteEncoding,
