@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.ixreno.ewrite.ui.NoteBookFragment;
 import com.ixreno.ewrite.ui.uiconnectpen.CheckedPenListActivity;
 import com.ixreno.ewrite.ui.uiconnectpen.ConnectPenTest;
 import com.ixreno.ewrite.utils.LitePalUtils;
+import com.ixreno.ewrite.widget.ConstomDialog_Edittext;
 import com.ixreno.stubpen.StandInPen;
 
 import org.junit.After;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The pen manager, with a pen the user connected through its scan list. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +74,73 @@ public class ManagerPenActivityTest {
         assertTrue(TestApp.waitFor(() -> MainActivity.power == 3));
         assertEquals(30, NoteBookFragment.tv_power.getLayoutParams().width);
         assertEquals("60%", ((TextView) openManager().findViewById(R.id.tv_power)).getText().toString());
+    }
+
+    @Test
+    public void renameThePen() throws Exception {
+        connect("13120000023", 23, 5);
+        ManagerPenActivity manager = openManager();
+        manager.findViewById(R.id.rl_current_pen).performClick();
+        Intent open = ConnectPenTest.nextStarted(manager, RenamePenActivity.class);
+        assertEquals("0023", open.getStringExtra("penname"));
+        RenamePenActivity rename = Robolectric.buildActivity(RenamePenActivity.class, open).setup().get();
+
+        TestApp.type(rename, R.id.et_new_name, "");
+        rename.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请输入0~20位名称", ShadowToast.getTextOfLatestToast());
+
+        TestApp.type(rename, R.id.et_new_name, "Desk");
+        rename.findViewById(R.id.tv_sure).performClick();
+        assertTrue(TestApp.waitFor(rename::isFinishing));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("EWRDesk", pen.getName());
+        assertEquals("Desk", ((TextView) manager.findViewById(R.id.tv_current_penname)).getText().toString());
+    }
+
+    @Test
+    public void setThePasswordThenClearIt() throws Exception {
+        connect("13120000024", 24, 5);
+        ManagerPenActivity manager = openManager();
+        manager.findViewById(R.id.rl_set_pen_password).performClick();
+        SetPenPasswordActivity set = Robolectric.buildActivity(SetPenPasswordActivity.class,
+                ConnectPenTest.nextStarted(manager, SetPenPasswordActivity.class)).setup().get();
+        TestApp.type(set, R.id.et_new_password, "abc");
+        set.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请输入6~15位密码", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        TestApp.type(set, R.id.et_new_password, "secret99");
+        set.findViewById(R.id.tv_sure).performClick();
+        assertTrue(TestApp.waitFor(set::isFinishing));
+        assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret99", pen.getPassword());
+
+        // The default no longer opens the pen, so clearing asks for its password.
+        Thread.sleep(500);
+        manager.findViewById(R.id.rl_clear_pen_password).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConstomDialog_Edittext));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_dialog)).setText("secret99");
+        ask.findViewById(R.id.btn_exit).performClick();
+        assertTrue(TestApp.waitFor(() -> "清除密码成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestApp.waitFor(() -> StandInPen.DEFAULT_PASSWORD.equals(pen.getPassword())));
+    }
+
+    @Test
+    public void clearTheMemoryAndCopyTheSerial() throws Exception {
+        connect("13120000025", 25, 5);
+        pen.writeOffline(7, 1, new int[]{100, 100}, new int[]{200, 200});
+        ManagerPenActivity manager = openManager();
+        manager.findViewById(R.id.rl_clear_memory).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestApp.waitFor(() -> !pen.hasOfflineNotes()));
+
+        manager.findViewById(R.id.rl_current_serialnum).performClick();
+        TextView serial = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals("EWR000000000025", serial.getText().toString());
+        serial.performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) manager.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("EWR000000000025", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** Logs in, starts the main screen and connects a pen already bound to the user, as the user does. */
