@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.ixreno.ewrite.ui.uiconnectpen.ConnectPenTest;
 import com.ixreno.ewrite.utils.LitePalUtils;
 import com.ixreno.ewrite.widget.ConstomDialog_Edittext;
 import com.ixreno.stubpen.StandInPen;
+import com.ixreno.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +143,30 @@ public class ManagerPenActivityTest {
         serial.performLongClick();
         ClipboardManager clipboard = (ClipboardManager) manager.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("EWR000000000025", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theServersPensJoinTheHistoryAndOneIsUnbound() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13120000026", "pen_26", "secret01");
+        for (String n : new String[]{"26", "27"}) {
+            ServiceFactory.getPenService().bindPen(EwriteApplication.getUserToken(), "EWR0000000000" + n, "EWR00" + n,
+                    "00:11:22:33:44:" + n).blockingFirst();
+        }
+        ManagerPenActivity manager = Robolectric.buildActivity(ManagerPenActivity.class,
+                new Intent().putExtra("hasConnect", "0")).setup().get();
+        ListView history = manager.findViewById(R.id.rl_history);
+        assertTrue(TestApp.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2));
+        View row = history.getAdapter().getView(0, null, history);
+        assertEquals("0026", ((TextView) row.findViewById(R.id.tv_history_pen_name)).getText().toString());
+
+        row.findViewById(R.id.tv_remove_mind).performClick();
+
+        assertTrue(TestApp.waitFor(() -> "解除绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, server.pens("13120000026").size());
+        assertEquals("EWR000000000027", server.pens("13120000026").get(0).encoding);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("EWR000000000027", LitePalUtils.getInstance().findPenHistoryList().get(0).getPenId());
     }
 
     /** Logs in, starts the main screen and connects a pen already bound to the user, as the user does. */
