@@ -225,7 +225,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                     // content of the new page.
                     if (!pageid.equals(jpgName2)) {
                         bit = PenSendMsgUtil.view2Bitmap(tuyaView);
-                        addSQL(bookid, jpegName, bit);
+                        addSQL(book_id, jpegName, bit);
                         tuyaView.clearmPointsList();
                         tuyaView.clearmBitmap();
                         pageId = null;
@@ -1492,30 +1492,30 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
 
     @Override
     public void createNoteSuccess(NetNoteBean bean, final String pageName, String bookName, final String bookEncoding, String vocaluuid, String vocalDuration) {
+        // The answer names the note's page and book: by now the canvas may show the next page.
+        NotesBook book = DataSupport.where("bookId = ?", bean.getFileid()).find(NotesBook.class, true).get(0);
         notes = new Notes();
         notes.setNoteId(bean.getId());
-        notes.setNoteEncoding(pageId);
+        notes.setNoteEncoding(bean.getPagecode());
         notes.setName(bean.getTitle());
         notes.setPageid(bean.getPageid());
         notes.setBookid(bean.getFileid());
-        notes.setBookEncoding(book_id);
+        notes.setBookEncoding(book.getBookEncoding());
         notes.setIsUpload("1");
         notes.setFlagList(new ArrayList<>());
         notes.setImg(PenSendMsgUtil.Bitmap2Bytes(PenSendMsgUtil.view2Bitmap(tuyaView)));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String time = sdf.format(Long.valueOf(System.currentTimeMillis()));
         notes.setTime(time);
-        notes.setPoints(JsonUtils.ListToJson(tuyaView.getmPointList()));
+        notes.setPoints(bean.getShrink());
         // saveOrUpdate keyed by the server id replaces an earlier local copy instead of adding a
         // second row.
         notes.saveOrUpdate("noteId = ?", bean.getId());
-        // Expects the book with encoding book_id to already exist locally.
-        NotesBook book = DataSupport.where("bookEncoding = ?", book_id).find(NotesBook.class, true).get(0);
         int ff = 0;
         List<Notes> list_notes = book.getList();
         for (int i = 0; i < list_notes.size(); i++) {
             if (list_notes.get(i).getNoteEncoding() != null) {
-                if (list_notes.get(i).getNoteEncoding().equals(pageId)) {
+                if (list_notes.get(i).getNoteEncoding().equals(bean.getPagecode())) {
                     list_notes.remove(i);
                     list_notes.add(notes);
                     ff = 1;
