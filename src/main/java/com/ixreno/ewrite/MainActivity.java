@@ -478,6 +478,11 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
             // Message 0 shows the sync dialog, but only when a power reply has set
             // firstGetFlashData to 20 beforehand.
             messageHandler2.sendEmptyMessage(0);
+            // A new transfer starts on an empty canvas: the last one's page is saved already.
+            tuyaView.clearmPointsList();
+            tuyaView.clearmBitmap();
+            jpegName = null;
+            pageId = null;
             // From now on, packets that match none of the fixed replies below are treated as flash
             // data. The flag is cleared when the sync finishes or the pen disconnects.
             isReadDisLineData = true;
@@ -590,12 +595,13 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
      * 显示离线数据
      */
     private void displayRxFlashData(Intent readyIntent) {
-        number = DataUtil.byteArrayToHex(readyIntent.getByteArrayExtra(
+        final String packet = DataUtil.byteArrayToHex(readyIntent.getByteArrayExtra(
                 ".LeProxy.EXTRA_DATA")).replace(" ", "");
-        CacheThreadPool.execute(new Runnable() {
+        // One thread, in arrival order: a packet's records continue the previous packet's.
+        SingleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                dealData(number);
+                dealData(packet);
             }
         });
     }
@@ -606,9 +612,8 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
 
     private String lastPage = null;
 
-    // Runs on a CacheThreadPool thread, one task per received chunk. The synchronized keeps
-    // lastdata, fosdata, lastPage and list_flash consistent when several chunks are processed at
-    // the same time.
+    // Runs on the SingleThreadPool thread, one task per received chunk, in arrival order. The
+    // synchronized keeps lastdata, fosdata, lastPage and list_flash consistent.
     private synchronized void dealData(String dcs) {
 
         Log.i("flashdata_Y", dcs);
@@ -621,9 +626,9 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
             flashdata[0] = lastdata + flashdata[0];
             lastdata = null;
         }
-        // A trailing piece shorter than 40 characters may be cut off by the chunk boundary. It is
-        // kept in lastdata and joined to the front of the next chunk's first piece.
-        if (flashdata[flashdata.length - 1].length() < 40) {
+        // A trailing piece shorter than a record body (37 characters) was cut off by the chunk
+        // boundary. It is kept in lastdata and joined to the front of the next chunk's first piece.
+        if (flashdata[flashdata.length - 1].length() < 37) {
             lastdata = flashdata[flashdata.length - 1];
         }
         for (int i = 0; i < flashdata.length; i++) {
@@ -674,6 +679,8 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                     if (fosdata != null) {
                         list_flash.add(fosdata);
                     }
+                    // The marker is no record tail: the next transfer starts clean.
+                    lastdata = null;
                     messageHandler2.sendEmptyMessage(OUTLINE_DATA_SYNC_FINISH);
                 }
                 Log.i("flashdata_F", packet);
