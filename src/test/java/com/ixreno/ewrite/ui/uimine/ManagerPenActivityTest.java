@@ -52,7 +52,8 @@ public class ManagerPenActivityTest {
     }
 
     @After
-    public void closeMain() {
+    public void closeScreens() {
+        ConnectPenTest.closeOpened();
         if (main != null) main.destroy();
     }
 
@@ -85,7 +86,7 @@ public class ManagerPenActivityTest {
         manager.findViewById(R.id.rl_current_pen).performClick();
         Intent open = ConnectPenTest.nextStarted(manager, RenamePenActivity.class);
         assertEquals("0023", open.getStringExtra("penname"));
-        RenamePenActivity rename = Robolectric.buildActivity(RenamePenActivity.class, open).setup().get();
+        RenamePenActivity rename = ConnectPenTest.open(RenamePenActivity.class, open);
 
         TestApp.type(rename, R.id.et_new_name, "");
         rename.findViewById(R.id.tv_sure).performClick();
@@ -104,8 +105,7 @@ public class ManagerPenActivityTest {
         connect("13120000024", 24, 5);
         ManagerPenActivity manager = openManager();
         manager.findViewById(R.id.rl_set_pen_password).performClick();
-        SetPenPasswordActivity set = Robolectric.buildActivity(SetPenPasswordActivity.class,
-                ConnectPenTest.nextStarted(manager, SetPenPasswordActivity.class)).setup().get();
+        SetPenPasswordActivity set = ConnectPenTest.open(SetPenPasswordActivity.class, ConnectPenTest.nextStarted(manager, SetPenPasswordActivity.class));
         TestApp.type(set, R.id.et_new_password, "abc");
         set.findViewById(R.id.tv_sure).performClick();
         assertEquals("请输入6~15位密码", ShadowToast.getTextOfLatestToast());
@@ -153,8 +153,7 @@ public class ManagerPenActivityTest {
             ServiceFactory.getPenService().bindPen(EwriteApplication.getUserToken(), "EWR0000000000" + n, "EWR00" + n,
                     "00:11:22:33:44:" + n).blockingFirst();
         }
-        ManagerPenActivity manager = Robolectric.buildActivity(ManagerPenActivity.class,
-                new Intent().putExtra("hasConnect", "0")).setup().get();
+        ManagerPenActivity manager = ConnectPenTest.open(ManagerPenActivity.class, new Intent().putExtra("hasConnect", "0"));
         ListView history = manager.findViewById(R.id.rl_history);
         assertTrue(TestApp.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2));
         View row = history.getAdapter().getView(0, null, history);
@@ -188,7 +187,6 @@ public class ManagerPenActivityTest {
     }
 
     private ManagerPenActivity openManager() {
-        return Robolectric.buildActivity(ManagerPenActivity.class,
-                new Intent(main.get(), ManagerPenActivity.class).putExtra("hasConnect", "0")).setup().get();
+        return ConnectPenTest.open(ManagerPenActivity.class, new Intent(main.get(), ManagerPenActivity.class).putExtra("hasConnect", "0"));
     }
 }
