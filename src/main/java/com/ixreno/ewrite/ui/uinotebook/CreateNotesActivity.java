@@ -384,7 +384,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                                 if (liss.get(o).getNoteEncoding().equals(note_encoding)) {
                                     Notes notes = liss.get(o);
                                     ArrayList<Point> pointList = JsonUtils.JsonToList(notes.getPoints());
-                                    curTuyaViewBgUrlId = notes.getBackdropid();
+                                    curTuyaViewBgUrlId = notes.getBackdropid() != null ? notes.getBackdropid() : "0";
                                     curTuyaViewBgUrl = notes.getBackdrop();
                                     if ("0".equals(curTuyaViewBgUrlId)) {
                                         tuyaView.setBackgroundResource(R.drawable.white_stoke_e2);

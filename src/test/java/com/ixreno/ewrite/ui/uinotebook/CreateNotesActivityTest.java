@@ -179,6 +179,27 @@ public class CreateNotesActivityTest {
     }
 
     @Test
+    public void penOnAPageSyncedFromTheServerDrawsThere() throws Exception {
+        TestApp.server();
+        TestApp.logIn("13100000015", "i10_synced", "secret10");
+        String bookId = TestApp.serverBook("Synced book", "00000115", "1");
+        // Notes synced from a book's list carry no background id.
+        TestApp.serverNote(bookId, "00000115", "000002", "Synced", TestApp.strokeJson(0x115, 2, new int[]{900, 900}, new int[]{950, 950}));
+        StandInPen pen = connectPen("00:11:22:10:00:15");
+        ActivityController<CreateNotesActivity> c = open(bookId);
+        TuyaView tuya = c.get().findViewById(R.id.signature_pad);
+        stroke(pen, tuya, 0x115, 2, new int[]{1000, 1000}, new int[]{1200, 1200});
+        assertEquals("Synced", ((android.widget.TextView) c.get().findViewById(R.id.ed_create_title)).getText().toString());
+        // The background picker opens on the stored page, whose background is the plain one.
+        c.get().findViewById(R.id.iv_choose_edit_bg).performClick();
+        RecyclerView backgrounds = c.get().findViewById(R.id.notebg_recyclerview);
+        assertTrue(TestApp.waitFor(() -> backgrounds.getAdapter() != null && backgrounds.getAdapter().getItemCount() > 1));
+        clickItem(backgrounds, 1);
+        c.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
+    }
+
+    @Test
     public void offlineFinishStoresThePageAndQueuesIt() throws Exception {
         TestApp.server();
         TestApp.logIn("13100000012", "i10_offline", "secret10");
