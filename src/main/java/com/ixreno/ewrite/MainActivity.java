@@ -1464,10 +1464,8 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         notesBooknet.setIsLock(bean.getSwitchX());
         notesBooknet.setCreate_model(bean.getPhysics());
         notesBooknet.setIsUpLoad(bean.getUnpload());
-        List<Notes> l = notesBooknet.getList();
-        // notes is the note most recently built by this activity, not one taken from the server
-        // reply.
-        l.add(notes);
+        // The page's note joins the new book in createNoteSuccess; the last note built here may
+        // belong to another book.
         notesBooknet.setCount(String.valueOf(notesBooknet.getList().size()));
         notesBooknet.save();
         LitePalUtils.getInstance().saveNotesBook(notesBooknet);
