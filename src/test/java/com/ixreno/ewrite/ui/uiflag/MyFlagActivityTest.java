@@ -90,7 +90,8 @@ public class MyFlagActivityTest {
 
         row(screen, "工作").findViewById(R.id.tv_stick).performClick();
         confirm("学习");
-        assertTrue(TestApp.waitFor(() -> row(screen, "学习") != null));
+        // The renamed row shows at once beside the old one, until the server's list replaces both.
+        assertTrue(TestApp.waitFor(() -> row(screen, "学习") != null && row(screen, "工作") == null));
         assertEquals("学习", server.flags("13110000003").get(0).name);
         assertEquals(server.flags("13110000003").get(0).id, LitePalUtils.getInstance().findFlagBeanList().get(0).getFlagId());
 
