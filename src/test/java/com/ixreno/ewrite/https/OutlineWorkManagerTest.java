@@ -51,6 +51,7 @@ import com.ixreno.stubpen.StandInPen;
 import com.ixreno.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -71,6 +72,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutlineWorkManagerTest {
+
+    /** The notebook tab's list is a static: a list left by an earlier test is not this test's. */
+    @Before
+    public void noNotebookListYet() {
+        NoteBookFragment.booklist = null;
+    }
 
     @Test
     public void flagsCreatedRenamedAndDeletedOfflineReachTheServer() throws Exception {
@@ -171,6 +178,9 @@ public class OutlineWorkManagerTest {
         look.destroy();
         assertTrue(LeProxy.getInstance().connect(pen.getAddress(), true));
         assertTrue(TestApp.waitFor(() -> LeProxy.getInstance().isConnected(pen.getAddress())));
+        // Its serial has reached the app, so its notifications are on (the GATT queue may first wait out a timeout).
+        assertTrue(TestApp.waitFor(() -> pen.getSerial().equals(CurrentPenConfig.PEN_ID))
+                || TestApp.waitFor(() -> pen.getSerial().equals(CurrentPenConfig.PEN_ID)));
         ActivityController<CreateNotesActivity> controller = Robolectric.buildActivity(CreateNotesActivity.class).setup();
         final CreateNotesActivity screen = controller.get();
         final RecyclerView backgrounds = screen.findViewById(R.id.notebg_recyclerview);
