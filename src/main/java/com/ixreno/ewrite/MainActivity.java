@@ -828,7 +828,6 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         return mImmersionBar;
     }
 
-    private String number;
 
     // Saves the page on the canvas into the book whose encoding is bookid. The book is created
     // first if it does not exist. Sync books go to the server, or into the offline queue when

@@ -79,7 +79,6 @@ import org.litepal.crud.DataSupport;
 @CreatePresenter(presenter = {CreateNoteBookPresenter.class, CreateNotePresenter.class, GetNoteBackGroudListPresenter.class, ChangeNoteBackGroudPresenter.class})
 public class CreateNotesActivity extends BaseMvpActivity implements View.OnClickListener, CreateNoteBookView, CreateNoteView, GetNoteBackGroudListView, ChangeNoteBackGroudView, TuyaView.HideChangeBgViewListener {
     private Point point;
-    private String number;
     private String[] flashdata;
     // Holds the B value of the previous record. The "-1" start value makes the first record differ
     // and start a stroke.

@@ -140,7 +140,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     private String jpegName;
 
     // fosdata gathers record payloads of one page, and list_flash receives each finished group.
-    private String fosdata = "", flashdata[], number;
+    private String fosdata = "", flashdata[];
     private List list_flash = new ArrayList<>();
     private String last = "-1";
     private String jpgName2;
