@@ -405,6 +405,7 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
         iv_has_disLine_nopen.setOnClickListener(this);
         iv_selecet.setOnClickListener(this);
         iv_create_notebook.setOnClickListener(this);
+        rl_nodata.setOnClickListener(this);
         iv_botebook_right.setOnClickListener(this);
 
         mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
@@ -857,6 +858,10 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
             case  R.id.iv_botebook_right2:
                 Toast.makeText(getActivity(),"正在同步离线笔记，暂不可创建笔记",Toast.LENGTH_SHORT).show();
                         break;
+            // With no notebook the grid, and its create cell, is hidden: the empty view creates one.
+            case R.id.rl_nodata:
+                showDialog_rename(1,100);
+                break;
                //创建标签
             case R.id.iv_create_notebook:
                 startActivity(new Intent(getActivity(), MyFlagActivity.class));

@@ -116,6 +116,24 @@ public class NoteBookFragmentTest {
     }
 
     @Test
+    public void aUserWithNoNotebooksCreatesTheFirstFromTheEmptyTab() throws Exception {
+        StubServer server = TestApp.server();
+        ActivityController<MainActivity> controller = start("13900009107");
+        MainActivity main = controller.get();
+        assertTrue(TestApp.waitFor(() -> adapter(main) != null));
+        View empty = main.findViewById(R.id.rl_nodata);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, grid(main).getVisibility());
+
+        createBook(main, "第一本");
+        assertTrue(TestApp.waitFor(() -> server.notebooks("13900009107").size() == 1));
+        assertTrue(TestApp.waitFor(() -> names(main).contains("第一本")));
+        assertEquals(View.VISIBLE, grid(main).getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+        controller.destroy();
+    }
+
+    @Test
     public void createRefusesAnEmptyNameAndOfflineStoresTheBookAndQueuesIt() throws Exception {
         ActivityController<MainActivity> controller = start("13900009103");
         MainActivity main = controller.get();
@@ -253,9 +271,11 @@ public class NoteBookFragmentTest {
         return out;
     }
 
-    /** Taps the grid's last cell, types the name and confirms. */
+    /** Taps the grid's last cell (the empty view when there is no book), types the name and confirms. */
     private static void createBook(MainActivity main, String name) throws Exception {
-        tap(grid(main), grid(main).getAdapter().getCount() - 1);
+        View empty = main.findViewById(R.id.rl_nodata);
+        if (empty.getVisibility() == View.VISIBLE) empty.performClick();
+        else tap(grid(main), grid(main).getAdapter().getCount() - 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog)).setText(name);
         dialog.findViewById(R.id.btn_exit).performClick();
