@@ -640,6 +640,7 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
                         // "12-A,15-B".
                         intent.putExtra("moveIdStr", String.valueOf(str.deleteCharAt(str.length() - 1)));
                         intent.putExtra("movePosition", movePosition);
+                        intent.putExtra("bookId", notesList.get(has.get(0)).getBookid());
                         startActivity(intent);
                     }
                 }

@@ -22,6 +22,8 @@ import com.ixreno.ewrite.https.ServiceFactory;
 import com.ixreno.ewrite.https.service.NoteService;
 import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivity;
+import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivityTest;
+import com.ixreno.ewrite.ui.uinotebook.NotesMoveListActivity;
 import com.ixreno.ewrite.utils.LitePalUtils;
 import com.ixreno.stubserver.StubServer;
 
@@ -114,6 +116,34 @@ public class Flags_NotesActivityTest {
         assertTrue(DataSupport.where("noteId = ?", "31").find(Notes.class, false).isEmpty());
         controller.destroy();
         TestApp.setOnline(true);
+    }
+
+    @Test
+    public void bulkMoveOfTwoNotesOfTheFlagReachesTheOtherNotebook() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13110000104", "i19_fnotes4", "secret01");
+        String[] ids = seed(server, "13110000104");
+        String target = TestApp.serverBook("乙本", "B2", "1");
+        ActivityController<Flags_NotesActivity> controller = Robolectric.buildActivity(Flags_NotesActivity.class,
+                openFromFlagList("工作")).setup();
+        Flags_NotesActivity screen = controller.get();
+        assertTrue(TestApp.waitFor(() -> item(screen, "会议") != null && item(screen, "周报") != null));
+
+        menu(screen, R.id.move_many);
+        item(screen, "会议").performClick();
+        item(screen, "周报").performClick();
+        screen.findViewById(R.id.pop_rl1_button).performClick();
+        ActivityController<MoveNotesActivity> move = Robolectric.buildActivity(MoveNotesActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        MoveNotesActivityTest.pick(move.get(), target);
+        ActivityController<NotesMoveListActivity> confirm = Robolectric.buildActivity(NotesMoveListActivity.class,
+                shadowOf(move.get()).getNextStartedActivity()).setup();
+        confirm.get().findViewById(R.id.tv_save).performClick();
+        assertTrue(TestApp.waitFor(() -> server.notes(target).size() == 2));
+        assertTrue(server.notes(ids[1]).isEmpty());
+        confirm.destroy();
+        move.destroy();
+        controller.destroy();
     }
 
     /**

@@ -39,7 +39,7 @@ public class MoveNotesActivityTest {
     }
 
     /** Taps the target book in the move screen's grid (item 0 makes a new book). */
-    static void pick(MoveNotesActivity screen, String bookId) throws Exception {
+    public static void pick(MoveNotesActivity screen, String bookId) throws Exception {
         RecyclerView books = screen.findViewById(R.id.rv_selected_list);
         assertTrue(TestApp.waitFor(() -> {
             for (NotesBook b : LitePalUtils.getInstance().findNotesBookList()) if (bookId.equals(b.getBookId())) return true;
