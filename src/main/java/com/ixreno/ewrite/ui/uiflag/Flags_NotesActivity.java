@@ -1,8 +1,6 @@
 package com.ixreno.ewrite.ui.uiflag;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -367,31 +365,25 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
                 } else if (v.getId() == R.id.show_title) {//显示标题
                     // This flips the check mark and the field, saves the choice and redraws the
                     // grid with it.
-                    SharedPreferences.Editor edittype = getSharedPreferences("isShowtitle", Context.MODE_PRIVATE).edit(); //获取配置操作对象
                     if (iv_hasselecet3.getVisibility() == View.VISIBLE) { //不显示标题
                         iv_hasselecet3.setVisibility(View.INVISIBLE);
-                        edittype.putString("showTitle", "no");  //向配置中添加数据
-                        edittype.apply();   //提交配置更改
+                        SPUtils.put(Flags_NotesActivity.this, "showTitle", "no");  //向配置中添加数据
                         mShowTitle = false;        //显示标题索引
                     } else {
                         iv_hasselecet3.setVisibility(View.VISIBLE);
-                        edittype.putString("showTitle", "yes");
-                        edittype.apply();
+                        SPUtils.put(Flags_NotesActivity.this, "showTitle", "yes");
                         mShowTitle = true;
                     }
                     notesAdapter.update(mShowTitle, mShowDay, mShowPageCode);
                     notesAdapter.notifyDataSetChanged();
                 } else if (v.getId() == R.id.show_data) {//显示日期
-                    SharedPreferences.Editor editday = getSharedPreferences("isShowDay", Context.MODE_PRIVATE).edit();
                     if (iv_hasselecet4.getVisibility() == View.VISIBLE) { //不显示日期
                         iv_hasselecet4.setVisibility(View.INVISIBLE);
-                        editday.putString("showDay", "no");
-                        editday.apply();
+                        SPUtils.put(Flags_NotesActivity.this, "showDay", "no");
                         mShowDay = false;
                     } else {
                         iv_hasselecet4.setVisibility(View.VISIBLE);
-                        editday.putString("showDay", "yes");
-                        editday.apply();
+                        SPUtils.put(Flags_NotesActivity.this, "showDay", "yes");
                         mShowDay = true;
                     }
                     notesAdapter.update(mShowTitle, mShowDay, mShowPageCode);

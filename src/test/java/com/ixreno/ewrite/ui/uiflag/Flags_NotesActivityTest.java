@@ -1,6 +1,7 @@
 package com.ixreno.ewrite.ui.uiflag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** A flag's notes: opened from the flag list, a tap opens a note, bulk delete and move from the menu. */
+/** A flag's notes: opened from the flag list, a tap opens a note, bulk delete and move, title toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class Flags_NotesActivityTest {
 
@@ -143,6 +144,23 @@ public class Flags_NotesActivityTest {
         assertTrue(server.notes(ids[1]).isEmpty());
         confirm.destroy();
         move.destroy();
+        controller.destroy();
+    }
+
+    @Test
+    public void theTitleToggleHidesTheTitlesAndASecondTapShowsThemAgain() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13110000105", "i19_fnotes5", "secret01");
+        seed(server, "13110000105");
+        ActivityController<Flags_NotesActivity> controller = Robolectric.buildActivity(Flags_NotesActivity.class,
+                openFromFlagList("工作")).setup();
+        Flags_NotesActivity screen = controller.get();
+        assertTrue(TestApp.waitFor(() -> item(screen, "周报") != null));
+
+        menu(screen, R.id.show_title);
+        assertNull(item(screen, "周报"));
+        menu(screen, R.id.show_title);
+        assertNotNull(item(screen, "周报"));
         controller.destroy();
     }
 
