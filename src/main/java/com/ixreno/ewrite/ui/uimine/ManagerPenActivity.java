@@ -652,6 +652,11 @@ public class ManagerPenActivity extends BaseMvpActivity implements View.OnClickL
         penlist.get(movePosition).delete();
         penlist.remove(movePosition);
         penlist = LitePalUtils.getInstance().findPenHistoryList();
+        for (int i = 0; i < penlist.size(); i++) {
+            if (CurrentPenConfig.PEN_ID.equals(penlist.get(i).getPenId())) {
+                penlist.remove(i);
+            }
+        }
         if (checkedPenAdapter == null) {
             initListView();
         } else {

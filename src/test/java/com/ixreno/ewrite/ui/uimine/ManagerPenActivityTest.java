@@ -168,6 +168,24 @@ public class ManagerPenActivityTest {
         assertEquals("EWR000000000027", LitePalUtils.getInstance().findPenHistoryList().get(0).getPenId());
     }
 
+    @Test
+    public void unbindingAHistoryPenKeepsTheConnectedOneOutOfTheHistory() throws Exception {
+        connect("13120000028", 28, 5);
+        for (String n : new String[]{"29", "30"}) {
+            ServiceFactory.getPenService().bindPen(EwriteApplication.getUserToken(), "EWR0000000000" + n, "EWR00" + n,
+                    "00:11:22:33:44:" + n).blockingFirst();
+        }
+        ListView history = openManager().findViewById(R.id.rl_history);
+        assertTrue(TestApp.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2));
+
+        history.getAdapter().getView(0, null, history).findViewById(R.id.tv_remove_mind).performClick();
+
+        assertTrue(TestApp.waitFor(() -> "解除绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, history.getAdapter().getCount());
+        View row = history.getAdapter().getView(0, null, history);
+        assertEquals("0030", ((TextView) row.findViewById(R.id.tv_history_pen_name)).getText().toString());
+    }
+
     /** Logs in, starts the main screen and connects a pen already bound to the user, as the user does. */
     private void connect(String phone, int n, int battery) throws Exception {
         TestApp.logIn(phone, "pen_" + n, "secret01");
