@@ -1252,6 +1252,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                     // Only a reconnect started by the scan callback marks the pen connected here
                     // and queries its flash state.
                     if (reconnection) {
+                        reconnection = false;
                         EwriteApplication.getInstance().setHasconnect(true);
                         NoteBookFragment.reFlash();
                         NoteBookFragment.tv_power.setVisibility(View.VISIBLE);
