@@ -1274,6 +1274,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
         // This is the last step of a background change. The note is stored with the points and
         // thumbnail the server returned and with the currently selected background.
         if (onlyChangeBg) {
+            onlyChangeBg = false;
             note.setName(ed_create_title.getText().toString());
             note.setPageid(netNoteBean.getPageid());
             note.setUrlImg(netNoteBean.getThumburl());

@@ -554,6 +554,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
 
         if (onlyChangeBg) {
             //笔记修改内容成功后再修改背景成功
+            onlyChangeBg = false;
             note.setName(ed_create_title.getText().toString());
             note.setPageid(bean.getPageid());
             note.setUrlImg(bean.getThumburl());

@@ -165,4 +165,39 @@ public class LookNotesActivityTest {
             LeProxy.getInstance().disconnect(pen.getAddress());
         }
     }
+
+    @Test
+    public void savesAfterABackgroundChangeSendOnlyNewStrokesAndTheErase() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000024", "i17_bg", "secret17");
+        String bookId = TestApp.serverBook("Bg book", "00000124", "1");
+        String noteId = TestApp.serverNote(bookId, "00000124", "000006", "Bg",
+                TestApp.strokeJson(0x124, 6, new int[]{1000, 1000}, new int[]{1300, 1300}));
+        StandInPen pen = CreateNotesActivityTest.connectPen("00:11:22:10:00:24");
+        ActivityController<LookNotesActivity> c = open(bookId, noteId, "00000124");
+        LookNotesActivity screen = c.get();
+        TuyaView tuya = screen.findViewById(R.id.tuyaview);
+        assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() == 2));
+        screen.findViewById(R.id.iv_canedit).performClick();
+        screen.findViewById(R.id.iv_choose_edit_bg).performClick();
+        CreateNotesActivityTest.clickItem(screen.findViewById(R.id.notebg_recyclerview), 1);
+        screen.findViewById(R.id.tv_save).performClick();
+        Data.Note onServer = server.notes(bookId).get(0);
+        String bgId = server.backdrops().get(0).id;
+        assertTrue(TestApp.waitFor(() -> bgId.equals(onServer.backdropid) && bgId.equals(local(noteId).getBackdropid())));
+
+        CreateNotesActivityTest.stroke(pen, tuya, 0x124, 6, new int[]{2000, 2000}, new int[]{2200, 2200}, new int[]{2400, 2400});
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestApp.waitFor(() -> onServer.points.size() == 5 && local(noteId).getPoints().contains("07D0")));
+        CreateNotesActivityTest.stroke(pen, tuya, 0x124, 6, new int[]{3000, 3000}, new int[]{3300, 3300});
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestApp.waitFor(() -> onServer.points.size() == 7 && local(noteId).getPoints().contains("0BB8")));
+        screen.findViewById(R.id.iv_canedit).performClick();
+        screen.findViewById(R.id.iv_choose_edit_rubber).performClick();
+        CreateNotesActivityTest.drag(tuya, 1000, 1000, 1000, 1000);
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestApp.waitFor(() -> onServer.points.size() == 5 && !onServer.points.toString().contains("03E8")));
+        c.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
+    }
 }
