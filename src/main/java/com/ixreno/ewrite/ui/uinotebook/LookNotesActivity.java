@@ -40,7 +40,7 @@ import com.ixreno.ewrite.bean.networkbean.NetNoteBackGroudBean;
 import com.ixreno.ewrite.bean.networkbean.NetNoteBean;
 import com.ixreno.ewrite.bean.networkbean.NetNoteBookBean;
 import com.ixreno.ewrite.event.Event_MoveNotesList;
-import com.ixreno.ewrite.event.MessageEvent;
+import com.ixreno.ewrite.event.MoveToBookEvent;
 import com.ixreno.ewrite.https.NetWorkUtils;
 import com.ixreno.ewrite.https.OutlineWorkManager;
 import com.ixreno.ewrite.https.SyncDataManager;
@@ -256,7 +256,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
 
     @Override
     protected int getContentView() {
-        // Registers for MessageEvent when the layout is requested, so Event can replace
+        // Registers for MoveToBookEvent when the layout is requested, so Event can replace
         // noteBookId.
         EventBus.getDefault().register(this);
         return R.layout.activity_looks_notes;
@@ -773,7 +773,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MessageEvent eventMap) {
+    public void Event(MoveToBookEvent eventMap) {
         noteBookId = eventMap.getMessage();
     }
 

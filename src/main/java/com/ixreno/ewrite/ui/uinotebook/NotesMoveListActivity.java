@@ -29,7 +29,7 @@ import com.ixreno.ewrite.bean.networkbean.NetNoteBean;
 import com.ixreno.ewrite.bean.networkbean.NotesListBean;
 import com.ixreno.ewrite.event.Event_MoveNotes;
 import com.ixreno.ewrite.event.Event_MoveNotesList;
-import com.ixreno.ewrite.event.MessageEvent;
+import com.ixreno.ewrite.event.MoveToBookEvent;
 import com.ixreno.ewrite.https.NetWorkUtils;
 import com.ixreno.ewrite.https.OutlineWorkManager;
 import com.ixreno.ewrite.https.SyncDataManager;
@@ -316,7 +316,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                                                     if (toNotesBook.saveOrUpdate("bookId = ?", toBookId)) {
                                                         Toast.makeText(NotesMoveListActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                                                         // Lets other screens reload the target book.
-                                                        EventBus.getDefault().post(new MessageEvent(toBookId));
+                                                        EventBus.getDefault().post(new MoveToBookEvent(toBookId));
                                                         finish();
                                                     } else {
                                                         ToastUtil.showShortToast("保存失败");
@@ -878,7 +878,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                 }
             }
         }
-        EventBus.getDefault().post(new MessageEvent(toBookId));
+        EventBus.getDefault().post(new MoveToBookEvent(toBookId));
         finish();
 
     }
@@ -930,7 +930,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                 }
             }
         }
-        EventBus.getDefault().post(new MessageEvent(toBookId));
+        EventBus.getDefault().post(new MoveToBookEvent(toBookId));
         finish();
     }
 }

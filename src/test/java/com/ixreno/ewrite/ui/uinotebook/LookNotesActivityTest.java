@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.ixreno.ewrite.MainActivity;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBean;
+import com.ixreno.ewrite.event.MessageEvent;
+import com.ixreno.ewrite.https.CurrentPenConfig;
 import com.ixreno.ewrite.ui.uiflag.ChooseFlagActivity;
 import com.ixreno.ewrite.utils.JsonUtils;
 import com.ixreno.ewrite.utils.LeProxy;
@@ -22,8 +25,11 @@ import com.ixreno.stubserver.Data;
 import com.ixreno.stubserver.StubServer;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -198,6 +204,44 @@ public class LookNotesActivityTest {
         screen.findViewById(R.id.tv_save).performClick();
         assertTrue(TestApp.waitFor(() -> onServer.points.size() == 5 && !onServer.points.toString().contains("03E8")));
         c.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
+    }
+
+    /** Takes note of each MessageEvent, as the app's subscribers get it. */
+    public static class Messages {
+        final List<String> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(MessageEvent event) {
+            seen.add(event.getMessage());
+        }
+    }
+
+    @Test
+    public void aPenCheckWhileANoteIsOpenLeavesItsBookForTheDelete() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000025", "i17_pen", "secret17");
+        String bookId = TestApp.serverBook("Pen check", "00000125", "1");
+        String noteId = TestApp.serverNote(bookId, "00000125", "000007", "Kept",
+                TestApp.strokeJson(0x125, 7, new int[]{1000, 1000}, new int[]{1300, 1300}));
+        // No pen confirmed yet, so a connecting pen is checked with the server.
+        CurrentPenConfig.IS_CONNECT = false;
+        TestApp.bindPenService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<LookNotesActivity> c = open(bookId, noteId, "00000125");
+        LookNotesActivity screen = c.get();
+        Messages messages = new Messages();
+        EventBus.getDefault().register(messages);
+        // The pen connects; the app checks it with the server and posts the result.
+        StandInPen pen = CreateNotesActivityTest.connectPen("00:11:22:10:00:25");
+        assertTrue(TestApp.waitFor(() -> messages.seen.contains("0")));
+
+        screen.findViewById(R.id.iv_four).performClick();
+        NotesActivityTest.confirm();
+        assertTrue(TestApp.waitFor(() -> server.notes(bookId).isEmpty() && screen.isFinishing()));
+        EventBus.getDefault().unregister(messages);
+        c.destroy();
+        main.destroy();
         LeProxy.getInstance().disconnect(pen.getAddress());
     }
 }
