@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.ixreno.ewrite.MainActivity;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBean;
+import com.ixreno.ewrite.event.MessageEvent;
+import com.ixreno.ewrite.https.CurrentPenConfig;
 import com.ixreno.ewrite.ui.uiflag.ChooseFlagActivity;
 import com.ixreno.ewrite.utils.JsonUtils;
 import com.ixreno.ewrite.utils.LeProxy;
@@ -22,8 +25,11 @@ import com.ixreno.stubserver.Data;
 import com.ixreno.stubserver.StubServer;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -164,5 +170,78 @@ public class LookNotesActivityTest {
             TestApp.setOnline(true);
             LeProxy.getInstance().disconnect(pen.getAddress());
         }
+    }
+
+    @Test
+    public void savesAfterABackgroundChangeSendOnlyNewStrokesAndTheErase() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000024", "i17_bg", "secret17");
+        String bookId = TestApp.serverBook("Bg book", "00000124", "1");
+        String noteId = TestApp.serverNote(bookId, "00000124", "000006", "Bg",
+                TestApp.strokeJson(0x124, 6, new int[]{1000, 1000}, new int[]{1300, 1300}));
+        StandInPen pen = CreateNotesActivityTest.connectPen("00:11:22:10:00:24");
+        ActivityController<LookNotesActivity> c = open(bookId, noteId, "00000124");
+        LookNotesActivity screen = c.get();
+        TuyaView tuya = screen.findViewById(R.id.tuyaview);
+        assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() == 2));
+        screen.findViewById(R.id.iv_canedit).performClick();
+        screen.findViewById(R.id.iv_choose_edit_bg).performClick();
+        CreateNotesActivityTest.clickItem(screen.findViewById(R.id.notebg_recyclerview), 1);
+        screen.findViewById(R.id.tv_save).performClick();
+        Data.Note onServer = server.notes(bookId).get(0);
+        String bgId = server.backdrops().get(0).id;
+        assertTrue(TestApp.waitFor(() -> bgId.equals(onServer.backdropid) && bgId.equals(local(noteId).getBackdropid())));
+
+        CreateNotesActivityTest.stroke(pen, tuya, 0x124, 6, new int[]{2000, 2000}, new int[]{2200, 2200}, new int[]{2400, 2400});
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestApp.waitFor(() -> onServer.points.size() == 5 && local(noteId).getPoints().contains("07D0")));
+        CreateNotesActivityTest.stroke(pen, tuya, 0x124, 6, new int[]{3000, 3000}, new int[]{3300, 3300});
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestApp.waitFor(() -> onServer.points.size() == 7 && local(noteId).getPoints().contains("0BB8")));
+        screen.findViewById(R.id.iv_canedit).performClick();
+        screen.findViewById(R.id.iv_choose_edit_rubber).performClick();
+        CreateNotesActivityTest.drag(tuya, 1000, 1000, 1000, 1000);
+        screen.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestApp.waitFor(() -> onServer.points.size() == 5 && !onServer.points.toString().contains("03E8")));
+        c.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
+    }
+
+    /** Takes note of each MessageEvent, as the app's subscribers get it. */
+    public static class Messages {
+        final List<String> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(MessageEvent event) {
+            seen.add(event.getMessage());
+        }
+    }
+
+    @Test
+    public void aPenCheckWhileANoteIsOpenLeavesItsBookForTheDelete() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000025", "i17_pen", "secret17");
+        String bookId = TestApp.serverBook("Pen check", "00000125", "1");
+        String noteId = TestApp.serverNote(bookId, "00000125", "000007", "Kept",
+                TestApp.strokeJson(0x125, 7, new int[]{1000, 1000}, new int[]{1300, 1300}));
+        // No pen confirmed yet, so a connecting pen is checked with the server.
+        CurrentPenConfig.IS_CONNECT = false;
+        TestApp.bindPenService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<LookNotesActivity> c = open(bookId, noteId, "00000125");
+        LookNotesActivity screen = c.get();
+        Messages messages = new Messages();
+        EventBus.getDefault().register(messages);
+        // The pen connects; the app checks it with the server and posts the result.
+        StandInPen pen = CreateNotesActivityTest.connectPen("00:11:22:10:00:25");
+        assertTrue(TestApp.waitFor(() -> messages.seen.contains("0")));
+
+        screen.findViewById(R.id.iv_four).performClick();
+        NotesActivityTest.confirm();
+        assertTrue(TestApp.waitFor(() -> server.notes(bookId).isEmpty() && screen.isFinishing()));
+        EventBus.getDefault().unregister(messages);
+        c.destroy();
+        main.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
     }
 }
