@@ -625,6 +625,11 @@ public class ManagerPenActivity extends BaseMvpActivity implements View.OnClickL
         // The server list is first merged into the local database, and the screen is then filled
         // from the database, not from the server list itself.
         SyncDataManager.getInstance().syncBindPenData(list);
+        showPenHistory();
+    }
+
+    // Fills the history from the database, leaving out the connected pen.
+    private void showPenHistory() {
         penlist = LitePalUtils.getInstance().findPenHistoryList();
         for (int i = 0; i < penlist.size(); i++) {
             if (CurrentPenConfig.PEN_ID.equals(penlist.get(i).getPenId())) {
@@ -651,18 +656,7 @@ public class ManagerPenActivity extends BaseMvpActivity implements View.OnClickL
         //取消绑定笔，更新页面
         penlist.get(movePosition).delete();
         penlist.remove(movePosition);
-        penlist = LitePalUtils.getInstance().findPenHistoryList();
-        for (int i = 0; i < penlist.size(); i++) {
-            if (CurrentPenConfig.PEN_ID.equals(penlist.get(i).getPenId())) {
-                penlist.remove(i);
-            }
-        }
-        if (checkedPenAdapter == null) {
-            initListView();
-        } else {
-            checkedPenAdapter.setPenHistories(penlist);
-            checkedPenAdapter.notifyDataSetChanged();
-        }
+        showPenHistory();
         ToastUtil.showShortToast("解除绑定成功");
     }
 }
