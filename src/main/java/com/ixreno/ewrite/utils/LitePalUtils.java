@@ -59,7 +59,7 @@ public class LitePalUtils {
      */
     public List<NotesBook> findNotesBookList() {
         UserBean user = findUserBean();
-        List<NotesBook> notesBooks = user.getNotesBooksList();
+        List<NotesBook> notesBooks = user == null ? null : user.getNotesBooksList();
         if (notesBooks != null && notesBooks.size() > 0) {
             return notesBooks;
         }
@@ -85,7 +85,7 @@ public class LitePalUtils {
      */
     public List<FlagBean> findFlagBeanList() {
         UserBean user = findUserBean();
-        List<FlagBean> flagList = user.getFlagBeanList();
+        List<FlagBean> flagList = user == null ? null : user.getFlagBeanList();
         if (flagList != null && flagList.size() > 0) {
             return flagList;
         }

@@ -190,6 +190,16 @@ public class SyncDataManagerTest {
     }
 
     @Test
+    public void listsAnsweredAfterLogoutAreDroppedQuietly() {
+        // As MineFragment.requestSuccess forgets the phone on logout; the answers then come in.
+        SPUtils.remove(RuntimeEnvironment.getApplication(), "userPhone");
+        sync.syncNoteBookListData(books("[{\"id\":\"21\",\"bookcoding\":\"B21\",\"title\":\"Late\"}]"));
+        sync.syncFlagListData(flags("[{\"id\":7,\"name\":\"work\"}]"));
+        assertTrue(LitePalUtils.getInstance().findNotesBookList().isEmpty());
+        assertTrue(LitePalUtils.getInstance().findFlagBeanList().isEmpty());
+    }
+
+    @Test
     public void backgroundsAreReplacedByTheServerList() {
         sync.syncNoteBackGroudListData(message("[{\"id\":\"1\",\"bjurl\":\"http://bg/1.png\",\"format\":\"png\","
                 + "\"title\":\"grid\",\"size\":\"A5\"},{\"id\":\"2\",\"bjurl\":\"http://bg/2.png\",\"format\":\"png\","
