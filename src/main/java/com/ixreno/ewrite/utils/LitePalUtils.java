@@ -272,7 +272,7 @@ public class LitePalUtils {
      * 保存当前笔记
      */
     public void saveNotes(String bookId, Notes note) {
-        List<Notes> notesList = findNotesList(bookId);
+        List<Notes> notesList = new ArrayList<>();
         notesList.add(note);
         saveNotesList(bookId, notesList);
     }
