@@ -229,21 +229,19 @@ public class SyncDataManager {
         if (noteBookBeans == null || noteBookBeans.size() == 0) return;
         List<NotesBook> notesBookList = LitePalUtils.getInstance().findNotesBookList();
         if (notesBookList != null && notesBookList.size() > 0) {
-            // Same pruning rule: stale books are deleted only when local books outnumber server
-            // books.
-            if (notesBookList.size() > noteBookBeans.size()) {
-                ArrayList<String> bookOnlineIds = new ArrayList<>();
-                for (int i = 0; i < noteBookBeans.size(); i++) {
-                    bookOnlineIds.add(noteBookBeans.get(i).getId());
-                }
-                for (int i = 0; i < notesBookList.size(); i++) {
-                    NotesBook notesBook = notesBookList.get(i);
-                    if (!bookOnlineIds.contains(notesBook.getBookId())) {
-                        notesBook.delete();
-                        notesBookList.remove(i);
-                        i--;
-                        LitePalUtils.getInstance().saveNotesBookList(notesBookList);
-                    }
+            // Every local book missing from the server list is deleted, whatever the two counts:
+            // a book deleted on the server while another was added leaves them equal.
+            ArrayList<String> bookOnlineIds = new ArrayList<>();
+            for (int i = 0; i < noteBookBeans.size(); i++) {
+                bookOnlineIds.add(noteBookBeans.get(i).getId());
+            }
+            for (int i = 0; i < notesBookList.size(); i++) {
+                NotesBook notesBook = notesBookList.get(i);
+                if (!bookOnlineIds.contains(notesBook.getBookId())) {
+                    notesBook.delete();
+                    notesBookList.remove(i);
+                    i--;
+                    LitePalUtils.getInstance().saveNotesBookList(notesBookList);
                 }
             }
             ArrayList<String> bookLocalIds = new ArrayList<>();

@@ -187,6 +187,14 @@ public class SyncDataManagerTest {
         assertEquals(Arrays.asList("P1", "P3"), pages("11"));
         assertTrue(DataSupport.where("bookId = ?", "12").find(NotesBook.class, true).isEmpty());
         assertTrue(DataSupport.where("noteEncoding = ?", "Q1").find(Notes.class, true).isEmpty());
+
+        // 1 local, 1 on the server: book 11 was deleted there and book 13 added, so 11 goes too.
+        sync.syncNoteBookListData(books("[{\"id\":\"13\",\"bookcoding\":\"B13\",\"title\":\"Art\",\"switch\":\"0\","
+                + "\"physics\":\"0\",\"unpload\":\"1\",\"count\":\"0\"}]"));
+        local = LitePalUtils.getInstance().findNotesBookList();
+        assertEquals(1, local.size());
+        assertEquals("13", local.get(0).getBookId());
+        assertTrue(DataSupport.where("bookId = ?", "11").find(NotesBook.class, true).isEmpty());
     }
 
     @Test
