@@ -612,10 +612,12 @@ public class OutlineWorkManager {
 
                             @Override
                             public void showError(String error) {
-                                // On failure the same note is sent again, with type "old" and this
-                                // same callback object. A later success therefore still removes
-                                // the queued row and lowers the counter, and each further failure
-                                // triggers another send.
+                                // A page the server already has is sent once more, with type "old"
+                                // and this same callback object, so a later success still removes
+                                // the queued row and lowers the counter. An "old" send that fails
+                                // too is not sent again; its row waits for the next replay.
+                                if ("old".equals(createNoteBean.getType())) return;
+                                createNoteBean.setType("old");
                                 createNotePresenter.createNote(createNoteBean.getNote_encoding(),
                                         createNoteBean.getNoteName(),
                                         createNoteBean.getBookId(),
