@@ -511,10 +511,11 @@ public class CheckedPenListActivity extends BaseMvpActivity implements CheckPenL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 233 restarts scanning. A BIND_SUCCESS result closes this list only when it
-        // carries data.
+        // carries data, and passes RESULT_OK and that data on, as a pen bound already does.
         if (requestCode == 233) {
             scanLeDevice(true);
         } else if (requestCode == BIND_SUCCESS&&data!=null) {
+            setResult(RESULT_OK, data);
             stopMyThread();
             finish();
         }

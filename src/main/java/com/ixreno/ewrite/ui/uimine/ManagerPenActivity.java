@@ -216,11 +216,12 @@ public class ManagerPenActivity extends BaseMvpActivity implements View.OnClickL
     //监听用户点击系统后退键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event, not only Back, sets result 100 and closes the screen, the same as the
-        // back icon.
-        Intent intent = new Intent();
-        setResult(100, intent);
-        finish();
+        // Back sets result 100 and closes the screen, the same as the back icon.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent();
+            setResult(100, intent);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -416,9 +417,9 @@ public class ManagerPenActivity extends BaseMvpActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any qualifying result passes RESULT_OK on to the caller and closes this screen. A
+        // A pen bound from the list passes RESULT_OK on to the caller and closes this screen. A
         // returned "newName" extra is shown first.
-        if (requestCode == 100 || resultCode == RESULT_OK || requestCode == CheckedPenListActivity.BIND_SUCCESS) {
+        if (requestCode == 100 || (resultCode == RESULT_OK && requestCode == CheckedPenListActivity.BIND_SUCCESS)) {
             if (data != null) {
                 Intent intent2 = new Intent();
 

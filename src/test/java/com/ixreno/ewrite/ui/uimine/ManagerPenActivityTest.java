@@ -3,11 +3,13 @@ package com.ixreno.ewrite.ui.uimine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -125,6 +127,22 @@ public class ManagerPenActivityTest {
         ask.findViewById(R.id.btn_exit).performClick();
         assertTrue(TestApp.waitFor(() -> "清除密码成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(TestApp.waitFor(() -> StandInPen.DEFAULT_PASSWORD.equals(pen.getPassword())));
+    }
+
+    @Test
+    public void onlyBackOrABoundPenClosesTheManager() throws Exception {
+        TestApp.logIn("13120000031", "pen_31", "secret01");
+        ManagerPenActivity manager = ConnectPenTest.open(ManagerPenActivity.class, new Intent().putExtra("hasConnect", "0"));
+        manager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(manager.isFinishing());
+
+        // Backing out of the bind list binds nothing.
+        manager.findViewById(R.id.tv_checked_pen).performClick();
+        Intent open = ConnectPenTest.nextStarted(manager, CheckedPenListActivity.class);
+        CheckedPenListActivity list = ConnectPenTest.open(CheckedPenListActivity.class, open);
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(manager).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertFalse(manager.isFinishing());
     }
 
     @Test
