@@ -52,8 +52,8 @@ public class CheckIngActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     // Unnamed advertisers are ignored, but any named device ends this screen, not
-                    // only a pen.
-                    if(!TextUtils.isEmpty(device.getName())){
+                    // only a pen. Adverts queued before the first one finished it open nothing more.
+                    if(!TextUtils.isEmpty(device.getName()) && !isFinishing()){
                         if (Build.VERSION.SDK_INT >= 18) {
                             // The scan is stopped before finishing so the adapter stops calling
                             // back into a finished activity.
@@ -93,6 +93,15 @@ public class CheckIngActivity extends BaseActivity implements View.OnClickListen
         // -1 is Activity.RESULT_OK; a successful result for request 101 also closes this screen.
         if(requestCode == 101&&resultCode== -1){
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed before any device was heard stops its scan here.
+        if (Build.VERSION.SDK_INT >= 18) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
     }
 }
