@@ -105,9 +105,12 @@ public class SetPenPasswordActivity extends BaseActivity implements View.OnClick
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void Event(PasswordMessage message) {
-      // The message content isn't checked. Any PasswordMessage arriving while 35 is pending is
-      // reported as success. If nothing is pending, the message is ignored.
-      if (response == 35) {
+      // While 35 is pending, the pen's "error" reply is reported as a failure and the screen stays
+      // open; any other reply is reported as success. If nothing is pending, the message is ignored.
+      if (response == 35 && "error".equals(message.getMessage())) {
+        Toast.makeText(this, "设置密码失败", Toast.LENGTH_SHORT).show();
+        response =0;
+      } else if (response == 35) {
         Toast.makeText(this, "设置密码成功", Toast.LENGTH_SHORT).show();
         response =0;
         finish();

@@ -19,6 +19,7 @@ import com.ixreno.ewrite.MainActivity;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.application.EwriteApplication;
+import com.ixreno.ewrite.event.PasswordMessage;
 import com.ixreno.ewrite.https.CurrentPenConfig;
 import com.ixreno.ewrite.https.ServiceFactory;
 import com.ixreno.ewrite.ui.NoteBookFragment;
@@ -29,6 +30,7 @@ import com.ixreno.ewrite.widget.ConstomDialog_Edittext;
 import com.ixreno.stubpen.StandInPen;
 import com.ixreno.stubserver.StubServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +129,20 @@ public class ManagerPenActivityTest {
         ask.findViewById(R.id.btn_exit).performClick();
         assertTrue(TestApp.waitFor(() -> "清除密码成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(TestApp.waitFor(() -> StandInPen.DEFAULT_PASSWORD.equals(pen.getPassword())));
+    }
+
+    @Test
+    public void aPasswordThePenRefusesIsNotReportedAsSet() throws Exception {
+        SetPenPasswordActivity set = ConnectPenTest.open(SetPenPasswordActivity.class, new Intent());
+        Thread.sleep(500);
+        TestApp.type(set, R.id.et_new_password, "secret99");
+        set.findViewById(R.id.tv_sure).performClick();
+        // As MainActivity posts the pen's refusal (CAEB00E2E1).
+        PasswordMessage refusal = new PasswordMessage();
+        refusal.setMessage("error");
+        EventBus.getDefault().post(refusal);
+        assertEquals("设置密码失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(set.isFinishing());
     }
 
     @Test
