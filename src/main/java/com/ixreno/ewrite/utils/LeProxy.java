@@ -309,6 +309,9 @@ public class LeProxy {
                                                             UUID descriptorUUID) {
         // This only calls BluetoothGatt.setCharacteristicNotification, which turns delivery on
         // locally. It does not write the client configuration descriptor on the remote device.
+        if (mBleService == null) {
+            return false;
+        }
         final BluetoothGatt gatt = mBleService.getBluetoothGatt(address);
         final BluetoothGattCharacteristic characteristic = GattUtil
                 .getGattCharacteristic(gatt, serviceUUID, descriptorUUID);

@@ -1,11 +1,13 @@
 package com.ixreno.ewrite.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixreno.api.DataUtil;
 import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.event.GetBlueToothMessage;
+import com.ixreno.gatt.GattAttributes;
 import com.ixreno.stubpen.StandInPen;
 
 import java.nio.charset.Charset;
@@ -33,6 +35,9 @@ public class LeProxyTest {
     public void connectingAsksThePenForBatteryAndSerial() throws Exception {
         StandInPen pen = new StandInPen("00:11:22:AA:BB:CC", "EWR0042", "EWR000000000042").install();
         pen.setBattery(4);
+        // Before the service is bound, nothing is asked of the pen.
+        assertFalse(LeProxy.getInstance().enableNotificationWithoutWriteDescriptor(pen.getAddress(),
+                GattAttributes.PEN_SERVICE, GattAttributes.PEN_NOTIFY));
 
         TestApp.bindLeProxy();
 
