@@ -15,7 +15,7 @@ class GattTaskHandler extends Thread {
     private BleService service;
     private List<GattTask> tasks = new ArrayList<>();
     private final Object lock = new Object();
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private long responseWaitMillis;
     private long idleMillis;
 

@@ -88,7 +88,8 @@ public class LeProxy {
             // discovery and enables notifications and asks for the serial number. The second run,
             // 100 ms later, sends ACTION_GATT_SERVICES_DISCOVERED and cancels the task. So
             // receivers hear of discovery about 400 ms in, after notifications were requested.
-            new Timer().schedule(new ServicesDiscoveredTask(address), 300, 100);
+            Timer timer = new Timer();
+            timer.schedule(new ServicesDiscoveredTask(address, timer), 300, 100);
             //查询电量
             PenSendMsgUtil.selecetPower(address , "CC8100A3B7");
         }
@@ -437,17 +438,21 @@ public class LeProxy {
     private class ServicesDiscoveredTask extends TimerTask {
         String address;
         int i;
+        Timer timer;
 
-        ServicesDiscoveredTask(String address) {
+        ServicesDiscoveredTask(String address, Timer timer) {
             this.address = address;
+            this.timer = timer;
         }
 
         /**
-         * The broadcast is sent before cancel(). cancel() only stops further runs of this task.
+         * The broadcast is sent before cancel(). cancel() stops further runs of this task, and the
+         * timer's cancel() ends its thread.
          */
         void cancelTask() {
             updateBroadcast(address, ACTION_GATT_SERVICES_DISCOVERED);
             boolean cancelResult = cancel();
+            timer.cancel();
             Log.w(TAG, "Cancel ServicesDiscoveredTask: " + cancelResult + ", i=" + i);
         }
 

@@ -218,6 +218,7 @@ public class CheckedPenListActivity extends BaseMvpActivity implements CheckPenL
      * once.
      */
     private void startMyThread() {
+        stopMyThread();
         exit = false;
         checkPenThread = new MyThread();
         checkPenThread.start();
@@ -255,6 +256,7 @@ public class CheckedPenListActivity extends BaseMvpActivity implements CheckPenL
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
