@@ -3,11 +3,13 @@ package com.ixreno.ewrite.ui.uimine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.ixreno.ewrite.MainActivity;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.application.EwriteApplication;
+import com.ixreno.ewrite.event.PasswordMessage;
 import com.ixreno.ewrite.https.CurrentPenConfig;
 import com.ixreno.ewrite.https.ServiceFactory;
 import com.ixreno.ewrite.ui.NoteBookFragment;
@@ -27,6 +30,7 @@ import com.ixreno.ewrite.widget.ConstomDialog_Edittext;
 import com.ixreno.stubpen.StandInPen;
 import com.ixreno.stubserver.StubServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +129,36 @@ public class ManagerPenActivityTest {
         ask.findViewById(R.id.btn_exit).performClick();
         assertTrue(TestApp.waitFor(() -> "清除密码成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(TestApp.waitFor(() -> StandInPen.DEFAULT_PASSWORD.equals(pen.getPassword())));
+    }
+
+    @Test
+    public void aPasswordThePenRefusesIsNotReportedAsSet() throws Exception {
+        SetPenPasswordActivity set = ConnectPenTest.open(SetPenPasswordActivity.class, new Intent());
+        Thread.sleep(500);
+        TestApp.type(set, R.id.et_new_password, "secret99");
+        set.findViewById(R.id.tv_sure).performClick();
+        // As MainActivity posts the pen's refusal (CAEB00E2E1).
+        PasswordMessage refusal = new PasswordMessage();
+        refusal.setMessage("error");
+        EventBus.getDefault().post(refusal);
+        assertEquals("设置密码失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(set.isFinishing());
+    }
+
+    @Test
+    public void onlyBackOrABoundPenClosesTheManager() throws Exception {
+        TestApp.logIn("13120000031", "pen_31", "secret01");
+        ManagerPenActivity manager = ConnectPenTest.open(ManagerPenActivity.class, new Intent().putExtra("hasConnect", "0"));
+        manager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(manager.isFinishing());
+
+        // Backing out of the bind list binds nothing.
+        manager.findViewById(R.id.tv_checked_pen).performClick();
+        Intent open = ConnectPenTest.nextStarted(manager, CheckedPenListActivity.class);
+        CheckedPenListActivity list = ConnectPenTest.open(CheckedPenListActivity.class, open);
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(manager).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertFalse(manager.isFinishing());
     }
 
     @Test
