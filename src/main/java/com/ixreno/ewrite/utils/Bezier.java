@@ -17,7 +17,7 @@ public class Bezier {
      * 获取曲线长度（取 11 个采样点的折线长度近似）
      */
     public float length() {
-        int temp = 0;
+        float temp = 0;
         double x = 0;
         double y = 0;
         // Samples t = 0, 0.1 … 1.0 (11 points) and sums the 10 straight chords between them.
