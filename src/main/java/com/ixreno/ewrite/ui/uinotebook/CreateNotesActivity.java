@@ -984,6 +984,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
 
         // note is pointed at the stored note because the server callbacks update note, not notew.
         note = notew;
+        // A note synced without a background id has the plain one, "0".
+        if (notew.getBackdropid() == null) notew.setBackdropid("0");
         final ArrayList<Point> oldPointList;
         // After a page turn, the live view already shows the next page, so the change lists for
         // the finished page come from the snapshot fields.

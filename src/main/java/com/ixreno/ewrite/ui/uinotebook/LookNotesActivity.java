@@ -1226,6 +1226,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     // these apply, the note is saved locally.
     private void save(NotesBook mMNotesBook, Notes mMNote, String backgroundId, String backgroundUrl) {
         this.note = mMNote;
+        // A note synced without a background id has the plain one, "0".
+        if (mMNote.getBackdropid() == null) mMNote.setBackdropid("0");
         final ArrayList<Point> mUpOldPointList = (notSamePage ? oldPointList : tuyaview.getOldPointList());
         final ArrayList<Point> mUpNoteDelPointList = (notSamePage ? delPointList : tuyaview.getDelPointList());
 
@@ -1248,8 +1250,6 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                                 backgroundId,
                                 JsonUtils.ListToJson(mUpNoteDelPointList), "del", backgroundUrl);
                     } else {
-                        // With a null stored background id and no point changes, the online path
-                        // sends nothing and shows no message.
                         if (mMNote.getBackdropid() != null) {
                             // backgroundId must not be null here.
                             if (!backgroundId.equals(mMNote.getBackdropid())) {
@@ -1623,7 +1623,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             if (list.get(k).getNoteEncoding().equals(note_encoding)) {
                                 isFound = true;
                                 final ArrayList<Point> curPointList = JsonUtils.JsonToList(list.get(k).getPoints());
-                                curTuyaViewBgUrlId = list.get(k).getBackdropid();
+                                curTuyaViewBgUrlId = list.get(k).getBackdropid() != null ? list.get(k).getBackdropid() : "0";
                                 curTuyaViewBgUrl = list.get(k).getBackdrop();
                                 if ("0".equals(curTuyaViewBgUrlId)) {
                                     tuyaview.setBackgroundResource(R.drawable.white_stoke_e2);

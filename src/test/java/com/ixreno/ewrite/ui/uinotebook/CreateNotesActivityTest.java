@@ -200,6 +200,34 @@ public class CreateNotesActivityTest {
     }
 
     @Test
+    public void aStrokeUndoneOnASyncedPageLeavesItsNewBackgroundAndTheScreenOnBack() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000016", "i26_synced", "secret26");
+        String bookId = TestApp.serverBook("Synced bg", "00000116", "1");
+        String points = TestApp.strokeJson(0x116, 3, new int[]{900, 900}, new int[]{950, 950});
+        TestApp.serverNote(bookId, "00000116", "000003", "Synced", points);
+        // Stored as the pen's offline sync leaves a page: its points, no background id.
+        Notes stored = DataSupport.where("noteEncoding = ?", "000003").find(Notes.class, false).get(0);
+        stored.setPoints(points);
+        stored.saveOrUpdate("noteId = ?", stored.getNoteId());
+        StandInPen pen = connectPen("00:11:22:10:00:16");
+        ActivityController<CreateNotesActivity> c = open(bookId);
+        TuyaView tuya = c.get().findViewById(R.id.signature_pad);
+        stroke(pen, tuya, 0x116, 3, new int[]{1000, 1000});
+        c.get().findViewById(R.id.iv_remake_left).performClick();
+        c.get().findViewById(R.id.iv_choose_edit_bg).performClick();
+        RecyclerView backgrounds = c.get().findViewById(R.id.notebg_recyclerview);
+        assertTrue(TestApp.waitFor(() -> backgrounds.getAdapter() != null && backgrounds.getAdapter().getItemCount() > 1));
+        clickItem(backgrounds, 1);
+        c.get().findViewById(R.id.iv_back).performClick();
+        String bgId = server.backdrops().get(0).id;
+        Data.Note onServer = server.notes(bookId).get(0);
+        assertTrue(TestApp.waitFor(() -> bgId.equals(onServer.backdropid) && c.get().isFinishing()));
+        c.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
+    }
+
+    @Test
     public void offlineFinishStoresThePageAndQueuesIt() throws Exception {
         TestApp.server();
         TestApp.logIn("13100000012", "i10_offline", "secret10");

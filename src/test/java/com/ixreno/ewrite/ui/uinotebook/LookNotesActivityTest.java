@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.ixreno.ewrite.MainActivity;
 import com.ixreno.ewrite.R;
@@ -203,6 +204,36 @@ public class LookNotesActivityTest {
         CreateNotesActivityTest.drag(tuya, 1000, 1000, 1000, 1000);
         screen.findViewById(R.id.tv_save).performClick();
         assertTrue(TestApp.waitFor(() -> onServer.points.size() == 5 && !onServer.points.toString().contains("03E8")));
+        c.destroy();
+        LeProxy.getInstance().disconnect(pen.getAddress());
+    }
+
+    @Test
+    public void anotherPageSyncedWithoutABackgroundIsRenamedAndClosedByBack() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000026", "i26_look", "secret26");
+        String bookId = TestApp.serverBook("Two pages", "00000126", "1");
+        String first = TestApp.serverNote(bookId, "00000126", "000008", "First",
+                TestApp.strokeJson(0x126, 8, new int[]{1000, 1000}, new int[]{1300, 1300}));
+        // Synced from the book's list, so stored without a background id.
+        String second = TestApp.serverNote(bookId, "00000126", "000009", "Second",
+                TestApp.strokeJson(0x126, 9, new int[]{1000, 1000}, new int[]{1300, 1300}));
+        StandInPen pen = CreateNotesActivityTest.connectPen("00:11:22:10:00:26");
+        ActivityController<LookNotesActivity> c = open(bookId, first, "00000126");
+        LookNotesActivity screen = c.get();
+        TuyaView tuya = screen.findViewById(R.id.tuyaview);
+        assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() == 2));
+        // The pen goes on to the second page; the stroke is undone and the page renamed.
+        pen.writePoint(0x0A, 0x126, 9, 2000, 2000);
+        TextView title = screen.findViewById(R.id.ed_create_title);
+        assertTrue(TestApp.waitFor(() -> "Second".equals(title.getText().toString()) && tuya.getOldPointList().size() == 1));
+        screen.findViewById(R.id.iv_remake_left).performClick();
+        TestApp.type(screen, R.id.ed_create_title, "Second renamed");
+        screen.findViewById(R.id.iv_back).performClick();
+        assertTrue(TestApp.waitFor(() -> "Second renamed".equals(local(second).getName()) && screen.isFinishing()));
+        for (Data.Note n : server.notes(bookId)) {
+            assertEquals(n.id.equals(second) ? "Second renamed" : "First", n.title);
+        }
         c.destroy();
         LeProxy.getInstance().disconnect(pen.getAddress());
     }
