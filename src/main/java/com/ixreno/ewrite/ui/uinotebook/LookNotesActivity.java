@@ -257,7 +257,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     @Override
     protected int getContentView() {
         // Registers for MoveToBookEvent when the layout is requested, so Event can replace
-        // noteBookId.
+        // noteBookId. onDestroy unregisters.
         EventBus.getDefault().register(this);
         return R.layout.activity_looks_notes;
     }
@@ -1521,6 +1521,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -235,6 +235,7 @@ public class LookNotesActivityTest {
             assertEquals(n.id.equals(second) ? "Second renamed" : "First", n.title);
         }
         c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen));
         LeProxy.getInstance().disconnect(pen.getAddress());
     }
 
