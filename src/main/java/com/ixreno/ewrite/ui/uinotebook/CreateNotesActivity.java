@@ -935,7 +935,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 //添加
                 String noteTime = DateUtil.getDateToString("yyyyMMddHHmmss");
                 OutlineWorkManager.getInstance().updataOutLineLabel(7);
-                OutlineWorkManager.getInstance().addOutlineData(7, noteEncoding, name, bookEncoding, bookEncoding, PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), curTuyaViewBgUrlId, JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()), "new", noteTime);
+                OutlineWorkManager.getInstance().addOutlineData(7, noteEncoding, name, tw.getBookId(), bookEncoding, PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), curTuyaViewBgUrlId, JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()), "new", noteTime);
                 note = new Notes();
                 note.setBookid(tw.getBookId());
                 note.setBookEncoding(bookEncoding);
@@ -949,6 +949,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 String hehe = df1.format(System.currentTimeMillis());
                 note.setTime(hehe);
                 note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
+                note.setBackdropid(curTuyaViewBgUrlId);
+                note.setBackdrop(curTuyaViewBgUrl);
                 note.save();
                 tw.getList().add(note);
                 tw.setCount(String.valueOf(tw.getList().size()));

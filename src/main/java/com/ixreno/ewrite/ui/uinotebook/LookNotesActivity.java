@@ -1182,7 +1182,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 OutlineWorkManager.getInstance().updataOutLineLabel(7);
                 OutlineWorkManager.getInstance()
                         .addOutlineData(7, mNoteEncoding, noteName
-                                , mBookEncoding, mBookEncoding
+                                , notesBook.getBookId(), mBookEncoding
                                 , PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
                                 , curTuyaViewBgUrlId
                                 , JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList())
@@ -1200,6 +1200,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 String strs = timeFormat.format(System.currentTimeMillis());
                 note.setTime(strs);
                 note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
+                note.setBackdropid(curTuyaViewBgUrlId);
+                note.setBackdrop(curTuyaViewBgUrl);
                 note.save();
                 notesBook.getList().add(note);
                 notesBook.setCount(String.valueOf(notesBook.getList().size()));

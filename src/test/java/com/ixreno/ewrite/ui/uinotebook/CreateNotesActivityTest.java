@@ -26,6 +26,7 @@ import com.ixreno.ewrite.TestApp;
 import com.ixreno.ewrite.application.EwriteApplication;
 import com.ixreno.ewrite.bean.Point;
 import com.ixreno.ewrite.bean.localbean.Notes;
+import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.bean.outlinebean.OutLChangeNoteBgBean;
 import com.ixreno.ewrite.bean.outlinebean.OutLCreateNoteBean;
 import com.ixreno.ewrite.utils.JsonUtils;
@@ -225,6 +226,34 @@ public class CreateNotesActivityTest {
         assertTrue(TestApp.waitFor(() -> bgId.equals(onServer.backdropid) && c.get().isFinishing()));
         c.destroy();
         LeProxy.getInstance().disconnect(pen.getAddress());
+    }
+
+    @Test
+    public void offlineFirstPageOfANewBookKeepsItsBackgroundAndIsQueuedUnderThatBook() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000017", "i26_newbook", "secret26");
+        StandInPen pen = connectPen("00:11:22:10:00:17");
+        ActivityController<CreateNotesActivity> c = open(null);
+        CreateNotesActivity screen = c.get();
+        RecyclerView backgrounds = screen.findViewById(R.id.notebg_recyclerview);
+        assertTrue(TestApp.waitFor(() -> backgrounds.getAdapter() != null && backgrounds.getAdapter().getItemCount() > 1));
+        TestApp.setOnline(false);
+        try {
+            stroke(pen, screen.findViewById(R.id.signature_pad), 0x117, 0x11, new int[]{1000, 1000}, new int[]{1500, 1500});
+            screen.findViewById(R.id.iv_choose_edit_bg).performClick();
+            clickItem(backgrounds, 1);
+            screen.findViewById(R.id.iv_back).performClick();
+            assertTrue(screen.isFinishing());
+            NotesBook book = DataSupport.where("bookEncoding = ?", "00000117").find(NotesBook.class, false).get(0);
+            Notes local = DataSupport.where("noteEncoding = ?", "000011").find(Notes.class, false).get(0);
+            assertEquals(server.backdrops().get(0).id, local.getBackdropid());
+            assertEquals(book.getBookId(), DataSupport.where("note_encoding = ?", "000011")
+                    .find(OutLCreateNoteBean.class, false).get(0).getBookId());
+            c.destroy();
+        } finally {
+            TestApp.setOnline(true);
+            LeProxy.getInstance().disconnect(pen.getAddress());
+        }
     }
 
     @Test
