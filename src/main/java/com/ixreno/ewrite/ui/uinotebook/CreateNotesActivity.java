@@ -52,7 +52,6 @@ import com.ixreno.ewrite.ui.uinotebook.view.ChangeNoteBackGroudView;
 import com.ixreno.ewrite.ui.uinotebook.view.CreateNoteBookView;
 import com.ixreno.ewrite.ui.uinotebook.view.CreateNoteView;
 import com.ixreno.ewrite.ui.uinotebook.view.GetNoteBackGroudListView;
-import com.ixreno.ewrite.utils.CacheThreadPool;
 import com.ixreno.ewrite.utils.DateUtil;
 import com.ixreno.ewrite.utils.GlideUtils;
 import com.ixreno.ewrite.utils.HexKeyboardUtil;
@@ -62,6 +61,7 @@ import com.ixreno.ewrite.utils.LitePalUtils;
 import com.ixreno.ewrite.utils.PenSendMsgUtil;
 import com.ixreno.ewrite.utils.PointUtils;
 import com.ixreno.ewrite.utils.SPUtils;
+import com.ixreno.ewrite.utils.SingleThreadPool;
 import com.ixreno.ewrite.utils.ToastUtil;
 import com.ixreno.ewrite.widget.TuyaView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -219,9 +219,11 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
         // The hex text is stripped of spaces so the marker and the 40-character length check work
         // on contiguous digits.
         final String number = dataStr.replace(" ", "");
-        // Parsing happens off the main thread. dealData is synchronized, so batches are processed
-        // one at a time and the shared fields it updates are not touched by two batches at once.
-        CacheThreadPool.execute(new Runnable() {
+        // Parsing happens off the main thread, on one thread in arrival order, so a record cut by a
+        // packet boundary continues in the next packet. dealData is synchronized, so batches are
+        // processed one at a time and the shared fields it updates are not touched by two batches
+        // at once.
+        SingleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 dealData(number);
@@ -237,12 +239,17 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
         Log.i("flashdata_Y", number);
         // Records in the hex stream begin with the marker "CA9", so splitting on it yields one
         // record per element without the marker. Text before the first marker, which is empty if
-        // the stream starts with one, fails the length test below and is only logged.
+        // the stream starts with one, is the rest of a record cut at the end of the previous batch.
         flashdata = number.split("CA9");
+        // The cut record kept from the previous batch is joined to the front of this one.
+        if (lastdata != null) {
+            flashdata[0] = lastdata + flashdata[0];
+            lastdata = null;
+        }
 
-        // A final element shorter than 40 characters is kept in lastdata as a possibly incomplete
-        // record.
-        if (flashdata[flashdata.length - 1].length() < 40) {
+        // A final element shorter than a record body (37 characters) was cut by the packet
+        // boundary and is kept in lastdata for the next batch.
+        if (flashdata[flashdata.length - 1].length() < 37) {
             lastdata = flashdata[flashdata.length - 1];
         }
 

@@ -57,7 +57,6 @@ import com.ixreno.ewrite.ui.uinotebook.view.CreateNoteView;
 import com.ixreno.ewrite.ui.uinotebook.view.DeleteNoteView;
 import com.ixreno.ewrite.ui.uinotebook.view.GetNoteBackGroudListView;
 import com.ixreno.ewrite.ui.uinotebook.view.GetNoteContentView;
-import com.ixreno.ewrite.utils.CacheThreadPool;
 import com.ixreno.ewrite.utils.DateUtil;
 import com.ixreno.ewrite.utils.GlideUtils;
 import com.ixreno.ewrite.utils.HexKeyboardUtil;
@@ -68,6 +67,7 @@ import com.ixreno.ewrite.utils.PenSendMsgUtil;
 import com.ixreno.ewrite.utils.PointUtils;
 import com.ixreno.ewrite.utils.SPUtils;
 import com.ixreno.ewrite.utils.ShareUtil;
+import com.ixreno.ewrite.utils.SingleThreadPool;
 import com.ixreno.ewrite.utils.ToastUtil;
 import com.ixreno.ewrite.widget.ConstomDialog;
 import com.ixreno.ewrite.widget.TuyaView;
@@ -181,7 +181,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
 
     private void displayRxFlashData(Intent intent) {
         final String number = DataUtil.byteArrayToHex(intent.getByteArrayExtra(".LeProxy.EXTRA_DATA")).replace(" ", "");
-        CacheThreadPool.execute(new Runnable() {
+        SingleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 dealData(number);//解析返回数据
@@ -195,7 +195,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     private String reBgUrl;
     private String reBgUrlId;
 
-    // Runs on CacheThreadPool workers, one call per received packet. It is synchronized because
+    // Runs on the SingleThreadPool thread, one call per received packet, in arrival order, so a
+    // record cut by a packet boundary continues in the next packet. It is synchronized because
     // every call rewrites the shared flashdata, fosdata, lastPage, lastdata and point fields, and
     // two packets must not interleave.
     private synchronized void dealData(String number) {
@@ -205,8 +206,12 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
         // example, "CA9" followed by 37 chars, then "CA9" and 37 more, splits into three pieces:
         // "", the first 37 chars and the second 37 chars.
         flashdata = number.split("CA9");//接收到的数据，分成多段
-        if (flashdata[flashdata.length - 1].length() < 40) {
-            lastdata = flashdata[flashdata.length - 1];//如果多段的最后一个字段的长度小于40，则保存下来
+        if (lastdata != null) {
+            flashdata[0] = lastdata + flashdata[0];//上一包末尾不完整的数据拼到本包开头
+            lastdata = null;
+        }
+        if (flashdata[flashdata.length - 1].length() < 37) {
+            lastdata = flashdata[flashdata.length - 1];//如果多段的最后一个字段比一条记录短，则保存下来
         }
         for (int i = 0; i < flashdata.length; i++) {//将多段的数据进行拼接
             // The marker is put back before the length test, so a full record is the 3 marker

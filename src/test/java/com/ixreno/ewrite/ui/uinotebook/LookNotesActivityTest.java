@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -237,6 +238,39 @@ public class LookNotesActivityTest {
         c.destroy();
         assertFalse(EventBus.getDefault().isRegistered(screen));
         LeProxy.getInstance().disconnect(pen.getAddress());
+    }
+
+    /** A point record as the pen sends it (hex): F, stroke 1, book, page, x, y. */
+    private static String record(int f, long book, int page, int x, int y) {
+        return String.format("CA910F%02X000001%08X%06X%04X%04X0000", f, book, page, x, y);
+    }
+
+    /** One notification from the pen, as LeProxy passes it on. */
+    private static void packet(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent(LeProxy.ACTION_DATA_AVAILABLE).putExtra(LeProxy.EXTRA_DATA, bytes));
+    }
+
+    @Test
+    public void aRecordCutBetweenTwoNotificationsIsDrawn() throws Exception {
+        TestApp.server();
+        TestApp.logIn("13100000027", "i26_split", "secret26");
+        String bookId = TestApp.serverBook("Split", "00000127", "1");
+        String noteId = TestApp.serverNote(bookId, "00000127", "000010", "Split",
+                TestApp.strokeJson(0x127, 10, new int[]{1000, 1000}, new int[]{1300, 1300}));
+        ActivityController<LookNotesActivity> c = open(bookId, noteId, "00000127");
+        TuyaView tuya = c.get().findViewById(R.id.tuyaview);
+        assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() == 2));
+        String two = record(0x0A, 0x127, 10, 2000, 2000) + record(0x0C, 0x127, 10, 2200, 2200);
+        packet(two.substring(0, 60));
+        assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() == 3));
+        packet(two.substring(60));
+        assertTrue(TestApp.waitFor(() -> tuya.getmPointList().size() == 4));
+        c.destroy();
     }
 
     /** Takes note of each MessageEvent, as the app's subscribers get it. */
