@@ -75,13 +75,16 @@ public class SearchedAdapter extends BaseAdapter {
         }else{
             viewHolder = (AllSearchNoteViewHolder) convertView.getTag();
         }
-        // A remote image wins over stored bytes. With neither, a recycled row keeps its old image.
+        // A remote image wins over stored bytes. With neither, the row shows the layout's
+        // placeholder, also when it is recycled from a row that had an image.
         if(notesList.get(position).getUrlImg()!=null){
             GlideUtils.showImageView(context,
                     notesList.get(position).getUrlImg(),
                     viewHolder.imgBg);
         }else if(notesList.get(position).getImg()!=null){
             viewHolder.imgBg.setImageBitmap(PenSendMsgUtil.Bytes2Bimap(notesList.get(position).getImg()));
+        }else {
+            viewHolder.imgBg.setImageResource(R.drawable.loading_note);
         }
         viewHolder.titleTv.setText(notesList.get(position).getName());
         viewHolder.timeTv.setText(notesList.get(position).getTime());

@@ -252,8 +252,11 @@ public class SearchAllNoteActivity extends BaseMvpActivity implements View.OnCli
                 et_select_notebook.setText("");
                 searchKey = "";
                 notesList.clear();
-                mSearchedAdapter.setNotesList(notesList);
-                mSearchedAdapter.notifyDataSetChanged();
+                // No adapter yet while the first server search has not answered (or failed).
+                if (mSearchedAdapter != null){
+                    mSearchedAdapter.setNotesList(notesList);
+                    mSearchedAdapter.notifyDataSetChanged();
+                }
                 showEmptyLayout(notesList);
                 break;
         }

@@ -1,14 +1,17 @@
 package com.ixreno.ewrite.ui.uicommon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.ixreno.ewrite.R;
@@ -25,6 +28,8 @@ import com.ixreno.ewrite.ui.uiflag.MyFlagActivityTest;
 import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivity;
 import com.ixreno.stubserver.StubServer;
+
+import java.io.ByteArrayOutputStream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -121,6 +126,46 @@ public class SearchAllNoteActivityTest {
         assertTrue(DataSupport.where("noteId = ?", "331").find(Notes.class, false).isEmpty());
         controller.destroy();
         TestApp.setOnline(true);
+    }
+
+    @Test
+    public void aResultWithoutImageShowsThePlaceholderInTheRowOfAnEarlierOneWithImage() throws Exception {
+        TestApp.logIn("13110000304", "i25_search4", "secret01");
+        Bitmap page = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Notes drawn = MyFlagActivityTest.note("341", "周会议");
+        drawn.setImg(png.toByteArray());
+        MyFlagActivityTest.localBook("b304", drawn, MyFlagActivityTest.note("342", "日记"));
+        TestApp.setOnline(false);
+        try {
+            ActivityController<SearchAllNoteActivity> controller = open("会议");
+            SearchAllNoteActivity screen = controller.get();
+            assertNotEquals(R.drawable.loading_note, image(row(screen, "周会议")));
+            search(screen, "日记");
+            assertEquals(R.drawable.loading_note, image(row(screen, "日记")));
+            controller.destroy();
+        } finally {
+            TestApp.setOnline(true);
+        }
+    }
+
+    @Test
+    public void cancelClearsTheSearchWhenTheServerRefusedIt() throws Exception {
+        TestApp.logIn("13110000305", "i25_search5", "secret01");
+        // A login elsewhere makes the app's token stale, so the server refuses the search.
+        ServiceFactory.getUserService().userLogin("phone", "secret01", "13110000305").blockingFirst();
+        ActivityController<SearchAllNoteActivity> controller = open("周");
+        SearchAllNoteActivity screen = controller.get();
+        assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        screen.findViewById(R.id.tv_cancle_right).performClick();
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_select_notebook)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_nodata).getVisibility());
+        controller.destroy();
+    }
+
+    private static int image(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.searchallnote_img_bg)).getDrawable()).getCreatedFromResId();
     }
 
     /**
