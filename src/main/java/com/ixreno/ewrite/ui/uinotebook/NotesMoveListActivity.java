@@ -857,7 +857,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
     // target book and removed from the source book, and each book's count goes up or down by one
     // per note.
     @Override
-    public void moveNotesSuccess(String moveNotesIds) {
+    public void moveNotesSuccess(String moveNoteBookId) {
         ToastUtil.showShortToast("移动成功");
 
         NotesBook oldNotesBook = DataSupport.where("bookId = ?", bookId).find(NotesBook.class, true).get(0);

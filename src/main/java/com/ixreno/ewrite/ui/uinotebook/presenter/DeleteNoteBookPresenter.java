@@ -51,10 +51,9 @@ public class DeleteNoteBookPresenter extends BasePresenter<DeleteNoteBookView> {
                         }
                     }
 
-                    // Errors are dropped silently. No message is shown and the view gets no
-                    // callback.
                     @Override
                     protected void onHandleError(int code, String msg) {
+                        outlineView.showError(msg);
                     }
                 });
 

@@ -22,9 +22,8 @@ public class MoveNotesPresenter extends BasePresenter<MoveNotesView> {
                     @Override
                     protected void onHandleSuccess(String json) {
                         try {
-                            // Only the ids come back. The target notebook is not passed to the
-                            // view.
-                            mView.moveNotesSuccess(noteIds);
+                            // The view gets the notebook the notes moved into.
+                            mView.moveNotesSuccess(bookid);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -48,7 +47,7 @@ public class MoveNotesPresenter extends BasePresenter<MoveNotesView> {
                     @Override
                     protected void onHandleSuccess(String json) {
                         try {
-                            mView.moveNotesSuccess(noteIds);
+                            mView.moveNotesSuccess(bookid);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -71,7 +70,7 @@ public class MoveNotesPresenter extends BasePresenter<MoveNotesView> {
                     @Override
                     protected void onHandleSuccess(String json) {
                         try {
-                            outlineView.moveNotesSuccess(noteIds);
+                            outlineView.moveNotesSuccess(bookid);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -94,7 +93,7 @@ public class MoveNotesPresenter extends BasePresenter<MoveNotesView> {
                     @Override
                     protected void onHandleSuccess(String json) {
                         try {
-                            outlineView.moveNotesSuccess(noteIds);
+                            outlineView.moveNotesSuccess(bookid);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
