@@ -313,14 +313,14 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                                                     toBooknotesList.add(moveNotesList.get(i));
                                                     toNotesBook.setList(toBooknotesList);
                                                     toNotesBook.setCount(String.valueOf(Integer.parseInt(toNotesBook.getCount())+1));
-                                                    if (toNotesBook.saveOrUpdate("bookId = ?", toBookId)) {
-                                                        Toast.makeText(NotesMoveListActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
-                                                        // Lets other screens reload the target book.
-                                                        EventBus.getDefault().post(new MoveToBookEvent(toBookId));
-                                                        finish();
-                                                    } else {
-                                                        ToastUtil.showShortToast("保存失败");
-                                                    }
+                                                }
+                                                if (toNotesBook.saveOrUpdate("bookId = ?", toBookId)) {
+                                                    Toast.makeText(NotesMoveListActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+                                                    // Lets other screens reload the target book.
+                                                    EventBus.getDefault().post(new MoveToBookEvent(toBookId));
+                                                    finish();
+                                                } else {
+                                                    ToastUtil.showShortToast("保存失败");
                                                 }
 
                                                refreshUI();
@@ -468,8 +468,8 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Enters selection mode for deleting. Previous checks in the adapter are cleared,
-                // and pop_rl1_button then acts on mType_Move_or_Delete.
+                // Enters selection mode for deleting. Previous checks are cleared, in the adapter
+                // and in mListhasSelect, and pop_rl1_button then acts on mType_Move_or_Delete.
                 if (v.getId() == R.id.delete_many) {
                     mType_Move_or_Delete = 0;// 0:删除；1:移动
                     iv_hasselecet1.setVisibility(View.INVISIBLE);
@@ -478,7 +478,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                     ll_delete_button.setVisibility(View.VISIBLE);
                     iv_botebook_right.startAnimation(showAnimout);
                     iv_botebook_right.setVisibility(View.GONE);
-                    notesAdapter.clearMListCheced(new ArrayList<Integer>());
+                    notesAdapter.clearMListCheced(mListhasSelect = new ArrayList<Integer>());
                     notesAdapter.notifyDataSetChanged();
 
                     text_delormove.setText("删除");
@@ -491,7 +491,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                     ll_delete_button.setVisibility(View.VISIBLE);
                     iv_botebook_right.startAnimation(showAnimout);
                     iv_botebook_right.setVisibility(View.GONE);
-                    notesAdapter.clearMListCheced(new ArrayList<Integer>());
+                    notesAdapter.clearMListCheced(mListhasSelect = new ArrayList<Integer>());
                     notesAdapter.notifyDataSetChanged();
                     text_delormove.setText("移动");
                 } else if (v.getId() == R.id.show_title) {
@@ -750,8 +750,9 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                 }
                 break;
             // The checked positions index notesList. All selected notes are deleted before
-            // refreshUI reloads the list, so the positions stay valid during the loop. This branch
-            // deletes locally only.
+            // refreshUI reloads the list, so the positions stay valid during the loop. As for one
+            // note, an uploaded book's notes are deleted on the server first when online (the
+            // local rows go in deleteNoteSuccess), and the delete is queued under code 8 offline.
             case R.id.pop_rl1_button:
                 if (mType_Move_or_Delete == 0) {
                     // 删除多个笔记
@@ -762,6 +763,20 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                     iv_botebook_right.startAnimation(showAnimin);
                     iv_botebook_right.setVisibility(View.VISIBLE);
                     notesAdapter.updateShowP(false);
+                    String deleteIds = "";
+                    int[] deletePositions = new int[mListhasSelect.size()];
+                    for (int i = 0; i < mListhasSelect.size(); i++) {
+                        deletePositions[i] = mListhasSelect.get(i);
+                        deleteIds = deleteIds + notesList.get(mListhasSelect.get(i)).getNoteId() + ",";
+                    }
+                    if ("1".equals(DataSupport.where("bookId = ?", toBookId).find(NotesBook.class, true).get(0).getIsUpLoad())) {
+                        if (NetWorkUtils.getNetIsConnect(this)) {
+                            deleteNotePresenter.deleteNote(deleteIds, deletePositions);
+                            break;
+                        }
+                        OutlineWorkManager.getInstance().updataOutLineLabel(8);
+                        OutlineWorkManager.getInstance().addOutlineData(8, deleteIds);
+                    }
                     for (int i = 0; i < mListhasSelect.size(); i++) {
                         notesList.get(mListhasSelect.get(i)).delete();
                     }
