@@ -66,6 +66,7 @@ import com.ixreno.ewrite.widget.PopupWindowUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -657,7 +658,9 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
             @Override
             public void onItemClick(View view, final int position, final Notes t) {
                 if (view.getId() == R.id.iv_gengduo) { //分享，移动，删除单条笔记
-                    initPop_share(position);
+                    for (int bookPosition : bookPositions(Collections.singletonList(position))) {
+                        initPop_share(bookPosition);
+                    }
                 } else {
                     if (view.getId() == R.id.rl_notes) {
                         // While the selection bar is visible, a tap toggles the note's selection;
@@ -701,6 +704,21 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                 }
             }
         });
+    }
+
+    /**
+     * The grid can show a search result while the actions index the whole book (getNotesList()),
+     * so each shown position becomes the place of the same note in the book.
+     */
+    private List<Integer> bookPositions(List<Integer> shown) {
+        List<Integer> positions = new ArrayList<Integer>();
+        List<Notes> all = getNotesList();
+        for (int p : shown) {
+            for (int i = 0; i < all.size(); i++) {
+                if (all.get(i).getNoteId().equals(((Notes) notesAdapter.getItem(p)).getNoteId())) positions.add(i);
+            }
+        }
+        return positions;
     }
 
     private int deletID;
@@ -846,7 +864,7 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                 break;
             case R.id.pop_rl1_button:
                 if (mType_Move_or_Delete == 0) {
-                    List<Integer> list = notesAdapter.getHasChecked();
+                    List<Integer> list = bookPositions(notesAdapter.getHasChecked());
                     // An empty selection only shows a toast and does nothing else.
                     if (list == null || list.size() == 0) {
                         Toast.makeText(this, "尚未选取笔记", Toast.LENGTH_SHORT).show();
@@ -854,7 +872,7 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                         showDialog_delete(list);
                     }
                 } else {
-                    List<Integer> list = notesAdapter.getHasChecked();
+                    List<Integer> list = bookPositions(notesAdapter.getHasChecked());
                     if (list == null || list.size() == 0) {
                         Toast.makeText(this, "尚未选取笔记", Toast.LENGTH_SHORT).show();
                     } else {

@@ -101,6 +101,43 @@ public class NotesActivityTest {
         }
     }
 
+    @Test
+    public void theMenuAndTheBatchDeleteActOnTheNotesASearchShows() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.logIn("13100000003", "i25_search", "secret25");
+        String bookId = TestApp.serverBook("Week", "00000103", "1");
+        for (String day : new String[]{"Monday", "Tuesday", "Wednesday"}) {
+            TestApp.serverNote(bookId, "00000103", "00000" + day.length(), day, "[]");
+        }
+        ActivityController<NotesActivity> c = open(bookId, "00000103");
+        NotesActivity screen = c.get();
+        assertTrue(TestApp.waitFor(() -> grid(screen).getCount() == 3));
+        EditText search = screen.findViewById(R.id.et_select_notebook);
+
+        // Each time the note searched for is the one the whole book shows last.
+        String last = label(screen, 2).replaceAll(".*:", "");
+        search.setText(last);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(TestApp.waitFor(() -> grid(screen).getCount() == 1));
+        row(screen, 0, R.id.iv_gengduo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_rl2).performClick();
+        confirm();
+        assertTrue(TestApp.waitFor(() -> server.notes(bookId).size() == 2 && grid(screen).getCount() == 2));
+        assertTrue(server.notes(bookId).stream().noneMatch(n -> n.title.equals(last)));
+
+        String second = label(screen, 1).replaceAll(".*:", "");
+        search.setText(second);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(TestApp.waitFor(() -> grid(screen).getCount() == 1));
+        menu(screen, R.id.delete_many);
+        row(screen, 0, R.id.rl_notes).performClick();
+        screen.findViewById(R.id.pop_rl1_button).performClick();
+        confirm();
+        assertTrue(TestApp.waitFor(() -> server.notes(bookId).size() == 1));
+        assertTrue(server.notes(bookId).stream().noneMatch(n -> n.title.equals(second)));
+        c.destroy();
+    }
+
     static View row(NotesActivity screen, int position, int id) {
         return grid(screen).getView(position, null, null).findViewById(id);
     }
