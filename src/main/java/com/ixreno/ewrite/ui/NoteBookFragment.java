@@ -132,6 +132,7 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
     private ConstomDialog_Edittext renameNoteBookDialog;
     private String reNoteEncoding,reNoteName,reBookId,reBookEncoding,reBgUrlId,rePoint;
     private File reFile;
+    private ValueAnimator valueAnimator;
 
     @Override
     protected void init() {
@@ -436,8 +437,8 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
         iv_botebook_right2.setOnClickListener(this);
 
         // Runs 0 to 100 linearly every 2000 ms and restarts. 100000 repeats last about 200000 s,
-        // roughly 55 hours.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 100);
+        // roughly 55 hours, unless onDestroy cancels it.
+        valueAnimator = ValueAnimator.ofFloat(0, 100);
         valueAnimator.setDuration(2000);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.setRepeatCount(100000);
@@ -991,6 +992,7 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
 
         noteBooksAdapter =null;
 
+        valueAnimator.cancel();
         iv_botebook_right2.destroy();
 
     }
