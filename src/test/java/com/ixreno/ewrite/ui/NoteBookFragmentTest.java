@@ -176,6 +176,12 @@ public class NoteBookFragmentTest {
         assertTrue(TestApp.waitFor(() -> "0".equals(local().getIsLock())));
         assertEquals("0", book.switchState);
         assertEquals("E9104", local().getBookEncoding());
+        TestApp.setOnline(false);
+        menu(main).findViewById(R.id.tv_has_finish).performClick();
+        assertTrue(local().getBookEncoding().startsWith("E9104_"));
+        menu(main).findViewById(R.id.tv_continue).performClick();
+        assertEquals("E9104", local().getBookEncoding());
+        TestApp.setOnline(true);
 
         ((CheckBox) menu(main).findViewById(R.id.pop_checkbox)).setChecked(false);
         assertTrue(TestApp.waitFor(() -> "0".equals(local().getIsUpLoad())));
