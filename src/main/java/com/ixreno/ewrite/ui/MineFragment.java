@@ -75,10 +75,10 @@ public class MineFragment extends BaseMvpFragment implements View.OnClickListene
         mLeProxy = LeProxy.getInstance();
         List<BluetoothDevice> connectedDevices = mLeProxy.getConnectedDevices();
          // Each connected device overwrites the label, so with several devices the last one's name
-         // is shown. With none, the label keeps its current text.
+         // is shown. With none, or only ones whose name is not known yet, the label keeps its text.
          for (int i = 0; i < connectedDevices.size(); i++) {
              String name = connectedDevices.get(i).getName();
-           if (tv_mine2!=null) {
+           if (tv_mine2!=null&&name!=null) {
                // The three-letter prefix is cut only when it is all lower or all upper case, e.g.
                // "EWR2031" shows as "2031". "Ewr2031" is shown unchanged.
                if (name.startsWith("ewr")||name.startsWith("EWR")){

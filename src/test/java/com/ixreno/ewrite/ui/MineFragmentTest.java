@@ -25,7 +25,9 @@ import com.ixreno.ewrite.ui.uimine.AboutActivity;
 import com.ixreno.ewrite.ui.uimine.RecycleBinActivity;
 import com.ixreno.ewrite.ui.uimine.SyncCloudActivity;
 import com.ixreno.ewrite.ui.uimine.TeachGuideActivity;
+import com.ixreno.ewrite.utils.LeProxy;
 import com.ixreno.ewrite.utils.SPUtils;
+import com.ixreno.stubpen.StandInPen;
 import com.ixreno.stubserver.Data;
 import com.ixreno.stubserver.StubServer;
 
@@ -107,6 +109,22 @@ public class MineFragmentTest {
         wifiOnly.performClick();
         assertEquals("0", SPUtils.get(main, "sync_type", ""));
         assertEquals("0", SPUtils.get(main, "net_type", ""));
+        controller.destroy();
+    }
+
+    @Test
+    public void aConnectedPenWhoseNameIsNotKnownYetLeavesThePenLabelEmpty() throws Exception {
+        TestApp.logIn("13900027001", "i27_mine", "secret01");
+        TestApp.bindPenService();
+        StandInPen pen = new StandInPen("00:11:22:33:27:01", null, "EWR000000002701").install();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertTrue(LeProxy.getInstance().connect(pen.getAddress(), true));
+        assertTrue(TestApp.waitFor(() -> LeProxy.getInstance().getConnectedDevices().size() == 1));
+
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        assertTrue(TestApp.waitFor(() -> main.findViewById(R.id.tv_mine2) != null));
+        assertEquals("", ((TextView) main.findViewById(R.id.tv_mine2)).getText().toString());
         controller.destroy();
     }
 
