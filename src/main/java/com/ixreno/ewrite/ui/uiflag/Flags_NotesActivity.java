@@ -591,7 +591,10 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
                 finish();
                 break;
             case R.id.iv_create_notebook:
-                showPopupWindow(iv_create_notebook);
+                // Every entry of the menu acts on the grid, which exists once a list was shown.
+                if (notesAdapter != null) {
+                    showPopupWindow(iv_create_notebook);
+                }
                 break;
             case R.id.iv_selecet:
                 startActivity(new Intent(this, SearchAllNoteActivity.class).putExtra("searchKey", ""));

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** A flag's notes: opened from the flag list, a tap opens a note, bulk delete and move, title toggle. */
@@ -161,6 +162,22 @@ public class Flags_NotesActivityTest {
         assertNull(item(screen, "周报"));
         menu(screen, R.id.show_title);
         assertNotNull(item(screen, "周报"));
+        controller.destroy();
+    }
+
+    @Test
+    public void theMenuOfAFlagWhoseNotesFailedToLoadPicksWithoutACrash() throws Exception {
+        TestApp.logIn("13110000106", "i27_fnotes6", "secret01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Flags_NotesActivity.class)
+                .putExtra("flagId", "999999").putExtra("flags", "工作");
+        ActivityController<Flags_NotesActivity> controller = Robolectric.buildActivity(Flags_NotesActivity.class, intent).setup();
+        Flags_NotesActivity screen = controller.get();
+        assertTrue(TestApp.waitFor(() -> "标签不存在".equals(ShadowToast.getTextOfLatestToast())));
+
+        // With no grid the menu may stay closed; a pick from it must not crash the screen.
+        screen.findViewById(R.id.iv_create_notebook).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null) popup.getContentView().findViewById(R.id.show_title).performClick();
         controller.destroy();
     }
 
