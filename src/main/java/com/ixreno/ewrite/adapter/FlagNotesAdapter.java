@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.localbean.NotesBook;
@@ -207,6 +208,9 @@ public class FlagNotesAdapter extends BaseAdapter {
                 }
             });
         }
+        // A recycled row drops the image of the note it showed before and shows the placeholder
+        // until this note's image loads; a note with no image keeps the placeholder.
+        Glide.with(mContext).clear(hoder.iv_background);
         // A LitePal query runs for every bind, looking up the note's book by bookId with its
         // associations loaded eagerly.
         List<NotesBook> notesBooks = DataSupport.where("bookId = ?",mList.get(position).getBookid()).find(NotesBook.class,true);

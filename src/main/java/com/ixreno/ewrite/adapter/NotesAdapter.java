@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.localbean.NotesBook;
@@ -210,11 +211,12 @@ public class NotesAdapter extends BaseAdapter {
             });
         }
         // Uploaded books prefer the remote image when online and the stored bytes offline.
-        // Local-only books prefer the bytes.
+        // Local-only books prefer the bytes. A recycled row first drops the image it showed, so a
+        // note with neither image keeps the placeholder.
+        Glide.with(mContext).clear(viewHoder.iv_background);
         if("1".equals(notesBook.getIsUpLoad())){
             //先判断有无网络
             if(NetWorkUtils.getNetIsConnect(mContext)){
-                // If a note has neither image, iv_background keeps what the recycled row showed.
                 if(mList.get(position).getUrlImg()!=null){
                     GlideUtils.showImageViewToRoundWithError(mContext,
                             mList.get(position).getUrlImg(),

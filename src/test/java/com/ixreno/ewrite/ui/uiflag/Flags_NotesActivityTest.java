@@ -1,6 +1,7 @@
 package com.ixreno.ewrite.ui.uiflag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -38,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 
 /** A flag's notes: opened from the flag list, a tap opens a note, bulk delete and move, title toggle. */
@@ -179,6 +185,40 @@ public class Flags_NotesActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null) popup.getContentView().findViewById(R.id.show_title).performClick();
         controller.destroy();
+    }
+
+    @Test
+    public void aNoteWithoutAnImageTakingTheCellOfADeletedNoteShowsNotItsImage() throws Exception {
+        TestApp.logIn("13110000107", "i27_fnotes7", "secret01");
+        MyFlagActivityTest.localFlags("工作");
+        Notes drawn = MyFlagActivityTest.note("71", "会议", "工作");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        drawn.setImg(png.toByteArray());
+        MyFlagActivityTest.localBook("b7", drawn, MyFlagActivityTest.note("72", "周报", "工作"));
+        TestApp.setOnline(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Flags_NotesActivity.class)
+                .putExtra("flagId", "L工作").putExtra("flags", "工作");
+        ActivityController<Flags_NotesActivity> controller = Robolectric.buildActivity(Flags_NotesActivity.class, intent).setup();
+        Flags_NotesActivity screen = controller.get();
+        assertTrue(TestApp.waitFor(() -> item(screen, "会议") != null));
+        // Measuring the grid binds its first cell again, so the image is awaited on the cell as it stands.
+        ImageView drawnCell = item(screen, "会议").findViewById(R.id.iv_background);
+        assertTrue(TestApp.waitFor(() -> showsTheDrawnImage(drawnCell)));
+
+        menu(screen, R.id.delete_many);
+        item(screen, "会议").performClick();
+        screen.findViewById(R.id.pop_rl1_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        assertTrue(TestApp.waitFor(() -> item(screen, "会议") == null && item(screen, "周报") != null));
+        ImageView cell = item(screen, "周报").findViewById(R.id.iv_background);
+        assertFalse(TestApp.waitFor(() -> showsTheDrawnImage(cell)));
+        controller.destroy();
+        TestApp.setOnline(true);
+    }
+
+    private static boolean showsTheDrawnImage(ImageView cell) {
+        return cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 48;
     }
 
     /**
