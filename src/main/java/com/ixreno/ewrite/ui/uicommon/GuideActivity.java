@@ -92,12 +92,14 @@ public class GuideActivity extends BaseActivity {
             }
         });
 
+        // Disagreeing closes the guide, the app's first screen, and so leaves the app.
         mdialog.setOnCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  if (mdialog!=null&& mdialog.isShowing()) {
                     mdialog.dismiss();
                 }
+                finish();
             }
         });
 
@@ -113,9 +115,11 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This runs for any key, not only Back: it sets result 222 and finishes.
-        setResult(222, new Intent());
-        finish();
+        // Back sets result 222 and finishes; other keys keep the guide open.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(222, new Intent());
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

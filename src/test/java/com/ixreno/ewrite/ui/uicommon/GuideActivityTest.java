@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -98,5 +99,20 @@ public class GuideActivityTest {
         agree.performClick();
         assertFalse(dialog.isShowing());
         assertFalse(guide.isFinishing());
+    }
+
+    @Test
+    public void aVolumeKeyKeepsTheGuide_disagreeLeavesIt() throws Exception {
+        Activity guide = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(guide.isFinishing());
+
+        TextView disagree = dialog.findViewById(R.id.btn_cancel);
+        assertEquals("不同意", disagree.getText().toString());
+        disagree.performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(guide.isFinishing());
+        assertNull(shadowOf(guide).getNextStartedActivity());
     }
 }
