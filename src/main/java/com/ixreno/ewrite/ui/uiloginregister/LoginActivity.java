@@ -172,8 +172,8 @@ public class LoginActivity extends BaseMvpActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_agree_agument:
-                // The flag flips on every tap. Going from agreed to not agreed resets the icon
-                // here. Going the other way, the checked icon is only set from the dialog's exit
+                // Going from agreed to not agreed resets the icon and the flag here. Going the
+                // other way, the checked icon and the flag are only set from the dialog's exit
                 // listener.
                 if(isAgreeRule)
                 {
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseMvpActivity implements View.OnClickListen
                 {
                     showDialog();
                 }
-                isAgreeRule = !isAgreeRule;
+                isAgreeRule = false;
                 break;
             case R.id.iv_back:
                 finish();
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseMvpActivity implements View.OnClickListen
         }
     }
     // A new dialog is built on each call. Its exit listener dismisses it and sets the checked icon
-    // only while it is still showing.
+    // and the flag only while it is still showing.
     public void showDialog(){
         final Constom_OpenBlue mdialog = new Constom_OpenBlue(LoginActivity.this);
         mdialog.setTv("选中视为阅读并签署《一笔记事用户协议和隐私政策》，同意授权本软件收集并使用必要的用户数据。");
@@ -246,6 +246,7 @@ public class LoginActivity extends BaseMvpActivity implements View.OnClickListen
                 if (mdialog.isShowing()) {
                     mdialog.dismiss();
                     iv_agree_agument.setImageResource(R.drawable.kexuanxiao);
+                    isAgreeRule = true;
                 }
             }
         });

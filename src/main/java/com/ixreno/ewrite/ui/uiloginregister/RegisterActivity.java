@@ -143,8 +143,8 @@ public class RegisterActivity extends BaseMvpActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_agree_agument:
-                // The flag flips on every tap. The checked image only appears after the dialog's
-                // exit listener runs.
+                // A tap on a ticked box unticks it. On an unticked box it opens the dialog, and only
+                // its confirm button ticks the box and sets the flag.
                 if(isAgreeRule)
                 {
                     iv_agree_agument.setImageResource(R.drawable.regist_rule);
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseMvpActivity implements View.OnClickLis
                 {
                     showDialog();
                 }
-                isAgreeRule = !isAgreeRule;
+                isAgreeRule = false;
                 break;
             case R.id.iv_back:
                 finish();
@@ -204,6 +204,7 @@ public class RegisterActivity extends BaseMvpActivity implements View.OnClickLis
                 if (mdialog.isShowing()) {
                     mdialog.dismiss();
                     iv_agree_agument.setImageResource(R.drawable.kexuanxiao);
+                    isAgreeRule = true;
                 }
             }
         });

@@ -49,6 +49,12 @@ public class RegisterActivityTest {
         TestApp.type(a, R.id.user_password, "secret123");
         a.findViewById(R.id.tv_next).performClick();
         assertEquals("请同意一笔记事用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
+        // Backing out of the agreement dialog leaves the box unticked, so nothing is sent.
+        a.findViewById(R.id.iv_agree_agument).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowToast.reset();
+        a.findViewById(R.id.tv_next).performClick();
+        assertEquals("请同意一笔记事用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
 
         // Tick the agreement and confirm its dialog; a wrong code is refused with the server's text.
         a.findViewById(R.id.iv_agree_agument).performClick();
