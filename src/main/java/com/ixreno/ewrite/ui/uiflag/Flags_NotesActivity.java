@@ -787,9 +787,9 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
     public void deleteNoteSuccess(String ids, int[] position) {
         ToastUtil.showShortToast("删除成功");
         for (int i = 0; i < position.length; i++) {
-            // Only the local rows are removed here; the flag's notes are fetched again to show
-            // what the server kept.
-            notesList.get(position[i]).delete();
+            // The list holds the server's notes, not stored rows, so the stored rows are removed
+            // by note id; the flag's notes are fetched again to show what the server kept.
+            DataSupport.deleteAll(Notes.class, "noteId = ?", notesList.get(position[i]).getNoteId());
         }
         getNoteListPresenter.getFlagNoteList(flagId);
     }

@@ -19,16 +19,20 @@ import android.widget.TextView;
 
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
+import com.google.gson.reflect.TypeToken;
 import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.bean.outlinebean.OutLDeleteNoteBean;
+import com.ixreno.ewrite.bean.networkbean.NotesListBean;
 import com.ixreno.ewrite.event.Event_MoveNotesList;
 import com.ixreno.ewrite.https.ServiceFactory;
+import com.ixreno.ewrite.https.SyncDataManager;
 import com.ixreno.ewrite.https.service.NoteService;
 import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivityTest;
 import com.ixreno.ewrite.ui.uinotebook.NotesMoveListActivity;
+import com.ixreno.ewrite.utils.JsonUtils;
 import com.ixreno.ewrite.utils.LitePalUtils;
 import com.ixreno.stubserver.StubServer;
 
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 
 /** A flag's notes: opened from the flag list, a tap opens a note, bulk delete and move, title toggle. */
@@ -77,6 +82,10 @@ public class Flags_NotesActivityTest {
         StubServer server = TestApp.server();
         TestApp.logIn("13110000102", "i11_fnotes2", "secret01");
         String[] ids = seed(server, "13110000102");
+        // The notebook was opened on this phone, so its notes are stored too.
+        String list = ServiceFactory.getNoteService().getNotesFromNoteBook(server.user("13110000102").token, ids[1]).blockingFirst().string();
+        SyncDataManager.getInstance().syncNoteListData(JsonUtils.parseJsonToList(JsonUtils.getFieldValue(list, "message"),
+                new TypeToken<List<NotesListBean>>() { }.getType()), ids[1]);
         ActivityController<Flags_NotesActivity> controller = Robolectric.buildActivity(Flags_NotesActivity.class,
                 openFromFlagList("工作")).setup();
         Flags_NotesActivity screen = controller.get();
@@ -88,6 +97,8 @@ public class Flags_NotesActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
         assertTrue(TestApp.waitFor(() -> item(screen, "会议") == null && item(screen, "周报") != null));
         assertTrue(server.notes(ids[1]).stream().noneMatch(n -> n.id.equals(ids[2])));
+        assertTrue(DataSupport.where("noteId = ?", ids[2]).find(Notes.class, false).isEmpty());
+        assertEquals(1, DataSupport.where("noteId = ?", ids[3]).find(Notes.class, false).size());
 
         menu(screen, R.id.move_many);
         item(screen, "周报").performClick();
