@@ -1,6 +1,7 @@
 package com.ixreno.ewrite.ui.uiflag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,23 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixreno.ewrite.R;
 import com.ixreno.ewrite.TestApp;
+import com.google.gson.reflect.TypeToken;
 import com.ixreno.ewrite.bean.localbean.Notes;
 import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.bean.outlinebean.OutLDeleteNoteBean;
+import com.ixreno.ewrite.bean.networkbean.NotesListBean;
 import com.ixreno.ewrite.event.Event_MoveNotesList;
 import com.ixreno.ewrite.https.ServiceFactory;
+import com.ixreno.ewrite.https.SyncDataManager;
 import com.ixreno.ewrite.https.service.NoteService;
 import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.MoveNotesActivityTest;
 import com.ixreno.ewrite.ui.uinotebook.NotesMoveListActivity;
+import com.ixreno.ewrite.utils.JsonUtils;
 import com.ixreno.ewrite.utils.LitePalUtils;
 import com.ixreno.stubserver.StubServer;
 
@@ -37,6 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 
 /** A flag's notes: opened from the flag list, a tap opens a note, bulk delete and move, title toggle. */
@@ -70,6 +82,10 @@ public class Flags_NotesActivityTest {
         StubServer server = TestApp.server();
         TestApp.logIn("13110000102", "i11_fnotes2", "secret01");
         String[] ids = seed(server, "13110000102");
+        // The notebook was opened on this phone, so its notes are stored too.
+        String list = ServiceFactory.getNoteService().getNotesFromNoteBook(server.user("13110000102").token, ids[1]).blockingFirst().string();
+        SyncDataManager.getInstance().syncNoteListData(JsonUtils.parseJsonToList(JsonUtils.getFieldValue(list, "message"),
+                new TypeToken<List<NotesListBean>>() { }.getType()), ids[1]);
         ActivityController<Flags_NotesActivity> controller = Robolectric.buildActivity(Flags_NotesActivity.class,
                 openFromFlagList("工作")).setup();
         Flags_NotesActivity screen = controller.get();
@@ -81,6 +97,8 @@ public class Flags_NotesActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
         assertTrue(TestApp.waitFor(() -> item(screen, "会议") == null && item(screen, "周报") != null));
         assertTrue(server.notes(ids[1]).stream().noneMatch(n -> n.id.equals(ids[2])));
+        assertTrue(DataSupport.where("noteId = ?", ids[2]).find(Notes.class, false).isEmpty());
+        assertEquals(1, DataSupport.where("noteId = ?", ids[3]).find(Notes.class, false).size());
 
         menu(screen, R.id.move_many);
         item(screen, "周报").performClick();
@@ -162,6 +180,56 @@ public class Flags_NotesActivityTest {
         menu(screen, R.id.show_title);
         assertNotNull(item(screen, "周报"));
         controller.destroy();
+    }
+
+    @Test
+    public void theMenuOfAFlagWhoseNotesFailedToLoadPicksWithoutACrash() throws Exception {
+        TestApp.logIn("13110000106", "i27_fnotes6", "secret01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Flags_NotesActivity.class)
+                .putExtra("flagId", "999999").putExtra("flags", "工作");
+        ActivityController<Flags_NotesActivity> controller = Robolectric.buildActivity(Flags_NotesActivity.class, intent).setup();
+        Flags_NotesActivity screen = controller.get();
+        assertTrue(TestApp.waitFor(() -> "标签不存在".equals(ShadowToast.getTextOfLatestToast())));
+
+        // With no grid the menu may stay closed; a pick from it must not crash the screen.
+        screen.findViewById(R.id.iv_create_notebook).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null) popup.getContentView().findViewById(R.id.show_title).performClick();
+        controller.destroy();
+    }
+
+    @Test
+    public void aNoteWithoutAnImageTakingTheCellOfADeletedNoteShowsNotItsImage() throws Exception {
+        TestApp.logIn("13110000107", "i27_fnotes7", "secret01");
+        MyFlagActivityTest.localFlags("工作");
+        Notes drawn = MyFlagActivityTest.note("71", "会议", "工作");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        drawn.setImg(png.toByteArray());
+        MyFlagActivityTest.localBook("b7", drawn, MyFlagActivityTest.note("72", "周报", "工作"));
+        TestApp.setOnline(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Flags_NotesActivity.class)
+                .putExtra("flagId", "L工作").putExtra("flags", "工作");
+        ActivityController<Flags_NotesActivity> controller = Robolectric.buildActivity(Flags_NotesActivity.class, intent).setup();
+        Flags_NotesActivity screen = controller.get();
+        assertTrue(TestApp.waitFor(() -> item(screen, "会议") != null));
+        // Measuring the grid binds its first cell again, so the image is awaited on the cell as it stands.
+        ImageView drawnCell = item(screen, "会议").findViewById(R.id.iv_background);
+        assertTrue(TestApp.waitFor(() -> showsTheDrawnImage(drawnCell)));
+
+        menu(screen, R.id.delete_many);
+        item(screen, "会议").performClick();
+        screen.findViewById(R.id.pop_rl1_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        assertTrue(TestApp.waitFor(() -> item(screen, "会议") == null && item(screen, "周报") != null));
+        ImageView cell = item(screen, "周报").findViewById(R.id.iv_background);
+        assertFalse(TestApp.waitFor(() -> showsTheDrawnImage(cell)));
+        controller.destroy();
+        TestApp.setOnline(true);
+    }
+
+    private static boolean showsTheDrawnImage(ImageView cell) {
+        return cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 48;
     }
 
     /**
