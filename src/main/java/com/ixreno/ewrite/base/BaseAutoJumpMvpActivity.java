@@ -43,7 +43,6 @@ public abstract class BaseAutoJumpMvpActivity<P extends BasePresenter> extends A
     private PresenterDispatch mPresenterDispatch;
     private PresenterProviders mPresenterProviders;
 
-    private String number;
     private String noteEncoding;
 
     private String[] flashdata;
@@ -89,6 +88,8 @@ public abstract class BaseAutoJumpMvpActivity<P extends BasePresenter> extends A
         // 跳转标识
         isJump = false;
         noteEncoding = null;
+        // onCreate registered it too: registered once, each pen packet arrives once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mLocalReceiver, makeFilter());
     }
     @Override
@@ -152,7 +153,7 @@ public abstract class BaseAutoJumpMvpActivity<P extends BasePresenter> extends A
     private void displayRxFlashData(Intent intent) {
         final byte[] flashData_Last = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
         // Hex text with spaces removed, e.g. bytes CA 9F become "CA9F".
-        number = DataUtil.byteArrayToHex(flashData_Last).replace(" ", "");
+        final String number = DataUtil.byteArrayToHex(flashData_Last).replace(" ", "");
         CacheThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -267,7 +268,8 @@ public abstract class BaseAutoJumpMvpActivity<P extends BasePresenter> extends A
         Log.i("flashdata_Y", number);
         // Records begin with "CA9", which split removes. An input starting with "CA9" gives an
         // empty first piece, which becomes just "CA9" below and goes to the else branch.
-        flashdata = number.split("CA9");
+        // A local array: the UI thread clears the field after a jump while this loop may still run.
+        String[] flashdata = number.split("CA9");
         if (flashdata[flashdata.length - 1].length() < 40) {
             lastdata = flashdata[flashdata.length - 1];
         }

@@ -145,8 +145,6 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
         lazyLoad();
     }
 
-    private String number;
-
     // 处理解析出的点数据，自动跳页
     private Handler messageHandler;
 
@@ -160,6 +158,8 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
         isJump = false;
         noteEncoding = null;
         flashdata = null;
+        // onViewCreated registered it too: registered once, each pen packet arrives once.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocalReceiver);
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mLocalReceiver, makeFilter());
     }
@@ -224,7 +224,7 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
 
     private void displayRxFlashData(Intent data) {
         // Hex text with spaces removed, so records can be found by their "CA9" marker.
-        number = DataUtil.byteArrayToHex(data.getByteArrayExtra(".LeProxy.EXTRA_DATA"))
+        final String number = DataUtil.byteArrayToHex(data.getByteArrayExtra(".LeProxy.EXTRA_DATA"))
                                      .replace(" ", "");
 
         CacheThreadPool.execute(new Runnable() {
@@ -244,7 +244,9 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
         // Splitting drops the "CA9" marker. A full record is the marker plus 37 chars, 40 in
         // total. Text before the first marker forms piece 0, which is empty when the packet starts
         // with the marker.
-        flashdata = number.split("CA9");
+        // A local array: the main thread clears the field on pause and after a jump while this loop
+        // may still run.
+        String[] flashdata = number.split("CA9");
         //保存最后一条不完整的数据
         if (flashdata[flashdata.length - 1].length() < 40) {
             lastdata = flashdata[flashdata.length - 1];
