@@ -1083,6 +1083,10 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
      */
 
     private void startMyThread() {
+        // One polling thread at a time: each resume without a pen calls this again.
+        if (checkPenThread != null && checkPenThread.isAlive()) {
+            return;
+        }
         exit = false;
         checkPenThread = new MyThread();
         checkPenThread.start();
@@ -1442,9 +1446,14 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         if (netWorkChangeReceiver != null) {
             unregisterReceiver(netWorkChangeReceiver);
         }
-        // Undoes the receiver registrations, the service binding and the EventBus registration
-        // made in init.
+        // Undoes the receiver registrations, the service binding, the reconnect scanning and the
+        // EventBus registration made in init and onResume.
         unbindService(mConnection);
+        stopMyThread();
+        // Null only where checkBLEFeature found no adapter and finished the screen.
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
         SingleThreadPool.unInit();
         CacheThreadPool.unInit();
         if (EventBus.getDefault().isRegistered(this)) {
