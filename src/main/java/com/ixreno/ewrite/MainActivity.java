@@ -227,6 +227,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                         bit = PenSendMsgUtil.view2Bitmap(tuyaView);
                         addSQL(book_id, jpegName, bit);
                         tuyaView.clearmPointsList();
+                        tuyaView.clearOldPointsList();
                         tuyaView.clearmBitmap();
                         pageId = null;
                     }
@@ -236,9 +237,9 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                 jpegName = pageId;
                 book_id = bookid;
 
-                // Runs once per page, for the first point seen on it. Stored points of a note with
-                // the same name in the matching book are put back on the canvas and replayed with
-                // what = 1.
+                // Runs once per page, for the first point seen on it. Stored points of the note for
+                // this page in the matching book are put back on the canvas and replayed at once
+                // with what = 1 (the next page's points may already be queued).
                 if (pageId == null) {
                     pageId = pageid;
 
@@ -249,15 +250,15 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                                 List<NotesBook> list = DataSupport.where("bookEncoding = ?", bookid).find(NotesBook.class, true);
                                 List<Notes> list_notes = list.get(0).getList();
                                 for (int j = 0; j < list_notes.size(); j++) {
-                                    if (list_notes.get(j).getName() != null) {
-                                        if (list_notes.get(j).getName().equals(pageId)) {
+                                    if (list_notes.get(j).getNoteEncoding() != null) {
+                                        if (list_notes.get(j).getNoteEncoding().equals(pageId)) {
                                             ArrayList<Point> points = JsonUtils.JsonToList(list_notes.get(j).getPoints());
                                             tuyaView.setmPointList(points);
                                             for (int k = 0; k < points.size(); k++) {
                                                 Message msg1 = Message.obtain();
                                                 msg1.obj = points.get(k);
                                                 msg1.what = 1;
-                                                messageHandler.sendMessage(msg1);
+                                                handleMessage(msg1);
                                             }
                                         }
                                     }
@@ -480,6 +481,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
             messageHandler2.sendEmptyMessage(0);
             // A new transfer starts on an empty canvas: the last one's page is saved already.
             tuyaView.clearmPointsList();
+            tuyaView.clearOldPointsList();
             tuyaView.clearmBitmap();
             jpegName = null;
             pageId = null;
@@ -862,11 +864,13 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                     boolean bandwifi = NetWorkUtils.getNetIsConnect(this);
                     if (bandwifi) {
                         if (f == 1) {
+                            // "old" adds the points sent to the page: only those written since it
+                            // was loaded.
                             createNotePresenter.createNote(page, "", book.getBookId(),
                                     bookid,
                                     PenSendMsgUtil.bitmapToFile(bitmap, page),
                                     "0",
-                                    JsonUtils.ListToJson(tuyaView.getmPointList()),
+                                    JsonUtils.ListToJson(tuyaView.getOldPointList()),
                                     "old",
                                     this);
                         } else {
@@ -897,7 +901,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                                     bookid,
                                     PenSendMsgUtil.Bitmap2Bytes(PenSendMsgUtil.view2Bitmap(tuyaView)),
                                     "0",
-                                    JsonUtils.ListToJson(tuyaView.getmPointList()),
+                                    JsonUtils.ListToJson(tuyaView.getOldPointList()),
                                     "old",
                                     idOfNote);
                         } else {
