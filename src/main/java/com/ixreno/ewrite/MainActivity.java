@@ -104,7 +104,9 @@ import com.gyf.barlibrary.ImmersionBar;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -166,6 +168,9 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
 
     private NetWorkChangeReceiver netWorkChangeReceiver;
     private String reBookEncoding, reNoteEncoding, reBookId;
+    // Pages saved while the server makes their notebook, by book encoding: page, points JSON and
+    // bitmap. createNoteBookSuccess uploads them.
+    private final Map<String, List<Object[]>> newBookPages = new HashMap<>();
     // 10 after the user confirmed the sync dialog, and 0 again when the sync finishes.
     private int respond;
     private HUDUtil hudUtil;
@@ -1003,13 +1008,17 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         }
     }
 
-    // With network, only the book is created here. createNoteBookSuccess then uploads the note for
-    // pageId. Without network, both are queued and saved locally.
+    // With network, only the book is created here, and the page waits in newBookPages.
+    // createNoteBookSuccess then uploads it. Without network, both are queued and saved locally.
     private void createNoteBookAndNote(String bookid, String page) {
         // If a note with this page encoding already exists, the queued note is sent as "old".
         List<Notes> l = DataSupport.where("noteEncoding = ?", page).find(Notes.class, true);
         boolean bandwifi = NetWorkUtils.getNetIsConnect(this);
         if (bandwifi) {
+            if (!newBookPages.containsKey(bookid)) {
+                newBookPages.put(bookid, new ArrayList<Object[]>());
+            }
+            newBookPages.get(bookid).add(new Object[]{page, JsonUtils.ListToJson(tuyaView.getmPointList()), PenSendMsgUtil.view2Bitmap(tuyaView)});
             createNoteBookPresenter.ceateNoteBook(
                     "未命名笔记本",
                     "0",
@@ -1482,29 +1491,36 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         notesBooknet.setCount(String.valueOf(notesBooknet.getList().size()));
         notesBooknet.save();
         LitePalUtils.getInstance().saveNotesBook(notesBooknet);
-        // pageId is the page currently on the canvas. The note for it is uploaded into the new
-        // book.
-        List<Notes> list = DataSupport.where("noteEncoding = ?", pageId).find(Notes.class, true);
-        if (list != null && list.size() > 0) {
-            createNotePresenter.createNote(pageId,
-                    "",
-                    bean.getId(),
-                    bean.getBookcoding(),
-                    PenSendMsgUtil.bitmapToFile(PenSendMsgUtil.view2Bitmap(tuyaView), pageId),
-                    "0",
-                    JsonUtils.ListToJson(tuyaView.getmPointList()),
-                    "old",
-                    this);
-        } else {
-            createNotePresenter.createNote(pageId,
-                    "",
-                    bean.getId(),
-                    bean.getBookcoding(),
-                    PenSendMsgUtil.bitmapToFile(PenSendMsgUtil.view2Bitmap(tuyaView), pageId),
-                    "0",
-                    JsonUtils.ListToJson(tuyaView.getmPointList()),
-                    "new",
-                    this);
+        // The pages saved while the server made the book: the canvas may show another page by now.
+        List<Object[]> waiting = newBookPages.remove(bean.getBookcoding());
+        for (int i = 0; waiting != null && i < waiting.size(); i++) {
+            String page = (String) waiting.get(i)[0];
+            List<Notes> list = DataSupport.where("noteEncoding = ?", page).find(Notes.class, true);
+            if (list != null && list.size() > 0) {
+                createNotePresenter.createNote(page,
+                        "",
+                        bean.getId(),
+                        bean.getBookcoding(),
+                        PenSendMsgUtil.bitmapToFile((Bitmap) waiting.get(i)[2], page),
+                        "0",
+                        (String) waiting.get(i)[1],
+                        "old",
+                        this);
+            } else {
+                // Remembered so that showError can retry the same note as "old".
+                reBookEncoding = bean.getBookcoding();
+                reNoteEncoding = page;
+                reBookId = bean.getId();
+                createNotePresenter.createNote(page,
+                        "",
+                        bean.getId(),
+                        bean.getBookcoding(),
+                        PenSendMsgUtil.bitmapToFile((Bitmap) waiting.get(i)[2], page),
+                        "0",
+                        (String) waiting.get(i)[1],
+                        "new",
+                        this);
+            }
         }
     }
 
@@ -1550,8 +1566,8 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
     }
 
 
-    // Every error from a presenter causes a retry as "old" with the values saved in addSQL's "new"
-    // branch. Those values are only set by that branch.
+    // The presenters call this only when a "new" note's page is already on the server. It is sent
+    // again as "old" with the values remembered where a "new" note is sent.
     @Override
     public void showError(String errorMsg) {
         createNotePresenter.createNote(reNoteEncoding,
