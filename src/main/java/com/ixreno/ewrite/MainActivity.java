@@ -101,6 +101,7 @@ import com.ixreno.ewrite.widget.TuyaView;
 import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1537,7 +1538,8 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         notes.setBookEncoding(book.getBookEncoding());
         notes.setIsUpload("1");
         notes.setFlagList(new ArrayList<>());
-        notes.setImg(PenSendMsgUtil.Bitmap2Bytes(PenSendMsgUtil.view2Bitmap(tuyaView)));
+        // The picture uploaded for this page, which bitmapToFile kept under its page code.
+        notes.setImg(PenSendMsgUtil.fileToBytes(new File(getCacheDir(), bean.getPagecode() + ".png")));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String time = sdf.format(Long.valueOf(System.currentTimeMillis()));
         notes.setTime(time);
