@@ -168,7 +168,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
     private MeaasgeHander2 messageHandler2;
 
     private NetWorkChangeReceiver netWorkChangeReceiver;
-    private String reBookEncoding, reNoteEncoding, reBookId;
+    private String reBookEncoding, reNoteEncoding, reBookId, rePoints;
     // Pages saved while the server makes their notebook, by book encoding: page, points JSON and
     // bitmap. createNoteBookSuccess uploads them.
     private final Map<String, List<Object[]>> newBookPages = new HashMap<>();
@@ -884,11 +884,12 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                             reBookEncoding = bookid;
                             reNoteEncoding = page;
                             reBookId = book.getBookId();
+                            rePoints = JsonUtils.ListToJson(tuyaView.getmPointList());
                             createNotePresenter.createNote(page, "", book.getBookId(),
                                     bookid,
                                     PenSendMsgUtil.bitmapToFile(bitmap, page),
                                     "0",
-                                    JsonUtils.ListToJson(tuyaView.getmPointList()),
+                                    rePoints,
                                     "new",
                                     this);
                         }
@@ -1512,13 +1513,14 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                 reBookEncoding = bean.getBookcoding();
                 reNoteEncoding = page;
                 reBookId = bean.getId();
+                rePoints = (String) waiting.get(i)[1];
                 createNotePresenter.createNote(page,
                         "",
                         bean.getId(),
                         bean.getBookcoding(),
                         PenSendMsgUtil.bitmapToFile((Bitmap) waiting.get(i)[2], page),
                         "0",
-                        (String) waiting.get(i)[1],
+                        rePoints,
                         "new",
                         this);
             }
@@ -1569,16 +1571,17 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
 
 
     // The presenters call this only when a "new" note's page is already on the server. It is sent
-    // again as "old" with the values remembered where a "new" note is sent.
+    // again as "old" with the values remembered where a "new" note is sent, and the picture file
+    // that send wrote: by now the canvas may show another page.
     @Override
     public void showError(String errorMsg) {
         createNotePresenter.createNote(reNoteEncoding,
                 "",
                 reBookId,
                 reBookEncoding,
-                PenSendMsgUtil.bitmapToFile(PenSendMsgUtil.view2Bitmap(tuyaView), reNoteEncoding),
+                new File(getCacheDir(), reNoteEncoding + ".png"),
                 "0",
-                JsonUtils.ListToJson(tuyaView.getmPointList()),
+                rePoints,
                 "old",
                 this);
     }
