@@ -433,6 +433,13 @@ public class OutlineWorkManager {
                                 createNoteBookBeans1.delete();
                                 labelBean.setCREATE_NOTEBOOK(labelBean.getCREATE_NOTEBOOK() - 1);
                                 labelBean.saveOrUpdate("beanName=?", labelBean.getBeanName());
+                                // The pages queued for this notebook carry its local id or its
+                                // code: they now name the server's id and are sent.
+                                for (OutLCreateNoteBean page : DataSupport.where("book_encoding = ?", createNoteBookBeans1.getBookcoding()).find(OutLCreateNoteBean.class, true)) {
+                                    page.setBookId(netNoteBookBean.getId());
+                                    page.save();
+                                    uploadNote(page, new CreateNotePresenter(), labelBean);
+                                }
                             }
                             @Override
                             public void showError(String error) {
@@ -574,65 +581,11 @@ public class OutlineWorkManager {
             final List<OutLCreateNoteBean> createNoteBeans = DataSupport.findAll(OutLCreateNoteBean.class, true);
             final CreateNotePresenter createNotePresenter = new CreateNotePresenter();
             for (int i = 0; i < createNoteBeans.size(); i++) {
-                final OutLCreateNoteBean createNoteBean = createNoteBeans.get(i);
-                // The stored thumbnail bytes are turned back into a bitmap and written to a file
-                // named after note_encoding, because createNote takes a file rather than bytes.
-                File filePath = PenSendMsgUtil.bitmapToFile(PenSendMsgUtil.Bytes2Bimap(createNoteBean.getThumburl()), createNoteBean.getNote_encoding());
-                createNotePresenter.createNote(createNoteBean.getNote_encoding(),
-                        createNoteBean.getNoteName(),
-                        createNoteBean.getBookId(),
-                        createNoteBean.getBook_encoding(),
-                        filePath,
-                        createNoteBean.getBackdropid(),
-                        createNoteBean.getPoints(),
-                        createNoteBean.getType(),
-                        new CreateNoteView() {
-                            @Override
-                            public void showProgressUI(boolean show) {
-                            }
-
-                            @Override
-                            public void createNoteSuccess(NetNoteBean data,
-                                                          String note_encoding,
-                                                          String noteName,
-                                                          String bookId,
-                                                          String book_encoding,
-                                                          String filePath) {
-                                //上传成功说明有网络了
-                                if (createNoteBean.getNoteId() != null) {
-                                    List<Notes> notes = DataSupport.where("noteId = ?", createNoteBean.getNoteId()).find(Notes.class, true);
-                                    if (notes != null && notes.size() > 0) {
-                                        notes.get(0).delete();
-                                    }
-                                }
-                                createNoteBean.delete();
-                                labelBean.setCREATE_NOTE(labelBean.getCREATE_NOTE() - 1);
-                                labelBean.saveOrUpdate("beanName=?", labelBean.getBeanName());
-                            }
-
-                            @Override
-                            public void showError(String error) {
-                                // A page the server already has is sent once more, with type "old"
-                                // and this same callback object, so a later success still removes
-                                // the queued row and lowers the counter. An "old" send that fails
-                                // too is not sent again; its row waits for the next replay.
-                                if ("old".equals(createNoteBean.getType())) return;
-                                createNoteBean.setType("old");
-                                createNotePresenter.createNote(createNoteBean.getNote_encoding(),
-                                        createNoteBean.getNoteName(),
-                                        createNoteBean.getBookId(),
-                                        createNoteBean.getBook_encoding(),
-                                        PenSendMsgUtil.bitmapToFile(PenSendMsgUtil.Bytes2Bimap(createNoteBean.getThumburl()), createNoteBean.getNote_encoding()),
-                                        createNoteBean.getBackdropid(),
-                                        createNoteBean.getPoints(),
-                                        "old",
-                                        this);
-                            }
-
-                            @Override
-                            public void complete() {
-                            }
-                        });
+                // A page of a notebook that is still queued waits: that notebook's success sends it.
+                if (!DataSupport.where("bookcoding = ?", createNoteBeans.get(i).getBook_encoding()).find(OutLCreateNoteBookBean.class, true).isEmpty()) {
+                    continue;
+                }
+                uploadNote(createNoteBeans.get(i), createNotePresenter, labelBean);
             }
         }
 
@@ -749,6 +702,70 @@ public class OutlineWorkManager {
             }
         }
 
+    }
+
+    /**
+     * Sends one queued note; its success removes the row and lowers the counter.
+     */
+    private void uploadNote(final OutLCreateNoteBean createNoteBean, final CreateNotePresenter createNotePresenter, final LabelBean labelBean) {
+        // The stored thumbnail bytes are turned back into a bitmap and written to a file
+        // named after note_encoding, because createNote takes a file rather than bytes.
+        File filePath = PenSendMsgUtil.bitmapToFile(PenSendMsgUtil.Bytes2Bimap(createNoteBean.getThumburl()), createNoteBean.getNote_encoding());
+        createNotePresenter.createNote(createNoteBean.getNote_encoding(),
+                createNoteBean.getNoteName(),
+                createNoteBean.getBookId(),
+                createNoteBean.getBook_encoding(),
+                filePath,
+                createNoteBean.getBackdropid(),
+                createNoteBean.getPoints(),
+                createNoteBean.getType(),
+                new CreateNoteView() {
+                    @Override
+                    public void showProgressUI(boolean show) {
+                    }
+
+                    @Override
+                    public void createNoteSuccess(NetNoteBean data,
+                                                  String note_encoding,
+                                                  String noteName,
+                                                  String bookId,
+                                                  String book_encoding,
+                                                  String filePath) {
+                        //上传成功说明有网络了
+                        if (createNoteBean.getNoteId() != null) {
+                            List<Notes> notes = DataSupport.where("noteId = ?", createNoteBean.getNoteId()).find(Notes.class, true);
+                            if (notes != null && notes.size() > 0) {
+                                notes.get(0).delete();
+                            }
+                        }
+                        createNoteBean.delete();
+                        labelBean.setCREATE_NOTE(labelBean.getCREATE_NOTE() - 1);
+                        labelBean.saveOrUpdate("beanName=?", labelBean.getBeanName());
+                    }
+
+                    @Override
+                    public void showError(String error) {
+                        // A page the server already has is sent once more, with type "old"
+                        // and this same callback object, so a later success still removes
+                        // the queued row and lowers the counter. An "old" send that fails
+                        // too is not sent again; its row waits for the next replay.
+                        if ("old".equals(createNoteBean.getType())) return;
+                        createNoteBean.setType("old");
+                        createNotePresenter.createNote(createNoteBean.getNote_encoding(),
+                                createNoteBean.getNoteName(),
+                                createNoteBean.getBookId(),
+                                createNoteBean.getBook_encoding(),
+                                PenSendMsgUtil.bitmapToFile(PenSendMsgUtil.Bytes2Bimap(createNoteBean.getThumburl()), createNoteBean.getNote_encoding()),
+                                createNoteBean.getBackdropid(),
+                                createNoteBean.getPoints(),
+                                "old",
+                                this);
+                    }
+
+                    @Override
+                    public void complete() {
+                    }
+                });
     }
 
 }

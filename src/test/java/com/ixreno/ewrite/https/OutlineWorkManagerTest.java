@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -276,6 +277,45 @@ public class OutlineWorkManagerTest {
         choose.destroy();
         move.destroy();
         chooser.destroy();
+        controller.destroy();
+        main.destroy();
+    }
+
+    @Test
+    public void aPageWrittenOfflineInANotebookMadeOfflineReachesThatNotebook() throws Exception {
+        final StubServer server = TestApp.server();
+        final String phone = "13130000006";
+        TestApp.logIn(phone, "q_newbook", "secret13");
+        StandInPen pen = new StandInPen("00:11:22:13:13:06", "EWR1306", "EWR000000001306").install();
+        TestApp.bindPenService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(LeProxy.getInstance().connect(pen.getAddress(), true));
+        assertTrue(TestApp.waitFor(() -> pen.getSerial().equals(CurrentPenConfig.PEN_ID))
+                || TestApp.waitFor(() -> pen.getSerial().equals(CurrentPenConfig.PEN_ID)));
+        TestApp.setOnline(false);
+        ActivityController<CreateNotesActivity> controller = Robolectric.buildActivity(CreateNotesActivity.class).setup();
+        final TuyaView canvas = controller.get().findViewById(R.id.signature_pad);
+        pen.write(0x13520001L, 1, new int[]{100, 100}, new int[]{300, 300}, new int[]{500, 500});
+        assertTrue(TestApp.waitFor(() -> canvas.getmPointList().size() == 3));
+        // Back saves the page as 完成 does; 完成 ignores a tap within 3 s of the previous one, in any test.
+        controller.get().findViewById(R.id.iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, pending());
+
+        networkReturns();
+        assertTrue(TestApp.waitFor(() -> pending() == 0));
+        final Data.NoteBook book = server.notebooks(phone).get(0);
+        assertEquals("13520001", book.bookcoding);
+        assertEquals(3, server.notes(book.id).get(0).points.size());
+        assertTrue(DataSupport.findAll(OutLCreateNoteBean.class).isEmpty());
+        // Opened online, the notebook lists the page.
+        ActivityController<NotesActivity> list = Robolectric.buildActivity(NotesActivity.class, new Intent()
+                .putExtra("bookId", book.id).putExtra("bookname", book.title).putExtra("noteBookEncoding", "13520001")).setup();
+        final HeaderGridView grid = list.get().findViewById(R.id.gv_notebook_main);
+        assertTrue(TestApp.waitFor(() -> ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount() == 1));
+        LeProxy.getInstance().disconnect(pen.getAddress());
+        list.destroy();
         controller.destroy();
         main.destroy();
     }
