@@ -101,7 +101,6 @@ import com.ixreno.ewrite.widget.TuyaView;
 import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1541,7 +1540,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         notes.setIsUpload("1");
         notes.setFlagList(new ArrayList<>());
         // The picture uploaded for this page, which bitmapToFile kept under its page code.
-        notes.setImg(PenSendMsgUtil.fileToBytes(new File(getCacheDir(), bean.getPagecode() + ".png")));
+        notes.setImg(PenSendMsgUtil.fileToBytes(PenSendMsgUtil.pictureFile(bean.getPagecode())));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String time = sdf.format(Long.valueOf(System.currentTimeMillis()));
         notes.setTime(time);
@@ -1579,7 +1578,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                 "",
                 reBookId,
                 reBookEncoding,
-                new File(getCacheDir(), reNoteEncoding + ".png"),
+                PenSendMsgUtil.pictureFile(reNoteEncoding),
                 "0",
                 rePoints,
                 "old",

@@ -132,7 +132,7 @@ public final class PenSendMsgUtil {
         if (bitmap == null) {
             return null;
         }
-        File file = new File(EwriteApplication.getAppContext().getCacheDir(), name + ".png");
+        File file = pictureFile(name);
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -149,6 +149,11 @@ public final class PenSendMsgUtil {
                 }
             }
         }
+    }
+
+    /** The file that bitmapToFile writes under this name. */
+    public static File pictureFile(String name) {
+        return new File(EwriteApplication.getAppContext().getCacheDir(), name + ".png");
     }
 
     /** The bytes of a file that bitmapToFile wrote, or null if it can't be read. */
