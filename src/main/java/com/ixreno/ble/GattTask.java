@@ -9,7 +9,7 @@ import com.ixreno.gatt.GattAttributes;
 
 /**
  * One queued GATT operation, bound to a connection and characteristic, that runs once through
- * execute2().
+ * execute().
  */
 class GattTask{
 
@@ -59,7 +59,7 @@ class GattTask{
      * Returns true only when the stack accepted the request. It returns false for a null gatt or
      * characteristic, an empty write, or a missing CCC descriptor.
      */
-    boolean execute2(){
+    boolean execute(){
         boolean execute = false;
         if (gatt == null || characteristic == null){
             return execute;

@@ -57,7 +57,7 @@ class GattTaskHandler extends Thread {
                         responseWaitMillis = 0;
                         if (tasks.size() > 0) {
                             idleMillis = 0;
-                            if (tasks.get(0).execute2()){
+                            if (tasks.get(0).execute()){
                                 service.waitingResponse=true;
                             }
                             // The head task is removed whether or not it was accepted, so rejected
