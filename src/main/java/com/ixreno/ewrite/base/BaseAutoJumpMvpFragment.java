@@ -270,12 +270,12 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
 
                     int v = PointUtils.getV(flashdata[i]);
                     //保存最新一条原始点数据
-                    Point pointList = new Point("333333", flashdata[i]);
+                    Point point = new Point("333333", flashdata[i]);
                     // Records whose v is 5 are not sent to the handler, so they never trigger a
                     // jump.
                     if (v != 5) {
                         Message message = Message.obtain();
-                        message.obj = pointList;
+                        message.obj = point;
                         this.messageHandler.sendMessage(message);
 
                     }
@@ -336,20 +336,20 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
                             //笔记本符合条件
                             List<Notes> notesList = notesBook.getList();
 
-                            List list2 = new ArrayList();
-                            int b = -1;
+                            List pageIdList = new ArrayList();
+                            int pageIndex = -1;
                             boolean isExist = false;
                             for (int i = 0; i < notesList.size(); i++) {
-                                // Notes without an encoding never match. b ends at the index of
-                                // the last note whose encoding equals the pid.
+                                // Notes without an encoding never match. pageIndex ends at the
+                                // index of the last note whose encoding equals the pid.
                                 if (notesList.get(i).getNoteEncoding() != null &&
                                         notesList.get(i).getNoteEncoding()
                                                  .equals(noteEncoding)) {
-                                    b = i;
+                                    pageIndex = i;
                                 }
-                                list2.add(notesList.get(i).getNoteEncoding());
+                                pageIdList.add(notesList.get(i).getNoteEncoding());
                             }
-                            isExist = list2.contains(noteEncoding);
+                            isExist = pageIdList.contains(noteEncoding);
 
                             // Known page: open it by book id and note id. Unknown page in a known
                             // book: create a note. Each path unregisters the receiver so no
@@ -359,7 +359,7 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
                                 //笔记本id
                                 intent.putExtra("noteBookId", notesBook.getBookId());
                                 //笔记页id
-                                intent.putExtra("notePageId", notesList.get(b).getNoteId());
+                                intent.putExtra("notePageId", notesList.get(pageIndex).getNoteId());
                                 //笔记本encode
                                 intent.putExtra("noteBookEncoding", did);
                                 startActivity(intent);
