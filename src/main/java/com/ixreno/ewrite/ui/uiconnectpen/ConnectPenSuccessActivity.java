@@ -114,9 +114,9 @@ public class ConnectPenSuccessActivity extends BaseMvpActivity implements View.O
         // device connected, no extra is set and PEN_NAME keeps the bound name.
         List<BluetoothDevice> mBluetoothDevices =mLeProxy.getConnectedDevices();
         for (int i = 0; i < mBluetoothDevices.size(); i++) {
-            String address = mBluetoothDevices.get(i).getName();
-            intent.putExtra("newName", address);
-            CurrentPenConfig.PEN_NAME=address;
+            String name = mBluetoothDevices.get(i).getName();
+            intent.putExtra("newName", name);
+            CurrentPenConfig.PEN_NAME=name;
         }
         // The calling list screen reads BIND_SUCCESS as the result code.
         setResult(CheckedPenListActivity.BIND_SUCCESS,intent);
