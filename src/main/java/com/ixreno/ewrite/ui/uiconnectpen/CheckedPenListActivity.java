@@ -100,7 +100,7 @@ public class CheckedPenListActivity extends BaseMvpActivity implements CheckPenL
             EwriteApplication.getInstance().setHasconnect(true);
             // The pen is stored by itself and is also appended to the loaded history list, which
             // is then saved back.
-            List<PenHistory> line = LitePalUtils.getInstance().findPenHistoryList();
+            List<PenHistory> penHistoryList = LitePalUtils.getInstance().findPenHistoryList();
             PenHistory pen = new PenHistory();
             pen.setName(CurrentPenConfig.PEN_NAME);
             pen.setPenId(CurrentPenConfig.PEN_ID);
@@ -108,8 +108,8 @@ public class CheckedPenListActivity extends BaseMvpActivity implements CheckPenL
             pen.setIsBreakOut("0");
             // LitePal updates the row whose penId matches, or inserts a new row if none does.
             pen.saveOrUpdate("penId=?", CurrentPenConfig.PEN_ID);
-            line.add(pen);
-            LitePalUtils.getInstance().savePenHistoryList(line);
+            penHistoryList.add(pen);
+            LitePalUtils.getInstance().savePenHistoryList(penHistoryList);
 
             Intent intent = new Intent();
             List<BluetoothDevice> devices = mLeProxy.getConnectedDevices();
