@@ -307,7 +307,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                 // Shows the sync dialog once for each power reply, and not on the very first run:
                 // the preference is empty until it is set to "no" just below.
                 if (firstGetFlashData == 20) {
-                    if (getSharedPreferences("isFirstShow", 0).getString("isFirstShow", "").equals("no")) {
+                    if (getSharedPreferences("isFirstShow", MODE_PRIVATE).getString("isFirstShow", "").equals("no")) {
                         showDialog();
                     }
                     SharedPreferences mySharedPreferences = getSharedPreferences("isFirstShow", MODE_PRIVATE);
@@ -522,7 +522,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
             // getflash is 20 when the password came from getFlashDialog, so only that path shows
             // the wrong-password toast. Both 20 and 10 are reset to 0.
             if (ManagerPenActivity.getflash == 20) {
-                Toast.makeText(MainActivity.this, "输入密码错误", 0).show();
+                Toast.makeText(MainActivity.this, "输入密码错误", Toast.LENGTH_SHORT).show();
                 ManagerPenActivity.getflash = 0;
             } else if (ManagerPenActivity.getflash == 10) {
                 ManagerPenActivity.getflash = 0;

@@ -90,8 +90,8 @@ public class CheckIngActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a successful result for request 101 also closes this screen.
-        if(requestCode == 101&&resultCode== -1){
+        // A successful result for request 101 also closes this screen.
+        if(requestCode == 101&&resultCode== RESULT_OK){
             finish();
         }
     }
