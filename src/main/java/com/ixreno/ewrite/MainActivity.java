@@ -1161,7 +1161,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         public void handleMessage(Message msg) {
             // Scanning starts on the main thread, and only when the adapter is not already
             // discovering.
-            if (msg.what == 1 && android.os.Build.VERSION.SDK_INT >= 18 && !mBluetoothAdapter.isDiscovering()) {
+            if (msg.what == 1 && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !mBluetoothAdapter.isDiscovering()) {
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             }
             super.handleMessage(msg);

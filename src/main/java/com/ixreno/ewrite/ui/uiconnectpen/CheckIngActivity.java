@@ -34,7 +34,7 @@ public class CheckIngActivity extends BaseActivity implements View.OnClickListen
     public void init() {
         // startLeScan and LeScanCallback need API 18, so on older versions no scan starts and the
         // screen only waits.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BluetoothManager bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
             mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -54,7 +54,7 @@ public class CheckIngActivity extends BaseActivity implements View.OnClickListen
                     // Unnamed advertisers are ignored, but any named device ends this screen, not
                     // only a pen. Adverts queued before the first one finished it open nothing more.
                     if(!TextUtils.isEmpty(device.getName()) && !isFinishing()){
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             // The scan is stopped before finishing so the adapter stops calling
                             // back into a finished activity.
                             mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -100,7 +100,7 @@ public class CheckIngActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // A screen closed before any device was heard stops its scan here.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
     }

@@ -270,7 +270,7 @@ public class CheckedPenListActivity extends BaseMvpActivity implements CheckPenL
         public void handleMessage(Message msg) { // handle message
             switch (msg.what) {
                 case 1:
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (!mBluetoothAdapter.isDiscovering()) {
                             mBluetoothAdapter.startLeScan(mLeScanCallback);
                         }
