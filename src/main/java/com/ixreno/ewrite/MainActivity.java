@@ -453,7 +453,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         Intent intent = event.getIntent();
 
         final String flashdata_value = DataUtil.byteArrayToHex(intent.getByteArrayExtra(
-                ".LeProxy.EXTRA_DATA")).replace(" ", "");
+                LeProxy.EXTRA_DATA)).replace(" ", "");
         Log.i("flashdata_value", flashdata_value);
 
         if (!CurrentPenConfig.IS_CONNECT) {
@@ -603,7 +603,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
      */
     private void displayRxFlashData(Intent readyIntent) {
         final String packet = DataUtil.byteArrayToHex(readyIntent.getByteArrayExtra(
-                ".LeProxy.EXTRA_DATA")).replace(" ", "");
+                LeProxy.EXTRA_DATA)).replace(" ", "");
         // One thread, in arrival order: a packet's records continue the previous packet's.
         SingleThreadPool.execute(new Runnable() {
             @Override
@@ -762,11 +762,11 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
 
     private IntentFilter makeFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(".LeProxy.ACTION_GATT_CONNECTED");
-        filter.addAction(".LeProxy.ACTION_GATT_DISCONNECTED");
-        filter.addAction(".LeProxy.ACTION_CONNECT_ERROR");
-        filter.addAction(".LeProxy.ACTION_CONNECT_TIMEOUT");
-        filter.addAction(".LeProxy.ACTION_GATT_SERVICES_DISCOVERED");
+        filter.addAction(LeProxy.ACTION_GATT_CONNECTED);
+        filter.addAction(LeProxy.ACTION_GATT_DISCONNECTED);
+        filter.addAction(LeProxy.ACTION_CONNECT_ERROR);
+        filter.addAction(LeProxy.ACTION_CONNECT_TIMEOUT);
+        filter.addAction(LeProxy.ACTION_GATT_SERVICES_DISCOVERED);
         return filter;
     }
 
@@ -1262,9 +1262,9 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            final String address = intent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
+            final String address = intent.getStringExtra(LeProxy.EXTRA_ADDRESS);
             switch (action) {
-                case ".LeProxy.ACTION_GATT_CONNECTED":
+                case LeProxy.ACTION_GATT_CONNECTED:
                     EwriteApplication.getInstance().setmSelectedAddress(address);
                     CurrentPenConfig.PEN_Address = address;
                     // Only a reconnect started by the scan callback marks the pen connected here
@@ -1280,7 +1280,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                     stopMyThread();
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     break;
-                case ".LeProxy.ACTION_GATT_DISCONNECTED":
+                case LeProxy.ACTION_GATT_DISCONNECTED:
                     // Clears all pen state and sets power to 0, so the fragment hides the power
                     // level.
                     CurrentPenConfig.PEN_ID = "";
@@ -1299,15 +1299,15 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                         startMyThread();
                     }
                     break;
-                case ".LeProxy.ACTION_CONNECT_ERROR":
+                case LeProxy.ACTION_CONNECT_ERROR:
                     break;
-                case ".LeProxy.ACTION_CONNECT_TIMEOUT":
+                case LeProxy.ACTION_CONNECT_TIMEOUT:
                     ToastUtil.showMsg(mContext, R.string.scan_connect_timeout, address + " ");
 
                     break;
-                case ".LeProxy.ACTION_GATT_SERVICES_DISCOVERED":
+                case LeProxy.ACTION_GATT_SERVICES_DISCOVERED:
                     break;
-                case ".LeProxy.ACTION_DATA_AVAILABLE":
+                case LeProxy.ACTION_DATA_AVAILABLE:
                     break;
             }
 

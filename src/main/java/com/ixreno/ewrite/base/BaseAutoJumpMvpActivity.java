@@ -26,6 +26,7 @@ import com.ixreno.ewrite.ui.uinotebook.CreateNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
 import com.ixreno.ewrite.utils.ActivityUtil;
 import com.ixreno.ewrite.utils.CacheThreadPool;
+import com.ixreno.ewrite.utils.LeProxy;
 import com.ixreno.ewrite.utils.LitePalUtils;
 import com.ixreno.ewrite.utils.PenSendMsgUtil;
 import com.ixreno.ewrite.utils.PointUtils;
@@ -103,15 +104,15 @@ public abstract class BaseAutoJumpMvpActivity<P extends BasePresenter> extends A
     private final BroadcastReceiver mLocalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
+            intent.getStringExtra(LeProxy.EXTRA_ADDRESS);
             final String action = intent.getAction();
             // Only the three filtered actions arrive here, so action is not null.
             switch (action) {
-                case ".LeProxy.ACTION_GATT_DISCONNECTED":
+                case LeProxy.ACTION_GATT_DISCONNECTED:
                     break;
-                case ".LeProxy.ACTION_RSSI_AVAILABLE":
+                case LeProxy.ACTION_RSSI_AVAILABLE:
                     break;
-                case ".LeProxy.ACTION_DATA_AVAILABLE":
+                case LeProxy.ACTION_DATA_AVAILABLE:
                     displayRxFlashData(intent);
                     break;
                 default:
@@ -122,9 +123,9 @@ public abstract class BaseAutoJumpMvpActivity<P extends BasePresenter> extends A
 
     private IntentFilter makeFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(".LeProxy.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction(".LeProxy.ACTION_RSSI_AVAILABLE");
-        intentFilter.addAction(".LeProxy.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(LeProxy.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(LeProxy.ACTION_RSSI_AVAILABLE);
+        intentFilter.addAction(LeProxy.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 
@@ -151,7 +152,7 @@ public abstract class BaseAutoJumpMvpActivity<P extends BasePresenter> extends A
         mPresenterDispatch.onSaveInstanceState(outState);
     }
     private void displayRxFlashData(Intent intent) {
-        final byte[] flashData_Last = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
+        final byte[] flashData_Last = intent.getByteArrayExtra(LeProxy.EXTRA_DATA);
         // Hex text with spaces removed, e.g. bytes CA 9F become "CA9F".
         final String number = DataUtil.byteArrayToHex(flashData_Last).replace(" ", "");
         CacheThreadPool.execute(new Runnable() {

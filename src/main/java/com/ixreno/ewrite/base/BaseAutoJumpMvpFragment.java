@@ -31,6 +31,7 @@ import com.ixreno.ewrite.bean.localbean.NotesBook;
 import com.ixreno.ewrite.ui.uinotebook.CreateNotesActivity;
 import com.ixreno.ewrite.ui.uinotebook.LookNotesActivity;
 import com.ixreno.ewrite.utils.CacheThreadPool;
+import com.ixreno.ewrite.utils.LeProxy;
 import com.ixreno.ewrite.utils.LitePalUtils;
 import com.ixreno.ewrite.utils.PointUtils;
 
@@ -194,9 +195,9 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
      */
     private IntentFilter makeFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(".LeProxy.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction(".LeProxy.ACTION_RSSI_AVAILABLE");
-        intentFilter.addAction(".LeProxy.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(LeProxy.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(LeProxy.ACTION_RSSI_AVAILABLE);
+        intentFilter.addAction(LeProxy.ACTION_DATA_AVAILABLE);
 
         return intentFilter;
     }
@@ -205,16 +206,16 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
     private final BroadcastReceiver mLocalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String address = intent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
+            final String address = intent.getStringExtra(LeProxy.EXTRA_ADDRESS);
             final String action = intent.getAction();
             switch (action) {
-                case ".LeProxy.ACTION_DATA_AVAILABLE":
+                case LeProxy.ACTION_DATA_AVAILABLE:
                     displayRxFlashData(intent);
                     break;
-                case ".LeProxy.ACTION_RSSI_AVAILABLE":
+                case LeProxy.ACTION_RSSI_AVAILABLE:
 
                     break;
-                case ".LeProxy.ACTION_GATT_DISCONNECTED":
+                case LeProxy.ACTION_GATT_DISCONNECTED:
 
                     break;
             }
@@ -224,7 +225,7 @@ public abstract class BaseAutoJumpMvpFragment<P extends BasePresenter> extends F
 
     private void displayRxFlashData(Intent data) {
         // Hex text with spaces removed, so records can be found by their "CA9" marker.
-        final String number = DataUtil.byteArrayToHex(data.getByteArrayExtra(".LeProxy.EXTRA_DATA"))
+        final String number = DataUtil.byteArrayToHex(data.getByteArrayExtra(LeProxy.EXTRA_DATA))
                                      .replace(" ", "");
 
         CacheThreadPool.execute(new Runnable() {
