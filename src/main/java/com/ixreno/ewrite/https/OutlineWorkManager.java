@@ -173,13 +173,13 @@ public class OutlineWorkManager {
     /**
      * 添加到本地数据库
      */
-    public void addOutlineData(int noteId, Object... args) {
+    public void addOutlineData(int workDataId, Object... args) {
         // Stores one pending operation for later upload. The args are positional for each code and
         // read by index, so an array that is too short throws ArrayIndexOutOfBoundsException.
         // Every value except the thumbnail goes through String.valueOf, so a null argument is
         // stored as the text "null". This method never changes a LabelBean counter, and
         // uploadDataToService only reads a table while its counter is above zero.
-        switch (noteId) {
+        switch (workDataId) {
             case CREATE_FLAG:
                 OutLCreateFlagBean outLCreateFlagBean = new OutLCreateFlagBean();
                 outLCreateFlagBean.setFlagName(String.valueOf(args[0]));
