@@ -110,63 +110,63 @@ public class OutlineWorkManager {
         // is built here and inserted by the save below. A code outside the switch matches no case,
         // so the row is saved unchanged. For example, two CREATE_FLAG calls raise that counter by
         // 2, and two successful uploads are needed to bring it back down.
-        LabelBean beanName = DataSupport.findFirst(LabelBean.class);
-        if (beanName == null) {
-            beanName = new LabelBean();
+        LabelBean labelBean = DataSupport.findFirst(LabelBean.class);
+        if (labelBean == null) {
+            labelBean = new LabelBean();
         }
         switch (workDataId) {
             case CREATE_FLAG://新建标签
-                beanName.setCREATE_FLAG(beanName.getCREATE_FLAG() + 1);
+                labelBean.setCREATE_FLAG(labelBean.getCREATE_FLAG() + 1);
                 break;
             case RENAME_FLAG://修改标签名
-                beanName.setRENAME_FLAG(beanName.getRENAME_FLAG() + 1);
+                labelBean.setRENAME_FLAG(labelBean.getRENAME_FLAG() + 1);
                 break;
             case DELETE_FLAG://删除标签
-                beanName.setDELETE_FLAG(beanName.getDELETE_FLAG() + 1);
+                labelBean.setDELETE_FLAG(labelBean.getDELETE_FLAG() + 1);
                 break;
             case CREATE_NOTEBOOK://创建笔记本
-                beanName.setCREATE_NOTEBOOK(beanName.getCREATE_NOTEBOOK() + 1);
+                labelBean.setCREATE_NOTEBOOK(labelBean.getCREATE_NOTEBOOK() + 1);
                 break;
             case RENAME_NOTEBOOK://修改笔记名字
-                beanName.setRENAME_NOTEBOOK(beanName.getRENAME_NOTEBOOK() + 1);
+                labelBean.setRENAME_NOTEBOOK(labelBean.getRENAME_NOTEBOOK() + 1);
                 break;
             case DELETE_NOTEBOOK://删除笔记本
-                beanName.setDELETE_NOTEBOOK(beanName.getDELETE_NOTEBOOK() + 1);
+                labelBean.setDELETE_NOTEBOOK(labelBean.getDELETE_NOTEBOOK() + 1);
                 break;
             case ISUPLOAD_NOTEBOOK://上传改变状态
-                beanName.setISUPLOAD_NOTEBOOK(beanName.getISUPLOAD_NOTEBOOK() + 1);
+                labelBean.setISUPLOAD_NOTEBOOK(labelBean.getISUPLOAD_NOTEBOOK() + 1);
                 break;
             case CREATE_NOTE://创建note
-                beanName.setCREATE_NOTE(beanName.getCREATE_NOTE() + 1);
+                labelBean.setCREATE_NOTE(labelBean.getCREATE_NOTE() + 1);
                 break;
             case DELETE_NOTE://删除笔记
-                beanName.setDELETE_NOTE(beanName.getDELETE_NOTE() + 1);
+                labelBean.setDELETE_NOTE(labelBean.getDELETE_NOTE() + 1);
                 break;
             case MOVE_NOTE://移动笔记
-                beanName.setMOVE_NOTE(beanName.getMOVE_NOTE() + 1);
+                labelBean.setMOVE_NOTE(labelBean.getMOVE_NOTE() + 1);
                 break;
             case CHANGE_NOTE_CONTENT://刷新笔记本
-                beanName.setCHANGE_NOTE_CONTENT(beanName.getCHANGE_NOTE_CONTENT() + 1);
+                labelBean.setCHANGE_NOTE_CONTENT(labelBean.getCHANGE_NOTE_CONTENT() + 1);
                 break;
             case MOVE_NOTE_CONTENT://刷新笔记内容
-                beanName.setMOVE_NOTE_CONTENT(beanName.getMOVE_NOTE_CONTENT() + 1);
+                labelBean.setMOVE_NOTE_CONTENT(labelBean.getMOVE_NOTE_CONTENT() + 1);
                 break;
             case CHOOSE_NOTE_FLAG://选择本本的标签
-                beanName.setCHOOSE_NOTE_FLAG(beanName.getCHOOSE_NOTE_FLAG() + 1);
+                labelBean.setCHOOSE_NOTE_FLAG(labelBean.getCHOOSE_NOTE_FLAG() + 1);
                 break;
             case ADD_BG_NOTE://为笔记本添加背景
-                beanName.setADD_BG_NOTE(beanName.getADD_BG_NOTE() + 1);
+                labelBean.setADD_BG_NOTE(labelBean.getADD_BG_NOTE() + 1);
                 break;
             case CLOSE_NOTE_BOOK://关闭/打开笔记本
-                beanName.setCLOSE_NOTE_BOOK(beanName.getCLOSE_NOTE_BOOK() + 1);
+                labelBean.setCLOSE_NOTE_BOOK(labelBean.getCLOSE_NOTE_BOOK() + 1);
                 break;
             case CHANGE_NOTE_BG:
-                beanName.setCHANGE_NOTE_BG(beanName.getCHANGE_NOTE_BG() + 1);
+                labelBean.setCHANGE_NOTE_BG(labelBean.getCHANGE_NOTE_BG() + 1);
                 break;
         }
         // LitePal's saveOrUpdate updates the rows whose beanName equals this bean's and inserts
         // the bean when none match.
-        beanName.saveOrUpdate("beanName = ?", beanName.getBeanName());
+        labelBean.saveOrUpdate("beanName = ?", labelBean.getBeanName());
     }
 
 
