@@ -411,11 +411,11 @@ public class OutlineWorkManager {
             final List<OutLCreateNoteBookBean> createNoteBookBeans = DataSupport.findAll(OutLCreateNoteBookBean.class, true);
             CreateNoteBookPresenter createNoteBookPresenter = new CreateNoteBookPresenter();
             for (int i = 0; i < createNoteBookBeans.size(); i++) {
-                final OutLCreateNoteBookBean createNoteBookBeans1 = createNoteBookBeans.get(i);
-                createNoteBookPresenter.ceateNoteBook(createNoteBookBeans1.getTitle()
-                        , createNoteBookBeans1.getPhysics()
-                        , createNoteBookBeans1.getBookcoding()
-                        , createNoteBookBeans1.getUnpload(), "0", new CreateNoteBookView() {
+                final OutLCreateNoteBookBean createNoteBookBean = createNoteBookBeans.get(i);
+                createNoteBookPresenter.ceateNoteBook(createNoteBookBean.getTitle()
+                        , createNoteBookBean.getPhysics()
+                        , createNoteBookBean.getBookcoding()
+                        , createNoteBookBean.getUnpload(), "0", new CreateNoteBookView() {
                             @Override
                             public void showProgressUI(boolean show) {
 
@@ -425,17 +425,17 @@ public class OutlineWorkManager {
                                 // After the server creates the notebook, the first local NotesBook
                                 // matching this row's bookId is deleted. Only then is the list
                                 // reloaded from the server and the queued row removed.
-                                List<NotesBook> notesBookList = DataSupport.where("bookId = ?", createNoteBookBeans1.getBookId()).find(NotesBook.class, true);
+                                List<NotesBook> notesBookList = DataSupport.where("bookId = ?", createNoteBookBean.getBookId()).find(NotesBook.class, true);
                                 if (notesBookList != null && notesBookList.size() > 0) {
                                     notesBookList.get(0).delete();
                                 }
                                 NoteBookFragment.getServiceNoteBook();//刷新
-                                createNoteBookBeans1.delete();
+                                createNoteBookBean.delete();
                                 labelBean.setCREATE_NOTEBOOK(labelBean.getCREATE_NOTEBOOK() - 1);
                                 labelBean.saveOrUpdate("beanName=?", labelBean.getBeanName());
                                 // The pages queued for this notebook carry its local id or its
                                 // code: they now name the server's id and are sent.
-                                for (OutLCreateNoteBean page : DataSupport.where("book_encoding = ?", createNoteBookBeans1.getBookcoding()).find(OutLCreateNoteBean.class, true)) {
+                                for (OutLCreateNoteBean page : DataSupport.where("book_encoding = ?", createNoteBookBean.getBookcoding()).find(OutLCreateNoteBean.class, true)) {
                                     page.setBookId(netNoteBookBean.getId());
                                     page.save();
                                     uploadNote(page, new CreateNotePresenter(), labelBean);
