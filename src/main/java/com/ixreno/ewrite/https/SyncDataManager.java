@@ -201,13 +201,13 @@ public class SyncDataManager {
         List<NotesBook> notesBooks = DataSupport.where("bookId = ?", bookId).find(NotesBook.class, true);
         NotesBook notesBook = notesBooks.get(0);
         List<Notes> noteList = notesBook.getList();
-        ArrayList<String> strings = new ArrayList<>();
+        ArrayList<String> flagNames = new ArrayList<>();
         // This stays a fresh Notes when no note in the book has this noteId. That fresh object is
         // what gets saved below.
         Notes note = new Notes();
         for (int j = 0; j < netFlagBeans.size(); j++) {
             // Only flag names are stored on the note, not their ids.
-            strings.add(netFlagBeans.get(j).getName());
+            flagNames.add(netFlagBeans.get(j).getName());
         }
         for (int i = 0; i < noteList.size(); i++) {
             if (noteList.get(i).getNoteId().equals(noteId)) {
@@ -218,7 +218,7 @@ public class SyncDataManager {
                 break;
             }
         }
-        note.setFlagList(strings);
+        note.setFlagList(flagNames);
         note.saveOrUpdate("noteId = ?", noteId);
     }
 
