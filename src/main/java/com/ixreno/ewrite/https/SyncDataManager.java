@@ -312,41 +312,41 @@ public class SyncDataManager {
         if (notesBooks != null && notesBooks.size() > 0)
             notesBook = notesBooks.get(0);
         if (notesBook == null) return;
-        List<Notes> noteBooks = notesBook.getList();
-        if (noteBooks != null && noteBooks.size() > 0) {
+        List<Notes> localNotes = notesBook.getList();
+        if (localNotes != null && localNotes.size() > 0) {
             // Notes are matched by server pagecode against local noteEncoding, not by id. Pruning
             // again runs only when local notes outnumber server notes.
-            if (noteBooks.size() > noteList.size()) {
+            if (localNotes.size() > noteList.size()) {
                 ArrayList<String> noteOnLineIds = new ArrayList<>();
                 for (int i = 0; i < noteList.size(); i++) {
                     noteOnLineIds.add(noteList.get(i).getPagecode());
                 }
-                for (int i = 0; i < noteBooks.size(); i++) {
-                    Notes notes = noteBooks.get(i);
+                for (int i = 0; i < localNotes.size(); i++) {
+                    Notes notes = localNotes.get(i);
                     if (!noteOnLineIds.contains(notes.getNoteEncoding())) {
                         notes.delete();
-                        noteBooks.remove(i);
+                        localNotes.remove(i);
                         i--;
                         // The book's list is written back after each deletion, so the stored list
                         // matches the rows deleted so far.
-                        notesBook.setList(noteBooks);
+                        notesBook.setList(localNotes);
                         notesBook.saveOrUpdate("bookId = ?", bookId);
                     }
                 }
             }
             ArrayList<String> noteLocalIds = new ArrayList<>();
-            for (int i = 0; i < noteBooks.size(); i++) {
-                noteLocalIds.add(noteBooks.get(i).getNoteEncoding());
+            for (int i = 0; i < localNotes.size(); i++) {
+                noteLocalIds.add(localNotes.get(i).getNoteEncoding());
             }
             for (int i = 0; i < noteList.size(); i++) {
                 NotesListBean notesListBean = noteList.get(i);
                 if (noteLocalIds.contains(notesListBean.getPagecode())) {
-                    for (int j = 0; j < noteBooks.size(); j++) {
+                    for (int j = 0; j < localNotes.size(); j++) {
                         // The null checks mean a note whose encoding is null is never updated
                         // here. A server entry with a null pagecode that also matches such a local
                         // note is neither updated nor added.
-                        if (notesListBean.getPagecode()!=null &&noteBooks.get(j).getNoteEncoding()!=null && notesListBean.getPagecode().equals(noteBooks.get(j).getNoteEncoding())) {
-                            Notes notes = noteBooks.get(j);
+                        if (notesListBean.getPagecode()!=null &&localNotes.get(j).getNoteEncoding()!=null && notesListBean.getPagecode().equals(localNotes.get(j).getNoteEncoding())) {
+                            Notes notes = localNotes.get(j);
                             // noteId is replaced with the server id before saving, and the save
                             // condition uses that same server id.
                             notes.setNoteId(notesListBean.getId());
@@ -377,13 +377,13 @@ public class SyncDataManager {
                     notes.setUrlImg(notesListBean.getThumburl());
                     notes.setLatesttime(notesListBean.getLatesttime());
                     notes.saveOrUpdate("noteId = ?", notesListBean.getId());
-                    noteBooks.add(notes);
+                    localNotes.add(notes);
                 }
             }
         } else {
             // A book with no notes (null or empty list) gets a new list filled entirely from the
             // server.
-            noteBooks = new ArrayList<>();
+            localNotes = new ArrayList<>();
             for (int i = 0; i < noteList.size(); i++) {
                 NotesListBean notesListBean = noteList.get(i);
                 Notes notes = new Notes();
@@ -398,12 +398,12 @@ public class SyncDataManager {
                 notes.setUrlImg(notesListBean.getThumburl());
                 notes.setLatesttime(notesListBean.getLatesttime());
                 notes.saveOrUpdate("noteId = ?", notesListBean.getId());
-                noteBooks.add(notes);
+                localNotes.add(notes);
             }
         }
         // The book's note list is replaced and saved in both branches, so it always ends up
         // holding the synced notes.
-        notesBook.setList(noteBooks);
+        notesBook.setList(localNotes);
         notesBook.saveOrUpdate("bookId = ?", bookId);
     }
 
