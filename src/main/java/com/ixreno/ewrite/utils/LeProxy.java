@@ -364,8 +364,7 @@ public class LeProxy {
     public BluetoothGattCharacteristic getCharacteristic(String address, UUID serviceUUID, UUID charUUID) {
         if (mBleService != null) {
             BluetoothGatt gatt = mBleService.getBluetoothGatt(address);
-            BluetoothGattCharacteristic characteristic = GattUtil.getGattCharacteristic(gatt, serviceUUID, charUUID);
-            return characteristic;
+            return GattUtil.getGattCharacteristic(gatt, serviceUUID, charUUID);
         }
         return null;
     }

@@ -47,8 +47,7 @@ public class LitePalUtils {
                 .valueOf(SPUtils.get(EwriteApplication
                         .getAppContext(), "userPhone", ""))).find(UserBean.class, true);
         if (userBeanList != null && userBeanList.size() > 0) {
-            UserBean userBean = userBeanList.get(0);
-            return userBean;
+            return userBeanList.get(0);
         }
         return null;
     }
