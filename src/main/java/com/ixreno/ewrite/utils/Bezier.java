@@ -23,8 +23,8 @@ public class Bezier {
         // Samples t = 0, 0.1 … 1.0 (11 points) and sums the 10 straight chords between them.
         for (int i = 0; i <= 10; i++) {
             double t = (double) i / 10;
-            double newX = point(((float) t), startPoint.x, control1.x, control2.x, (float) endPoint.x);
-            double newY = point((float) t, startPoint.y, control1.y, control2.y, (float) endPoint.y);
+            double newX = point((float) t, startPoint.x, control1.x, control2.x, endPoint.x);
+            double newY = point((float) t, startPoint.y, control1.y, control2.y, endPoint.y);
 
             // The first sample only seeds the previous point; there is no chord before it.
             if (i > 0) {
