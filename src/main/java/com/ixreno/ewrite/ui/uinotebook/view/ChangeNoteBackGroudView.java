@@ -6,7 +6,8 @@ package com.ixreno.ewrite.ui.uinotebook.view;
 public interface ChangeNoteBackGroudView {
 
     /**
-     * Receives the note id, action and the chosen background's id, url and name.
+     * Receives the chosen background's id and value, the position sent with the request, and the
+     * book and note encodings.
      */
-    void changeNoteBackGourd(String noteId, String action, int backGroudId, String backGourdUrl, String backGourdName);
+    void changeNoteBackGourd(String backdropid, String backdrop, int position, String bookEncoding, String noteEncoding);
 }

@@ -8,8 +8,8 @@ import com.ixreno.ewrite.base.mvp.BaseMvpView;
 public interface ChangeNoteBookUploadView extends BaseMvpView {
 
     /**
-     * Receives the new notebook name and the list position it applies to.
+     * Receives the upload flag that was sent and the list position it applies to.
      */
-    void changeNoteBookUploadSuccess(String noteBookName, int position);
+    void changeNoteBookUploadSuccess(String upload, int position);
 
 }

@@ -5,8 +5,8 @@ import com.ixreno.ewrite.base.mvp.BaseMvpView;
 public interface CloseNoteBookView extends BaseMvpView {
 
     /**
-     * Called after a notebook closes, with that notebook's id and name.
+     * Called after a notebook is closed or opened, with its list position and the lock value sent.
      */
-    void closeNoteBookSuccess(int noteBookId, String noteBookName);
+    void closeNoteBookSuccess(int position, String isLock);
 
 }

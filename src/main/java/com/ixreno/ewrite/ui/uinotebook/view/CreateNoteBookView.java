@@ -6,9 +6,9 @@ import com.ixreno.ewrite.bean.networkbean.NetNoteBookBean;
 public interface CreateNoteBookView extends BaseMvpView {
 
     /**
-     * Receives the created notebook bean together with the notebook name.
+     * Receives the created notebook bean together with the note encoding given to the request.
      */
-    void createNoteBookSuccess(NetNoteBookBean netNoteBookBean, String noteBookName);
+    void createNoteBookSuccess(NetNoteBookBean netNoteBookBean, String noteEncoding);
 
 
 }

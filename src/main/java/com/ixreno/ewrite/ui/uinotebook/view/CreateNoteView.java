@@ -6,8 +6,9 @@ import com.ixreno.ewrite.bean.networkbean.NetNoteBean;
 public interface CreateNoteView extends BaseMvpView {
 
     /**
-     * Receives the saved note bean plus its title, summary, flag ids and background url.
+     * Receives the saved note bean plus the request's type, background id and value, and book and
+     * note encodings.
      */
-    void createNoteSuccess(NetNoteBean noteBookBean, String action, String title, String summary, String flagIds, String backGourdUrl);
+    void createNoteSuccess(NetNoteBean netNoteBean, String type, String backdropid, String backdrop, String bookEncoding, String noteEncoding);
 
 }

@@ -5,8 +5,8 @@ import com.ixreno.ewrite.base.mvp.BaseMvpView;
 public interface DeleteNoteView extends BaseMvpView {
 
     /**
-     * Receives the action and the ids of every note deleted in one call.
+     * Receives the note ids sent in one call and the list positions of those notes.
      */
-    void deleteNoteSuccess(String action, int[] deleteIds);
+    void deleteNoteSuccess(String noteIds, int[] positions);
 
 }
