@@ -1047,8 +1047,8 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
     }
 
     @Override
-    public void createNoteSuccess(NetNoteBean netNoteBean, String bookId,String  position,String bookEncoding,String powerNum,
-                                  String cuntNum) {
+    public void createNoteSuccess(NetNoteBean netNoteBean, String type,String  backdropid,String backdrop,String bookEncoding,
+                                  String noteEncoding) {
     }
 
     // position must still point at the same book as when the request was sent. The new name is

@@ -1085,7 +1085,7 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
     }
 
     @Override
-    public void createNoteSuccess(NetNoteBean bean, String bookId, String noteEncoding, String name, String flag, String points) {
+    public void createNoteSuccess(NetNoteBean bean, String type, String backdropid, String backdrop, String bookEncoding, String noteEncoding) {
         // 把粘贴的笔记存入数据库，跳转至查看笔记界面展示该笔记
         Notes note = new Notes();
         note.setNoteId(bean.getId());

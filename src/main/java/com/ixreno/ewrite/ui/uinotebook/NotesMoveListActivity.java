@@ -901,7 +901,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
     // Called once per note created in the never-uploaded branch. It builds the local note from the
     // server reply and links it to the target book.
     @Override
-    public void createNoteSuccess(NetNoteBean netNotesListBean,String encoding,String id,String create_time,String bookEncoding,String pageCode) {
+    public void createNoteSuccess(NetNoteBean netNotesListBean,String type,String backdropid,String backdrop,String bookEncoding,String pageCode) {
 
         ToastUtil.showShortToast("移动成功");
 
