@@ -561,8 +561,8 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
                             ,"1",booklist.get(position).getBookEncoding()+"_"+DateUtil.getDateToString("yyyyMMddHHmmss"),position);
                 }else {
                     //写入离线修改数据
-                    OutlineWorkManager.getInstance().updataOutLineLabel(14);
-                    OutlineWorkManager.getInstance().addOutlineData(14,booklist.get(position).getBookId()
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CLOSE_NOTE_BOOK);
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CLOSE_NOTE_BOOK,booklist.get(position).getBookId()
                             ,"1",booklist.get(position).getBookEncoding()+"_"+DateUtil.getDateToString("yyyyMMddHHmmss"));
                     booklist = LitePalUtils.getInstance().findNotesBookList();
                     booklist.get(position).setIsLock("1");
@@ -605,8 +605,8 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
                 }
                 else {
                     //写入离线修改数据
-                    OutlineWorkManager.getInstance().updataOutLineLabel(14);
-                    OutlineWorkManager.getInstance().addOutlineData(14,booklist.get(position).getBookId()
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CLOSE_NOTE_BOOK);
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CLOSE_NOTE_BOOK,booklist.get(position).getBookId()
                             ,"0",split[0]);
                     booklist = LitePalUtils.getInstance().findNotesBookList();
                     booklist.get(position).setIsLock("0");
@@ -675,8 +675,8 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
                         deleteNoteBookPresenter.deleteNoteBook(booklist.get(position).getBookId(),position);
                     }else {
                         //记录离线修改数据
-                        OutlineWorkManager.getInstance().updataOutLineLabel(5);
-                        OutlineWorkManager.getInstance().addOutlineData(5,booklist.get(position).getBookId());
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTEBOOK);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTEBOOK,booklist.get(position).getBookId());
                         /** 数据库中全部删除 按主键的方式*/
                         NotesBook bcLove = DataSupport.where("bookId = ?", booklist.get(position).getBookId()).find(NotesBook.class, true).get(0);
                         for (int i=0;i<bcLove.getList().size();i++)
@@ -745,12 +745,12 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
                         else {
                         //记录离线修改数据
                         String bookId = DateUtil.getDateToString("yyyyMMddHHmmss");
-                        OutlineWorkManager.getInstance().updataOutLineLabel(3);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTEBOOK);
 
                         // Offline, the change is recorded through OutlineWorkManager with the same
                         // code passed to both calls, and the local database is updated at once, so
                         // the list changes without a server reply.
-                        OutlineWorkManager.getInstance().addOutlineData(3, renameNoteBookDialog.getText().toString()
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTEBOOK, renameNoteBookDialog.getText().toString()
                                 , "1",bookId,String.valueOf(SPUtils.get(getActivity(),"sync_type","1")),bookId);
                         //离线创建笔记本
                         NotesBook makeBook = new NotesBook();
@@ -784,8 +784,8 @@ public class NoteBookFragment extends BaseAutoJumpMvpFragment implements View.On
                                     renameNoteBookDialog.getText().toString(), booklist.get(position).getBookId(),position);
                         }else {
                         //记录离线修改数据
-                            OutlineWorkManager.getInstance().updataOutLineLabel(4);
-                            OutlineWorkManager.getInstance().addOutlineData(4, renameNoteBookDialog.getText().toString()
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.RENAME_NOTEBOOK);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.RENAME_NOTEBOOK, renameNoteBookDialog.getText().toString()
                                     , booklist.get(position).getBookId());
 
                             NotesBook noteBooks = new NotesBook();

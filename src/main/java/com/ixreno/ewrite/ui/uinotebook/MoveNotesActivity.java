@@ -225,8 +225,8 @@ public class MoveNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             // fields, so they refer to the same book. Two books created in the
                             // same second share it.
                             String dateToString = DateUtil.getDateToString("yyyyMMddHHmmss");
-                            OutlineWorkManager.getInstance().updataOutLineLabel(3);
-                            OutlineWorkManager.getInstance().addOutlineData(3,renameNoteBookDialog.getText().toString(),"1",dateToString,String.valueOf(SPUtils.get(MoveNotesActivity.this, "sync_type", "1")),dateToString);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTEBOOK);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTEBOOK,renameNoteBookDialog.getText().toString(),"1",dateToString,String.valueOf(SPUtils.get(MoveNotesActivity.this, "sync_type", "1")),dateToString);
                             NotesBook notesBook = new NotesBook();
                             notesBook.setBookId(dateToString);
                             notesBook.setBookEncoding(dateToString);

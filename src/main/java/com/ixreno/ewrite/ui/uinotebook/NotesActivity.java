@@ -946,8 +946,8 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                             // Offline delete of an uploaded book is queued as outline operation 8
                             // with the same id string, and the rows are deleted locally right
                             // away.
-                            OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                            OutlineWorkManager.getInstance().addOutlineData(8, bulder + "");
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, bulder + "");
                             for (int i = 0; i < list.size(); i++) {
                                 shown.get(list.get(i)).delete();
                             }
@@ -994,8 +994,8 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                         if (NetWorkUtils.getNetIsConnect(NotesActivity.this)) {
                             deleteNotePresenter.deleteNote(getNotesList().get(position).getNoteId(), new int[]{position});
                         } else {
-                            OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                            OutlineWorkManager.getInstance().addOutlineData(8, getNotesList().get(position).getNoteId());
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, getNotesList().get(position).getNoteId());
                             getNotesList().get(position).delete();
                             refreshUI(getNotesList());
                         }

@@ -283,14 +283,14 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                                                        }
                                                        mNoteIdsAndPageCodesIsNotOnLine = mNoteIdsAndPageCodesIsNotOnLine + splitIDP[0] + "-" + string1 + ",";
                                                    }
-                                                   OutlineWorkManager.getInstance().updataOutLineLabel(9);
+                                                   OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.MOVE_NOTE);
                                                    OutlineWorkManager.getInstance().addOutlineData(
-                                                           9,
+                                                           OutlineWorkManager.MOVE_NOTE,
                                                            String.valueOf(mNoteIdsAndPageCodesIsNotOnLine.substring(0, mNoteIdsAndPageCodesIsNotOnLine.length() - 1)),toBookId);
                                                } else {
-                                                   OutlineWorkManager.getInstance().updataOutLineLabel(9);
+                                                   OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.MOVE_NOTE);
                                                    OutlineWorkManager.getInstance().addOutlineData(
-                                                           9,
+                                                           OutlineWorkManager.MOVE_NOTE,
                                                            moveIdStr,toBookId);
                                                }
 
@@ -705,8 +705,8 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                         if (NetWorkUtils.getNetIsConnect(NotesMoveListActivity.this)) {
                             deleteNotePresenter.deleteNote(((Notes) notesList.get(p)).getNoteId(), new int[]{p});
                         } else {
-                            OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                            OutlineWorkManager.getInstance().addOutlineData(8, ((Notes) notesList.get(p)).getNoteId());
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, ((Notes) notesList.get(p)).getNoteId());
                             ((Notes) notesList.get(p)).delete();
                             refreshUI();
                         }
@@ -774,8 +774,8 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                             deleteNotePresenter.deleteNote(deleteIds, deletePositions);
                             break;
                         }
-                        OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                        OutlineWorkManager.getInstance().addOutlineData(8, deleteIds);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, deleteIds);
                     }
                     for (int i = 0; i < mListhasSelect.size(); i++) {
                         notesList.get(mListhasSelect.get(i)).delete();
