@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -193,12 +194,12 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
         iv_back.setOnClickListener(this);
 
         //从有到无的动画
-        showAnimout = new TranslateAnimation(1, 0.0f, 1, 0.0f,
-                1, 0f, 1, 1f);
+        showAnimout = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
         showAnimout.setDuration(500);
         //从无到有的动画
-        showAnimin = new TranslateAnimation(1, 0.0f, 1,
-                0.0f, 1, 1.0f, 1, 0f);
+        showAnimin = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+                0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0f);
         showAnimin.setDuration(500);
 
         tv_save.setOnClickListener(new View.OnClickListener() {
