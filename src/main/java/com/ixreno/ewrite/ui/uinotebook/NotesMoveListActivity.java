@@ -701,18 +701,18 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 if (mdialog.isShowing()) {
-                    String string = ((NotesBook) DataSupport.where("bookId = ?", ((Notes) notesList.get(p)).getBookid()).find(NotesBook.class, true).get(0)).getIsUpLoad();
+                    String string = DataSupport.where("bookId = ?", notesList.get(p).getBookid()).find(NotesBook.class, true).get(0).getIsUpLoad();
                     if ("1".equals(string)) {
                         if (NetWorkUtils.getNetIsConnect(NotesMoveListActivity.this)) {
-                            deleteNotePresenter.deleteNote(((Notes) notesList.get(p)).getNoteId(), new int[]{p});
+                            deleteNotePresenter.deleteNote(notesList.get(p).getNoteId(), new int[]{p});
                         } else {
                             OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
-                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, ((Notes) notesList.get(p)).getNoteId());
-                            ((Notes) notesList.get(p)).delete();
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, notesList.get(p).getNoteId());
+                            notesList.get(p).delete();
                             refreshUI();
                         }
                     } else {
-                        ((Notes) notesList.get(p)).delete();
+                        notesList.get(p).delete();
                         refreshUI();
                     }
 
