@@ -701,8 +701,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 if (mdialog.isShowing()) {
-                    String string = DataSupport.where("bookId = ?", notesList.get(p).getBookid()).find(NotesBook.class, true).get(0).getIsUpLoad();
-                    if ("1".equals(string)) {
+                    if ("1".equals(DataSupport.where("bookId = ?", notesList.get(p).getBookid()).find(NotesBook.class, true).get(0).getIsUpLoad())) {
                         if (NetWorkUtils.getNetIsConnect(NotesMoveListActivity.this)) {
                             deleteNotePresenter.deleteNote(notesList.get(p).getNoteId(), new int[]{p});
                         } else {
