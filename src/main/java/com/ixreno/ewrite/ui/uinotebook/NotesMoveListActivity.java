@@ -245,13 +245,13 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                                                        String mNoteIdsAndPageCodesIsNotOnLine = "";
                                                        for (String splitIDPStr : splitIDPs) {
                                                            String[] splitIDP = splitIDPStr.split("-");
-                                                           String string1 = splitIDP[1];
+                                                           String pageCode = splitIDP[1];
                                                            for (Notes notes : toBooknotesList) {
-                                                               if (notes.getNoteEncoding().equals(string1)) {
-                                                                   string1 = string1 + System.currentTimeMillis();
+                                                               if (notes.getNoteEncoding().equals(pageCode)) {
+                                                                   pageCode = pageCode + System.currentTimeMillis();
                                                                }
                                                            }
-                                                           mNoteIdsAndPageCodesIsNotOnLine = mNoteIdsAndPageCodesIsNotOnLine + splitIDP[0] + "-" + string1 + ",";
+                                                           mNoteIdsAndPageCodesIsNotOnLine = mNoteIdsAndPageCodesIsNotOnLine + splitIDP[0] + "-" + pageCode + ",";
                                                        }
                                                        // Every entry adds a trailing comma, so the last
                                                        // character is cut off before the ids are sent.
@@ -276,13 +276,13 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                                                    String mNoteIdsAndPageCodesIsNotOnLine = "";
                                                    for (String splitIDPStr : splitIDPs) {
                                                        String[] splitIDP = splitIDPStr.split("-");
-                                                       String string1 = splitIDP[1];
+                                                       String pageCode = splitIDP[1];
                                                        for (Notes notes : toBooknotesList) {
-                                                           if (notes.getNoteEncoding().equals(string1)) {
-                                                               string1 = string1 + System.currentTimeMillis();
+                                                           if (notes.getNoteEncoding().equals(pageCode)) {
+                                                               pageCode = pageCode + System.currentTimeMillis();
                                                            }
                                                        }
-                                                       mNoteIdsAndPageCodesIsNotOnLine = mNoteIdsAndPageCodesIsNotOnLine + splitIDP[0] + "-" + string1 + ",";
+                                                       mNoteIdsAndPageCodesIsNotOnLine = mNoteIdsAndPageCodesIsNotOnLine + splitIDP[0] + "-" + pageCode + ",";
                                                    }
                                                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.MOVE_NOTE);
                                                    OutlineWorkManager.getInstance().addOutlineData(
