@@ -786,7 +786,6 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
         popupWindow.setFocusable(true);
         setBackgroundAlpha(0.5f);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        new ColorDrawable(0xb0000000);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
         // A background is set so the back key can close this focusable popup; outside touches do
