@@ -740,7 +740,7 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
     /**
      * 弹出PopupWindow
      */
-    private void showPopupWindow(View ios) {
+    private void showPopupWindow(View anchor) {
         // Focusable, so the popup takes the input focus while it is shown.
         mPopupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         // Dims the activity while a popup is shown; every dismiss listener sets the alpha back to
@@ -758,10 +758,10 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
         // A background drawable is set so the focusable popup closes on outside touches and the
         // back key.
         mPopupWindow.setBackgroundDrawable(new ColorDrawable());
-        int[] pos = PopupWindowUtil.calculatePopWindowPos(ios, contentView);
+        int[] pos = PopupWindowUtil.calculatePopWindowPos(anchor, contentView);
         // Moves the popup 60 px to the left of the position computed for the anchor.
         pos[0] = pos[0] - 60;
-        mPopupWindow.showAtLocation(ios, Gravity.TOP | Gravity.START, pos[0], pos[1]);
+        mPopupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.START, pos[0], pos[1]);
     }
 
     /**
