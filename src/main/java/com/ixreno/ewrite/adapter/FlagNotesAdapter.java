@@ -1,6 +1,7 @@
 package com.ixreno.ewrite.adapter;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,7 @@ public class FlagNotesAdapter extends BaseAdapter {
     /**
      * setBackground needs API 16.
      */
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHoder hoder;
