@@ -740,7 +740,7 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
     /**
      * 弹出PopupWindow
      */
-    private void showPopupWindow(View ios) {
+    private void showPopupWindow(View anchor) {
         // Focusable, so the popup takes the input focus while it is shown.
         mPopupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         // Dims the activity while a popup is shown; every dismiss listener sets the alpha back to
@@ -758,10 +758,10 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
         // A background drawable is set so the focusable popup closes on outside touches and the
         // back key.
         mPopupWindow.setBackgroundDrawable(new ColorDrawable());
-        int[] pos = PopupWindowUtil.calculatePopWindowPos(ios, contentView);
+        int[] pos = PopupWindowUtil.calculatePopWindowPos(anchor, contentView);
         // Moves the popup 60 px to the left of the position computed for the anchor.
         pos[0] = pos[0] - 60;
-        mPopupWindow.showAtLocation(ios, Gravity.TOP | Gravity.START, pos[0], pos[1]);
+        mPopupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.START, pos[0], pos[1]);
     }
 
     /**
@@ -786,7 +786,6 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
         popupWindow.setFocusable(true);
         setBackgroundAlpha(0.5f);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        new ColorDrawable(0xb0000000);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
         // A background is set so the back key can close this focusable popup; outside touches do
@@ -946,8 +945,8 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                             // Offline delete of an uploaded book is queued as outline operation 8
                             // with the same id string, and the rows are deleted locally right
                             // away.
-                            OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                            OutlineWorkManager.getInstance().addOutlineData(8, bulder + "");
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, bulder + "");
                             for (int i = 0; i < list.size(); i++) {
                                 shown.get(list.get(i)).delete();
                             }
@@ -994,8 +993,8 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
                         if (NetWorkUtils.getNetIsConnect(NotesActivity.this)) {
                             deleteNotePresenter.deleteNote(getNotesList().get(position).getNoteId(), new int[]{position});
                         } else {
-                            OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                            OutlineWorkManager.getInstance().addOutlineData(8, getNotesList().get(position).getNoteId());
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, getNotesList().get(position).getNoteId());
                             getNotesList().get(position).delete();
                             refreshUI(getNotesList());
                         }
@@ -1085,7 +1084,7 @@ public class NotesActivity extends BaseAutoJumpMvpActivity implements View.OnCli
     }
 
     @Override
-    public void createNoteSuccess(NetNoteBean bean, String bookId, String noteEncoding, String name, String flag, String points) {
+    public void createNoteSuccess(NetNoteBean bean, String type, String backdropid, String backdrop, String bookEncoding, String noteEncoding) {
         // 把粘贴的笔记存入数据库，跳转至查看笔记界面展示该笔记
         Notes note = new Notes();
         note.setNoteId(bean.getId());

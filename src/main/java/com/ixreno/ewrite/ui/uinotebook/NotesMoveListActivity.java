@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -193,12 +194,12 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
         iv_back.setOnClickListener(this);
 
         //从有到无的动画
-        showAnimout = new TranslateAnimation(1, 0.0f, 1, 0.0f,
-                1, 0f, 1, 1f);
+        showAnimout = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
         showAnimout.setDuration(500);
         //从无到有的动画
-        showAnimin = new TranslateAnimation(1, 0.0f, 1,
-                0.0f, 1, 1.0f, 1, 0f);
+        showAnimin = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+                0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0f);
         showAnimin.setDuration(500);
 
         tv_save.setOnClickListener(new View.OnClickListener() {
@@ -244,13 +245,13 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                                                        String mNoteIdsAndPageCodesIsNotOnLine = "";
                                                        for (String splitIDPStr : splitIDPs) {
                                                            String[] splitIDP = splitIDPStr.split("-");
-                                                           String string1 = splitIDP[1];
+                                                           String pageCode = splitIDP[1];
                                                            for (Notes notes : toBooknotesList) {
-                                                               if (notes.getNoteEncoding().equals(string1)) {
-                                                                   string1 = string1 + System.currentTimeMillis();
+                                                               if (notes.getNoteEncoding().equals(pageCode)) {
+                                                                   pageCode = pageCode + System.currentTimeMillis();
                                                                }
                                                            }
-                                                           mNoteIdsAndPageCodesIsNotOnLine = mNoteIdsAndPageCodesIsNotOnLine + splitIDP[0] + "-" + string1 + ",";
+                                                           mNoteIdsAndPageCodesIsNotOnLine = mNoteIdsAndPageCodesIsNotOnLine + splitIDP[0] + "-" + pageCode + ",";
                                                        }
                                                        // Every entry adds a trailing comma, so the last
                                                        // character is cut off before the ids are sent.
@@ -275,22 +276,22 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                                                    String mNoteIdsAndPageCodesIsNotOnLine = "";
                                                    for (String splitIDPStr : splitIDPs) {
                                                        String[] splitIDP = splitIDPStr.split("-");
-                                                       String string1 = splitIDP[1];
+                                                       String pageCode = splitIDP[1];
                                                        for (Notes notes : toBooknotesList) {
-                                                           if (notes.getNoteEncoding().equals(string1)) {
-                                                               string1 = string1 + System.currentTimeMillis();
+                                                           if (notes.getNoteEncoding().equals(pageCode)) {
+                                                               pageCode = pageCode + System.currentTimeMillis();
                                                            }
                                                        }
-                                                       mNoteIdsAndPageCodesIsNotOnLine = mNoteIdsAndPageCodesIsNotOnLine + splitIDP[0] + "-" + string1 + ",";
+                                                       mNoteIdsAndPageCodesIsNotOnLine = mNoteIdsAndPageCodesIsNotOnLine + splitIDP[0] + "-" + pageCode + ",";
                                                    }
-                                                   OutlineWorkManager.getInstance().updataOutLineLabel(9);
+                                                   OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.MOVE_NOTE);
                                                    OutlineWorkManager.getInstance().addOutlineData(
-                                                           9,
+                                                           OutlineWorkManager.MOVE_NOTE,
                                                            String.valueOf(mNoteIdsAndPageCodesIsNotOnLine.substring(0, mNoteIdsAndPageCodesIsNotOnLine.length() - 1)),toBookId);
                                                } else {
-                                                   OutlineWorkManager.getInstance().updataOutLineLabel(9);
+                                                   OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.MOVE_NOTE);
                                                    OutlineWorkManager.getInstance().addOutlineData(
-                                                           9,
+                                                           OutlineWorkManager.MOVE_NOTE,
                                                            moveIdStr,toBookId);
                                                }
 
@@ -700,18 +701,17 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 if (mdialog.isShowing()) {
-                    String string = ((NotesBook) DataSupport.where("bookId = ?", ((Notes) notesList.get(p)).getBookid()).find(NotesBook.class, true).get(0)).getIsUpLoad();
-                    if ("1".equals(string)) {
+                    if ("1".equals(DataSupport.where("bookId = ?", notesList.get(p).getBookid()).find(NotesBook.class, true).get(0).getIsUpLoad())) {
                         if (NetWorkUtils.getNetIsConnect(NotesMoveListActivity.this)) {
-                            deleteNotePresenter.deleteNote(((Notes) notesList.get(p)).getNoteId(), new int[]{p});
+                            deleteNotePresenter.deleteNote(notesList.get(p).getNoteId(), new int[]{p});
                         } else {
-                            OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                            OutlineWorkManager.getInstance().addOutlineData(8, ((Notes) notesList.get(p)).getNoteId());
-                            ((Notes) notesList.get(p)).delete();
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, notesList.get(p).getNoteId());
+                            notesList.get(p).delete();
                             refreshUI();
                         }
                     } else {
-                        ((Notes) notesList.get(p)).delete();
+                        notesList.get(p).delete();
                         refreshUI();
                     }
 
@@ -774,8 +774,8 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
                             deleteNotePresenter.deleteNote(deleteIds, deletePositions);
                             break;
                         }
-                        OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                        OutlineWorkManager.getInstance().addOutlineData(8, deleteIds);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, deleteIds);
                     }
                     for (int i = 0; i < mListhasSelect.size(); i++) {
                         notesList.get(mListhasSelect.get(i)).delete();
@@ -901,7 +901,7 @@ public class NotesMoveListActivity extends BaseMvpActivity implements View.OnCli
     // Called once per note created in the never-uploaded branch. It builds the local note from the
     // server reply and links it to the target book.
     @Override
-    public void createNoteSuccess(NetNoteBean netNotesListBean,String encoding,String id,String create_time,String bookEncoding,String pageCode) {
+    public void createNoteSuccess(NetNoteBean netNotesListBean,String type,String backdropid,String backdrop,String bookEncoding,String pageCode) {
 
         ToastUtil.showShortToast("移动成功");
 
