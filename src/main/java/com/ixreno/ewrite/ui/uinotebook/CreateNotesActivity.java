@@ -738,15 +738,15 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                             this.reBgUrl = curTuyaViewBgUrl;
                             createNotePresenter.createNote(bookEncoding, noteEncoding, name, reBookId, PenSendMsgUtil.bitmapToFile(bitmap, noteEncoding), curTuyaViewBgUrlId, JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()), "new", curTuyaViewBgUrl);
                         } else {
-                            // While offline, the new note (operation 7) and its background
-                            // (operation 15) are queued for later upload, and the note is stored
+                            // While offline, the new note (CREATE_NOTE) and its background
+                            // (CHANGE_NOTE_BG) are queued for later upload, and the note is stored
                             // locally. The 14-digit "yyyyMMddHHmmss" timestamp serves as its note
                             // id.
                             String noteTime = DateUtil.getDateToString("yyyyMMddHHmmss");
-                            OutlineWorkManager.getInstance().updataOutLineLabel(7);
-                            OutlineWorkManager.getInstance().addOutlineData(7, noteEncoding, name, reBookId, bookEncoding, PenSendMsgUtil.Bitmap2Bytes(bitmap), curTuyaViewBgUrlId, JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()), "new", noteTime);
-                            OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                            OutlineWorkManager.getInstance().addOutlineData(15, curTuyaViewBgUrlId, noteEncoding);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, noteEncoding, name, reBookId, bookEncoding, PenSendMsgUtil.Bitmap2Bytes(bitmap), curTuyaViewBgUrlId, JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()), "new", noteTime);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, curTuyaViewBgUrlId, noteEncoding);
                             note = new Notes();
                             note.setNoteId(noteTime);
                             note.setNoteEncoding(noteEncoding);
@@ -920,11 +920,11 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
             this.reBgUrl = curTuyaViewBgUrl;
             createNoteBookPresenter.ceateNoteBook("未命名笔记本", "0", bookEncoding, noteEncoding, String.valueOf(SPUtils.get(this, "sync_type", "1")), "0");
         } else {
-            // While offline, the book is queued as operation 3 and stored locally, with the
+            // While offline, the book is queued as CREATE_NOTEBOOK and stored locally, with the
             // timestamp as its id.
             String bookTime = DateUtil.getDateToString("yyyyMMddHHmmss");
-            OutlineWorkManager.getInstance().updataOutLineLabel(3);
-            OutlineWorkManager.getInstance().addOutlineData(3, "未命名笔记本", "0", bookEncoding, String.valueOf(SPUtils.get(this, "sync_type", "1")), bookTime);
+            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTEBOOK);
+            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTEBOOK, "未命名笔记本", "0", bookEncoding, String.valueOf(SPUtils.get(this, "sync_type", "1")), bookTime);
             NotesBook tw = new NotesBook();
             tw.setBookId(bookTime);
             tw.setBookEncoding(bookEncoding);
@@ -941,8 +941,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
 
                 //添加
                 String noteTime = DateUtil.getDateToString("yyyyMMddHHmmss");
-                OutlineWorkManager.getInstance().updataOutLineLabel(7);
-                OutlineWorkManager.getInstance().addOutlineData(7, noteEncoding, name, tw.getBookId(), bookEncoding, PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), curTuyaViewBgUrlId, JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()), "new", noteTime);
+                OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
+                OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, noteEncoding, name, tw.getBookId(), bookEncoding, PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), curTuyaViewBgUrlId, JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()), "new", noteTime);
                 note = new Notes();
                 note.setBookid(tw.getBookId());
                 note.setBookEncoding(bookEncoding);
@@ -1067,20 +1067,20 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 }
             } else {//未联网
                 // While offline, each kind of change is queued separately: point changes and
-                // deletions as operation 7, and a background change as operation 15. The note is
+                // deletions as CREATE_NOTE, and a background change as CHANGE_NOTE_BG. The note is
                 // then stored locally in full.
                 if (oldPointList != null && oldPointList.size() > 0) {
-                    OutlineWorkManager.getInstance().updataOutLineLabel(7);
-                    OutlineWorkManager.getInstance().addOutlineData(7, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), tw.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(oldPointList), "old", notew.getNoteId());
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), tw.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(oldPointList), "old", notew.getNoteId());
                 }
                 if (delPointList != null && delPointList.size() > 0) {
-                    OutlineWorkManager.getInstance().updataOutLineLabel(7);
-                    OutlineWorkManager.getInstance().addOutlineData(7, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), tw.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(delPointList), "del", notew.getNoteId());
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), tw.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(delPointList), "del", notew.getNoteId());
                 }
                 if (notew.getBackdropid() != null) {
                     if (!bgUrlId.equals(notew.getBackdropid())) {
-                        OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                        OutlineWorkManager.getInstance().addOutlineData(15, bgUrlId, notew.getNoteEncoding());
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgUrlId, notew.getNoteEncoding());
                     }
                 }
                 notew.setName(ed_create_title.getText().toString());
@@ -1318,15 +1318,15 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                     createNotePresenter.createNote(bookEncoding, noteEncoding, ed_create_title.getText().toString(), note.getBookid(), PenSendMsgUtil.bitmapToFile(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView), noteEncoding), bgUrlId, JsonUtils.ListToJson(delPointList), "del", bgUrl);
                 } else {
                     // If the server's background id does not match the selected one, the
-                    // background is sent next. While offline, it is queued as operation 15 and the
+                    // background is sent next. While offline, it is queued as CHANGE_NOTE_BG and the
                     // note is stored locally.
                     if (!bgUrlId.equals(netNoteBean.getBackdropid())) {
                         if (NetWorkUtils.getNetIsConnect(CreateNotesActivity.this)) {
                             onlyChangeBg = true;
                             changeNoteBackGroudPresenter.changeNoteBackGroud(bgUrlId, bgUrl, bookEncoding, noteEncoding, 0);
                         } else {
-                            OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                            OutlineWorkManager.getInstance().addOutlineData(15, bgUrlId, noteEncoding);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgUrlId, noteEncoding);
                             note.setName(netNoteBean.getTitle());
                             note.setPageid(netNoteBean.getPageid());
                             note.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));
@@ -1423,8 +1423,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                         if (NetWorkUtils.getNetIsConnect(CreateNotesActivity.this)) {
                             changeNoteBackGroudPresenter.changeNoteBackGroud(bgUrlId, bgUrl, bookEncoding, noteEncoding, 0);
                         } else {
-                            OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                            OutlineWorkManager.getInstance().addOutlineData(15, bgUrlId, noteEncoding);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgUrlId, noteEncoding);
                             note.setBackdropid(bgUrlId);
                             note.setBackdrop(bgUrl);
                             note.saveOrUpdate("noteId = ?", netNoteBean.getId());
@@ -1473,8 +1473,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                     if (NetWorkUtils.getNetIsConnect(CreateNotesActivity.this)) {
                         changeNoteBackGroudPresenter.changeNoteBackGroud(bgUrlId, bgUrl, bookEncoding, noteEncoding, 0);
                     } else {
-                        OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                        OutlineWorkManager.getInstance().addOutlineData(15, bgUrlId, noteEncoding);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgUrlId, noteEncoding);
                         note.setName(netNoteBean.getTitle());
                         note.setPageid(netNoteBean.getPageid());
                         note.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));

@@ -598,8 +598,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                         changeNoteBackGroudPresenter.changeNoteBackGroud(bgId, bgStr, bookEncoding, noteEncoding, 0);
                     } else {
 
-                        OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                        OutlineWorkManager.getInstance().addOutlineData(15, bgId, noteEncoding);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgId, noteEncoding);
 
                         note.setName(bean.getTitle());
                         note.setPageid(bean.getPageid());
@@ -677,8 +677,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                         changeNoteBackGroudPresenter.changeNoteBackGroud(bgId, bgStr, bookEncoding, noteEncoding, 0);
                     } else {
 
-                        OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                        OutlineWorkManager.getInstance().addOutlineData(15, bgId, noteEncoding);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgId, noteEncoding);
 
                         note.setBackdropid(bgId);
                         note.setBackdrop(bgStr);
@@ -707,8 +707,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 if (NetWorkUtils.getNetIsConnect(this)) {
                     changeNoteBackGroudPresenter.changeNoteBackGroud(bgId, bgStr, bookEncoding, noteEncoding, 0);
                 } else {
-                    OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                    OutlineWorkManager.getInstance().addOutlineData(15, bgId, noteEncoding);
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgId, noteEncoding);
 
                     note.setName(bean.getTitle());
                     note.setPageid(bean.getPageid());
@@ -1015,18 +1015,18 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             String curTimeId = DateUtil.getDateToString("yyyyMMddHHmmss");
 
                             //更新标签序列
-                            OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                             // Offline, the new note and its background are queued with
                             // OutlineWorkManager for later sync, then stored locally at once.
                             OutlineWorkManager.getInstance()
-                                    .addOutlineData(7, mNoteEncoding, s
+                                    .addOutlineData(OutlineWorkManager.CREATE_NOTE, mNoteEncoding, s
                                             , mBookId, mBookEncoding
                                             , PenSendMsgUtil.Bitmap2Bytes(bitmap)
                                             , curTuyaViewBgUrlId
                                             , JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList())
                                             , "new", curTimeId);
-                            OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                            OutlineWorkManager.getInstance().addOutlineData(15, curTuyaViewBgUrlId, mNoteEncoding);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, curTuyaViewBgUrlId, mNoteEncoding);
                             note = new Notes();
                             note.setNoteId(curTimeId);
                             note.setNoteEncoding(mNoteEncoding);
@@ -1166,8 +1166,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
         } else {
 
             String curTimeId = DateUtil.getDateToString("yyyyMMddHHmmss");
-            OutlineWorkManager.getInstance().updataOutLineLabel(3);
-            OutlineWorkManager.getInstance().addOutlineData(3, "未命名笔记本", "0"
+            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTEBOOK);
+            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTEBOOK, "未命名笔记本", "0"
                     , mBookEncoding, String.valueOf(SPUtils.get(this, "sync_type", "1"))
                     , curTimeId);
             NotesBook notesBook = new NotesBook();
@@ -1184,9 +1184,9 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
 
                 String curTimeId1 = DateUtil.getDateToString("yyyyMMddHHmmss");
                 //更新标签序列
-                OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                 OutlineWorkManager.getInstance()
-                        .addOutlineData(7, mNoteEncoding, noteName
+                        .addOutlineData(OutlineWorkManager.CREATE_NOTE, mNoteEncoding, noteName
                                 , notesBook.getBookId(), mBookEncoding
                                 , PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
                                 , curTuyaViewBgUrlId
@@ -1294,25 +1294,25 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 // background change. The local record is then updated in full right away.
                 if (mUpOldPointList != null && mUpOldPointList.size() > 0) {
 
-                    OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                     OutlineWorkManager.getInstance()
-                            .addOutlineData(7, mMNote.getNoteEncoding()
+                            .addOutlineData(OutlineWorkManager.CREATE_NOTE, mMNote.getNoteEncoding()
                                     , ed_create_title.getText().toString()
                                     , mMNote.getBookid(), mMNotesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
                                     , backgroundId, JsonUtils.ListToJson(mUpOldPointList), "old", mMNote.getNoteId());
                 }
                 if (mUpNoteDelPointList != null && mUpNoteDelPointList.size() > 0) {
 
-                    OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                     OutlineWorkManager.getInstance()
-                            .addOutlineData(7, mMNote.getNoteEncoding()
+                            .addOutlineData(OutlineWorkManager.CREATE_NOTE, mMNote.getNoteEncoding()
                                     , ed_create_title.getText().toString()
                                     , mMNote.getBookid(), mMNotesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
                                     , backgroundId, JsonUtils.ListToJson(mUpNoteDelPointList), "del", mMNote.getNoteId());
                 }
                 if (mMNote.getBackdropid() != null && !backgroundId.equals(mMNote.getBackdropid())) {
-                    OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                    OutlineWorkManager.getInstance().addOutlineData(15, backgroundId, mMNote.getNoteEncoding());
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, backgroundId, mMNote.getNoteEncoding());
                 }
                 mMNote.setName(ed_create_title.getText().toString());
                 mMNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
@@ -1422,8 +1422,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             deleteNotePresenter.deleteNote(note.getNoteId(), null);
                         else {
 
-                            OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                            OutlineWorkManager.getInstance().addOutlineData(8, note.getNoteId());
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, note.getNoteId());
                             note.delete();
                             finish();
                         }
