@@ -707,7 +707,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 // and when several entries share an encoding, the last one wins.
                 if (bookEncoding.equals(tt.get(i).getBookEncoding())) {
                     reBookId = tt.get(i).getBookId();
-                    tw = (NotesBook) DataSupport.where("bookId = ?", reBookId).find(NotesBook.class, true).get(0);
+                    tw = DataSupport.where("bookId = ?", reBookId).find(NotesBook.class, true).get(0);
 
                 }
                 list.add(tt.get(i).getBookEncoding());
@@ -1401,7 +1401,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 // The book is found by the file id the server returned. get(0) needs that book to
                 // be in the local database already, which the addSQL and createNoteBookSuccess
                 // paths ensure before this reply.
-                NotesBook tw = (NotesBook) DataSupport.where("bookId = ?", netNoteBean.getFileid()).find(NotesBook.class, true).get(0);
+                NotesBook tw = DataSupport.where("bookId = ?", netNoteBean.getFileid()).find(NotesBook.class, true).get(0);
                 List<Notes> liss = tw.getList();
                 for (int o = 0; o < liss.size(); o++) {
                     if (liss.get(o).getNoteEncoding() != null && liss.get(o).getNoteEncoding().equals(noteEncoding)) {
