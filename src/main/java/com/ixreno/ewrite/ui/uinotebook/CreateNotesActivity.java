@@ -337,11 +337,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                     // save that follows reads those fields rather than the view.
                     if (!pageid.equals(jpgName2)) {
                         bit = PenSendMsgUtil.view2Bitmap(tuyaView);
-                        pointList = new ArrayList<>();
                         pointList = tuyaView.getUpPointList();
-                        oldPointList = new ArrayList<>();
                         oldPointList = tuyaView.getUpOldPointList();
-                        delPointList = new ArrayList<>();
                         delPointList = tuyaView.getUpDelPointList();
                         // Runs before book_encoding and jpgName2 are updated, so the finished page
                         // is saved under its own book and page id. If it ran after, the old

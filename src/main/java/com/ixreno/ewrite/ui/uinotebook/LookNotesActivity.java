@@ -1575,11 +1575,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                     if (!pageid.equals(jpgName2)) {
                         //翻页了，先保存上一页
                         bit = PenSendMsgUtil.view2Bitmap(tuyaview);
-                        pointList = new ArrayList<Point>();
                         pointList = tuyaview.getUpPointList();
-                        oldPointList = new ArrayList<Point>();
                         oldPointList = tuyaview.getUpOldPointList();
-                        delPointList = new ArrayList<Point>();
                         delPointList = tuyaview.getUpDelPointList();
 
                         saveLastPage();
