@@ -753,9 +753,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                             note.setIsUpload("1");
                             note.setFlagList(new ArrayList<>());
                             note.setImg(PenSendMsgUtil.Bitmap2Bytes(bitmap));
-                            SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                            String hehe = df1.format(System.currentTimeMillis());
-                            note.setTime(hehe);
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                            note.setTime(timeFormat.format(System.currentTimeMillis()));
                             note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
                             note.setBackdropid(curTuyaViewBgUrlId);
                             note.setBackdrop(curTuyaViewBgUrl);
@@ -847,9 +846,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                         note.setIsUpload("0");
                         note.setFlagList(new ArrayList<>());
                         note.setImg(PenSendMsgUtil.Bitmap2Bytes(bitmap));
-                        SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        String hehe = df1.format(System.currentTimeMillis());
-                        note.setTime(hehe);
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                        note.setTime(timeFormat.format(System.currentTimeMillis()));
                         note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
                         note.setBackdropid(curTuyaViewBgUrlId);
                         note.setBackdrop(curTuyaViewBgUrl);
@@ -949,9 +947,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 note.setIsUpload("1");
                 note.setFlagList(new ArrayList<>());
                 note.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String hehe = df1.format(System.currentTimeMillis());
-                note.setTime(hehe);
+                SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                note.setTime(timeFormat.format(System.currentTimeMillis()));
                 note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
                 note.setBackdropid(curTuyaViewBgUrlId);
                 note.setBackdrop(curTuyaViewBgUrl);
@@ -1208,9 +1205,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
             }
             note.setFlagList(list);
             note.setImg(PenSendMsgUtil.Bitmap2Bytes(PenSendMsgUtil.view2Bitmap(tuyaView)));
-            SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String hehe = df1.format(System.currentTimeMillis());
-            note.setTime(hehe);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            note.setTime(timeFormat.format(System.currentTimeMillis()));
             note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
             note.save();
             addSQL(book_encoding, jpegName, PenSendMsgUtil.view2Bitmap(tuyaView));
@@ -1387,9 +1383,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 note.setFlagList(new ArrayList<>());
                 note.setUrlImg(netNoteBean.getThumburl());
                 note.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String hehe = df1.format(System.currentTimeMillis());
-                note.setTime(hehe);
+                SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                note.setTime(timeFormat.format(System.currentTimeMillis()));
                 note.setBackdrop(bgUrl);
                 note.setBackdropid(bgUrlId);
                 note.setPoints(netNoteBean.getShrink());

@@ -646,8 +646,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             note.setUrlImg(bean.getThumburl());
             note.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
             SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String strs = timeFormat.format(System.currentTimeMillis());
-            note.setTime(strs);
+            note.setTime(timeFormat.format(System.currentTimeMillis()));
             note.setBackdrop(bgStr);
             note.setBackdropid(bgId);
             note.setPoints(bean.getShrink());
@@ -1037,8 +1036,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             note.setFlagList(new ArrayList<>());
                             note.setImg(PenSendMsgUtil.Bitmap2Bytes(bitmap));
                             SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                            String strs = timeFormat.format(System.currentTimeMillis());
-                            note.setTime(strs);
+                            note.setTime(timeFormat.format(System.currentTimeMillis()));
                             note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
                             note.setBackdropid(curTuyaViewBgUrlId);
                             note.setBackdrop(curTuyaViewBgUrl);
@@ -1112,8 +1110,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                         note.setFlagList(new ArrayList<>());
                         note.setImg(PenSendMsgUtil.Bitmap2Bytes(bitmap));
                         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        String strs = timeFormat.format(System.currentTimeMillis());
-                        note.setTime(strs);
+                        note.setTime(timeFormat.format(System.currentTimeMillis()));
                         note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
                         note.setBackdropid(curTuyaViewBgUrlId);
                         note.setBackdrop(curTuyaViewBgUrl);
@@ -1202,8 +1199,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 note.setFlagList(new ArrayList<>());
                 note.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
                 SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String strs = timeFormat.format(System.currentTimeMillis());
-                note.setTime(strs);
+                note.setTime(timeFormat.format(System.currentTimeMillis()));
                 note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
                 note.setBackdropid(curTuyaViewBgUrlId);
                 note.setBackdrop(curTuyaViewBgUrl);
