@@ -274,11 +274,11 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                         lastPage = PointUtils.getLastPage(flashdata[i]);
                     }
 
-                    int f = PointUtils.getV(flashdata[i]);
+                    int v = PointUtils.getV(flashdata[i]);
                     point = new Point("333333", flashdata[i]);
                     // Records whose V value is 0x05 still count toward the page runs but are never
                     // sent for drawing.
-                    if (f != 0x05) {
+                    if (v != 0x05) {
                         Message message = Message.obtain();
                         message.obj = point;
                         message.what = 0;

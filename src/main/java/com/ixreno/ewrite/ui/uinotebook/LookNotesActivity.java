@@ -232,12 +232,12 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                         fosdata = "";
                         lastPage = PointUtils.getLastPage(flashdata[i]);
                     }
-                    int e = PointUtils.getV(flashdata[i]);
+                    int v = PointUtils.getV(flashdata[i]);
                     point = new Point("333333", flashdata[i]);//将list中的一段数据进行转换为Point
                     // Only records whose getV value is not 5 are drawn. Each one goes to
                     // messageHandler with what = 0, so TuyaView is touched on the handler's looper
                     // and not on this worker thread.
-                    if (e != 5) {
+                    if (v != 5) {
                         Message msg = Message.obtain();//获取Message
                         msg.obj = point;
                         msg.what = 0;
