@@ -361,12 +361,12 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 // background if none does.
                 if (note_encoding == null) {
                     note_encoding = pageid;
-                    List<NotesBook> tt = LitePalUtils.getInstance().findNotesBookList();
-                    if (tt != null && tt.size() > 0) {
+                    List<NotesBook> notesBookList = LitePalUtils.getInstance().findNotesBookList();
+                    if (notesBookList != null && notesBookList.size() > 0) {
                         NotesBook notesBook = null;
-                        for (int l = 0; l < tt.size(); l++) {
+                        for (int l = 0; l < notesBookList.size(); l++) {
 
-                            if (book_encoding.equals(tt.get(l).getBookEncoding())) {
+                            if (book_encoding.equals(notesBookList.get(l).getBookEncoding())) {
                                 notesBook = DataSupport
                                         .where("bookEncoding = ?", book_encoding)
                                         .find(NotesBook.class, true).get(0);
@@ -374,18 +374,18 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                             }
                         }
                         if (notesBook != null) {
-                            List<Notes> liss = notesBook.getList();
-                            if (liss == null) {
+                            List<Notes> notesList = notesBook.getList();
+                            if (notesList == null) {
                                 // If the book has no note list, this returns before the current
                                 // record is drawn and before last and jpgName2 are updated.
                                 return;
                             }
-                            for (int o = 0; o < liss.size(); o++) {
-                                if (liss.get(o).getNoteEncoding() == null) {
+                            for (int o = 0; o < notesList.size(); o++) {
+                                if (notesList.get(o).getNoteEncoding() == null) {
                                     continue;
                                 }
-                                if (liss.get(o).getNoteEncoding().equals(note_encoding)) {
-                                    Notes notes = liss.get(o);
+                                if (notesList.get(o).getNoteEncoding().equals(note_encoding)) {
+                                    Notes notes = notesList.get(o);
                                     ArrayList<Point> pointList = JsonUtils.JsonToList(notes.getPoints());
                                     curTuyaViewBgUrlId = notes.getBackdropid() != null ? notes.getBackdropid() : "0";
                                     curTuyaViewBgUrl = notes.getBackdrop();
@@ -692,37 +692,37 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
         }
         String name;
         name = !ed_create_title.getText().toString().isEmpty() ? ed_create_title.getText().toString() : "";
-        List<NotesBook> tt = LitePalUtils.getInstance().findNotesBookList();
-        if (tt != null && tt.size() > 0) {
+        List<NotesBook> notesBookList = LitePalUtils.getInstance().findNotesBookList();
+        if (notesBookList != null && notesBookList.size() > 0) {
             List<String> list = new ArrayList<>();
-            Notes notew = null;
-            NotesBook tw = null;
+            Notes storedNote = null;
+            NotesBook notesBook = null;
             String reBookId = "";
             //判断数据库中时都存在此笔记本
-            for (int i = 0; i < tt.size(); i++) {
-                // The book is matched by encoding. reBookId and tw come from the matching entry,
-                // and when several entries share an encoding, the last one wins.
-                if (bookEncoding.equals(tt.get(i).getBookEncoding())) {
-                    reBookId = tt.get(i).getBookId();
-                    tw = DataSupport.where("bookId = ?", reBookId).find(NotesBook.class, true).get(0);
+            for (int i = 0; i < notesBookList.size(); i++) {
+                // The book is matched by encoding. reBookId and notesBook come from the matching
+                // entry, and when several entries share an encoding, the last one wins.
+                if (bookEncoding.equals(notesBookList.get(i).getBookEncoding())) {
+                    reBookId = notesBookList.get(i).getBookId();
+                    notesBook = DataSupport.where("bookId = ?", reBookId).find(NotesBook.class, true).get(0);
 
                 }
-                list.add(tt.get(i).getBookEncoding());
+                list.add(notesBookList.get(i).getBookEncoding());
             }
             if (list.contains(bookEncoding)) {//如果存在此笔记本，判断是否存在此笔记
                 boolean notehave = false;
                 // If the note appears more than once in the book, the last matching entry is used.
-                for (int y = 0; y < tw.getList().size(); y++) {
-                    if (noteEncoding.equals(tw.getList().get(y).getNoteEncoding())) {
-                        notew = tw.getList().get(y);
+                for (int y = 0; y < notesBook.getList().size(); y++) {
+                    if (noteEncoding.equals(notesBook.getList().get(y).getNoteEncoding())) {
+                        storedNote = notesBook.getList().get(y);
                         notehave = true;
                     }
                 }
                 // For books with upload flag "1", changes go to the server or to the offline
                 // queue. Other books are stored only in the local database.
-                if ("1".equals(tw.getIsUpLoad())) {
+                if ("1".equals(notesBook.getIsUpLoad())) {
                     if (notehave) {
-                        save(tw, notew, curTuyaViewBgUrlId, curTuyaViewBgUrl);
+                        save(notesBook, storedNote, curTuyaViewBgUrlId, curTuyaViewBgUrl);
                         return;
                     } else {
                         if (NetWorkUtils.getNetIsConnect(CreateNotesActivity.this)) {
@@ -759,30 +759,30 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                             note.setBackdropid(curTuyaViewBgUrlId);
                             note.setBackdrop(curTuyaViewBgUrl);
                             note.save();
-                            List<Notes> liss = tw.getList();
+                            List<Notes> notesList = notesBook.getList();
                             boolean hasFind = false;
-                            for (int o = 0; o < liss.size(); o++) {
-                                if (liss.get(o).getNoteEncoding() != null && liss.get(o).getNoteEncoding().equals(noteEncoding)) {
+                            for (int o = 0; o < notesList.size(); o++) {
+                                if (notesList.get(o).getNoteEncoding() != null && notesList.get(o).getNoteEncoding().equals(noteEncoding)) {
                                     // An existing row with the same encoding is deleted from the
                                     // database as well as from the list, so the book does not keep
                                     // two rows for one page.
-                                    liss.get(o).delete();
-                                    liss.remove(o);
-                                    liss.add(note);
+                                    notesList.get(o).delete();
+                                    notesList.remove(o);
+                                    notesList.add(note);
                                     hasFind = true;
                                     break;
                                 }
                             }
                             if (!hasFind) {
-                                liss.add(note);
+                                notesList.add(note);
                             }
 
                             // count is always the list size as a string. For example, a book
                             // holding 3 notes after this add stores "3".
-                            tw.setCount(String.valueOf(liss.size()));
-                            tw.setList(liss);
-                            if (tw.save()) {
-                                LitePalUtils.getInstance().saveNotesBook(tw);
+                            notesBook.setCount(String.valueOf(notesList.size()));
+                            notesBook.setList(notesList);
+                            if (notesBook.save()) {
+                                LitePalUtils.getInstance().saveNotesBook(notesBook);
                                 ToastUtil.showShortToast("保存成功");
                                 if (isFinishSave) {
                                     finish();
@@ -811,12 +811,12 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                     // For a local-only book, an existing note is updated in place, keyed by
                     // noteId.
                     if (notehave) {
-                        notew.setName(ed_create_title.getText().toString());
-                        notew.setImg(PenSendMsgUtil.Bitmap2Bytes(bitmap));
-                        notew.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
-                        notew.setBackdropid(curTuyaViewBgUrlId);
-                        notew.setBackdrop(curTuyaViewBgUrl);
-                        notew.saveOrUpdate("noteId = ?", notew.getNoteId());
+                        storedNote.setName(ed_create_title.getText().toString());
+                        storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(bitmap));
+                        storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
+                        storedNote.setBackdropid(curTuyaViewBgUrlId);
+                        storedNote.setBackdrop(curTuyaViewBgUrl);
+                        storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
                         ToastUtil.showShortToast("保存成功");
                         tuyaView.setHasEdit(false);
                         if (isFinishSave) {
@@ -825,8 +825,8 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                             if (!notSamePage) {
                                 //跳转
                                 Intent intent = new Intent(CreateNotesActivity.this, LookNotesActivity.class);
-                                intent.putExtra("noteBookId", notew.getBookid());
-                                intent.putExtra("notePageId", notew.getNoteId());
+                                intent.putExtra("noteBookId", storedNote.getBookid());
+                                intent.putExtra("notePageId", storedNote.getNoteId());
                                 intent.putExtra("noteBookEncoding", bookEncoding);
                                 startActivity(intent);
                                 finish();
@@ -852,23 +852,23 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                         note.setBackdropid(curTuyaViewBgUrlId);
                         note.setBackdrop(curTuyaViewBgUrl);
                         note.save();
-                        List<Notes> liss = tw.getList();
+                        List<Notes> notesList = notesBook.getList();
                         boolean hasFind = false;
-                        for (int o = 0; o < liss.size(); o++) {
-                            if (liss.get(o).getNoteEncoding() != null && liss.get(o).getNoteEncoding().equals(noteEncoding)) {
-                                liss.remove(o);
-                                liss.add(note);
+                        for (int o = 0; o < notesList.size(); o++) {
+                            if (notesList.get(o).getNoteEncoding() != null && notesList.get(o).getNoteEncoding().equals(noteEncoding)) {
+                                notesList.remove(o);
+                                notesList.add(note);
                                 hasFind = true;
                                 break;
                             }
                         }
                         if (!hasFind) {
-                            liss.add(note);
+                            notesList.add(note);
                         }
-                        tw.setCount(String.valueOf(liss.size()));
-                        tw.setList(liss);
-                        if (tw.save()) {
-                            LitePalUtils.getInstance().saveNotesBook(tw);
+                        notesBook.setCount(String.valueOf(notesList.size()));
+                        notesBook.setList(notesList);
+                        if (notesBook.save()) {
+                            LitePalUtils.getInstance().saveNotesBook(notesBook);
                             ToastUtil.showShortToast("保存成功");
                             if (isFinishSave) {
                                 finish();
@@ -920,26 +920,26 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
             String bookTime = DateUtil.getDateToString("yyyyMMddHHmmss");
             OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTEBOOK);
             OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTEBOOK, "未命名笔记本", "0", bookEncoding, String.valueOf(SPUtils.get(this, "sync_type", "1")), bookTime);
-            NotesBook tw = new NotesBook();
-            tw.setBookId(bookTime);
-            tw.setBookEncoding(bookEncoding);
-            tw.setName("未命名笔记本");
-            tw.setIsLock("0");
-            tw.setCreate_model("0");
-            tw.setIsUpLoad(String.valueOf(SPUtils.get(this, "sync_type", "1")));
-            tw.setCount("0");
+            NotesBook notesBook = new NotesBook();
+            notesBook.setBookId(bookTime);
+            notesBook.setBookEncoding(bookEncoding);
+            notesBook.setName("未命名笔记本");
+            notesBook.setIsLock("0");
+            notesBook.setCreate_model("0");
+            notesBook.setIsUpLoad(String.valueOf(SPUtils.get(this, "sync_type", "1")));
+            notesBook.setCount("0");
             // The book is saved once before the note is added, so it exists in the database when
             // the note is attached. It is saved a second time below with the note and the updated
             // count.
-            if (tw.save()) {
-                LitePalUtils.getInstance().saveNotesBook(tw);
+            if (notesBook.save()) {
+                LitePalUtils.getInstance().saveNotesBook(notesBook);
 
                 //添加
                 String noteTime = DateUtil.getDateToString("yyyyMMddHHmmss");
                 OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
-                OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, noteEncoding, name, tw.getBookId(), bookEncoding, PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), curTuyaViewBgUrlId, JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()), "new", noteTime);
+                OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, noteEncoding, name, notesBook.getBookId(), bookEncoding, PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), curTuyaViewBgUrlId, JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()), "new", noteTime);
                 note = new Notes();
-                note.setBookid(tw.getBookId());
+                note.setBookid(notesBook.getBookId());
                 note.setBookEncoding(bookEncoding);
                 note.setNoteId(noteTime);
                 note.setNoteEncoding(noteEncoding);
@@ -953,10 +953,10 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 note.setBackdropid(curTuyaViewBgUrlId);
                 note.setBackdrop(curTuyaViewBgUrl);
                 note.save();
-                tw.getList().add(note);
-                tw.setCount(String.valueOf(tw.getList().size()));
-                if (tw.save()) {
-                    LitePalUtils.getInstance().saveNotesBook(tw);
+                notesBook.getList().add(note);
+                notesBook.setCount(String.valueOf(notesBook.getList().size()));
+                if (notesBook.save()) {
+                    LitePalUtils.getInstance().saveNotesBook(notesBook);
                     ToastUtil.showShortToast("保存成功");
                     if (isFinishSave) {
                         finish();
@@ -983,12 +983,13 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
     /**
      * 保存操作
      */
-    private void save(NotesBook tw, Notes notew, String bgUrlId, String bgUrl) {
+    private void save(NotesBook notesBook, Notes storedNote, String bgUrlId, String bgUrl) {
 
-        // note is pointed at the stored note because the server callbacks update note, not notew.
-        note = notew;
+        // note is pointed at the stored note because the server callbacks update note, not
+        // storedNote.
+        note = storedNote;
         // A note synced without a background id has the plain one, "0".
-        if (notew.getBackdropid() == null) notew.setBackdropid("0");
+        if (storedNote.getBackdropid() == null) storedNote.setBackdropid("0");
         final ArrayList<Point> oldPointList;
         // After a page turn, the live view already shows the next page, so the change lists for
         // the finished page come from the snapshot fields.
@@ -1004,7 +1005,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
             delPointList = tuyaView.getDelPointList();
         }
 
-        if ("1".equals(tw.getIsUpLoad())) {
+        if ("1".equals(notesBook.getIsUpLoad())) {
             //判断是否联网
             if (NetWorkUtils.getNetIsConnect(CreateNotesActivity.this)) {
 
@@ -1013,31 +1014,31 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 // createNoteSuccess sends the "del" list after an "old" upload, so both still
                 // reach the server.
                 if (oldPointList != null && oldPointList.size() > 0) {
-                    createNotePresenter.createNote(tw.getBookEncoding(), notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), PenSendMsgUtil.bitmapToFile(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView), notew.getNoteEncoding()), bgUrlId, JsonUtils.ListToJson(oldPointList), "old", bgUrl);
+                    createNotePresenter.createNote(notesBook.getBookEncoding(), storedNote.getNoteEncoding(), ed_create_title.getText().toString(), storedNote.getBookid(), PenSendMsgUtil.bitmapToFile(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView), storedNote.getNoteEncoding()), bgUrlId, JsonUtils.ListToJson(oldPointList), "old", bgUrl);
                 } else {
                     if (delPointList != null && delPointList.size() > 0) {
-                        createNotePresenter.createNote(tw.getBookEncoding(), notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), PenSendMsgUtil.bitmapToFile(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView), notew.getNoteEncoding()), bgUrlId, JsonUtils.ListToJson(delPointList), "del", bgUrl);
+                        createNotePresenter.createNote(notesBook.getBookEncoding(), storedNote.getNoteEncoding(), ed_create_title.getText().toString(), storedNote.getBookid(), PenSendMsgUtil.bitmapToFile(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView), storedNote.getNoteEncoding()), bgUrlId, JsonUtils.ListToJson(delPointList), "del", bgUrl);
                     } else {
-                        if (notew.getBackdropid() != null) {
-                            if (!bgUrlId.equals(notew.getBackdropid())) {
+                        if (storedNote.getBackdropid() != null) {
+                            if (!bgUrlId.equals(storedNote.getBackdropid())) {
                                 // onlyChangeBg makes createNoteSuccess save locally instead of
                                 // starting another upload once the background call and its
                                 // follow-up request have finished.
                                 onlyChangeBg = true;//仅修改背景，结果在createNoteSuccess中处理
-                                changeNoteBackGroudPresenter.changeNoteBackGroud(bgUrlId, bgUrl, tw.getBookEncoding(), notew.getNoteEncoding(), 0);
+                                changeNoteBackGroudPresenter.changeNoteBackGroud(bgUrlId, bgUrl, notesBook.getBookEncoding(), storedNote.getNoteEncoding(), 0);
                             } else {//当前背景和笔记原背景一致时
                                 // If the background is unchanged but the view reports an edit,
                                 // such as a new title, an "old" upload is still sent, even though
                                 // its point list is empty.
                                 if (tuyaView.getHasEdit()) {
-                                    createNotePresenter.createNote(tw.getBookEncoding(), notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), PenSendMsgUtil.bitmapToFile(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView), notew.getNoteEncoding()), bgUrlId, JsonUtils.ListToJson(oldPointList), "old", bgUrl);
+                                    createNotePresenter.createNote(notesBook.getBookEncoding(), storedNote.getNoteEncoding(), ed_create_title.getText().toString(), storedNote.getBookid(), PenSendMsgUtil.bitmapToFile(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView), storedNote.getNoteEncoding()), bgUrlId, JsonUtils.ListToJson(oldPointList), "old", bgUrl);
                                 } else {
-                                    notew.setName(ed_create_title.getText().toString());
-                                    notew.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));
-                                    notew.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
-                                    notew.setBackdropid(bgUrlId);
-                                    notew.setBackdrop(bgUrl);
-                                    notew.saveOrUpdate("noteId = ?", notew.getNoteId());
+                                    storedNote.setName(ed_create_title.getText().toString());
+                                    storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));
+                                    storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
+                                    storedNote.setBackdropid(bgUrlId);
+                                    storedNote.setBackdrop(bgUrl);
+                                    storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
                                     ToastUtil.showShortToast("保存成功");
                                     tuyaView.setHasEdit(false);
                                     if (isFinishSave) {
@@ -1048,7 +1049,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                                             Intent intent = new Intent(CreateNotesActivity.this, LookNotesActivity.class);
                                             intent.putExtra("noteBookId", note.getBookid());
                                             intent.putExtra("notePageId", note.getNoteId());
-                                            intent.putExtra("noteBookEncoding", tw.getBookEncoding());
+                                            intent.putExtra("noteBookEncoding", notesBook.getBookEncoding());
                                             startActivity(intent);
                                             finish();
                                         }
@@ -1065,24 +1066,24 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 // then stored locally in full.
                 if (oldPointList != null && oldPointList.size() > 0) {
                     OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
-                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), tw.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(oldPointList), "old", notew.getNoteId());
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, storedNote.getNoteEncoding(), ed_create_title.getText().toString(), storedNote.getBookid(), notesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(oldPointList), "old", storedNote.getNoteId());
                 }
                 if (delPointList != null && delPointList.size() > 0) {
                     OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
-                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, notew.getNoteEncoding(), ed_create_title.getText().toString(), notew.getBookid(), tw.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(delPointList), "del", notew.getNoteId());
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, storedNote.getNoteEncoding(), ed_create_title.getText().toString(), storedNote.getBookid(), notesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)), bgUrlId, JsonUtils.ListToJson(delPointList), "del", storedNote.getNoteId());
                 }
-                if (notew.getBackdropid() != null) {
-                    if (!bgUrlId.equals(notew.getBackdropid())) {
+                if (storedNote.getBackdropid() != null) {
+                    if (!bgUrlId.equals(storedNote.getBackdropid())) {
                         OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
-                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgUrlId, notew.getNoteEncoding());
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgUrlId, storedNote.getNoteEncoding());
                     }
                 }
-                notew.setName(ed_create_title.getText().toString());
-                notew.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));
-                notew.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
-                notew.setBackdropid(bgUrlId);
-                notew.setBackdrop(bgUrl);
-                notew.saveOrUpdate("noteId = ?", notew.getNoteId());
+                storedNote.setName(ed_create_title.getText().toString());
+                storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));
+                storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
+                storedNote.setBackdropid(bgUrlId);
+                storedNote.setBackdrop(bgUrl);
+                storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
                 ToastUtil.showShortToast("保存成功");
                 tuyaView.setHasEdit(false);
                 if (isFinishSave) {
@@ -1093,7 +1094,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                         Intent intent = new Intent(CreateNotesActivity.this, LookNotesActivity.class);
                         intent.putExtra("noteBookId", note.getBookid());
                         intent.putExtra("notePageId", note.getNoteId());
-                        intent.putExtra("noteBookEncoding", tw.getBookEncoding());
+                        intent.putExtra("noteBookEncoding", notesBook.getBookEncoding());
                         startActivity(intent);
                         finish();
                     }
@@ -1103,12 +1104,12 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
         } else {
             // A local-only book never talks to the server. The note is simply overwritten in the
             // database.
-            notew.setName(ed_create_title.getText().toString());
-            notew.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));
-            notew.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
-            notew.setBackdropid(bgUrlId);
-            notew.setBackdrop(bgUrl);
-            notew.saveOrUpdate("noteId = ?", notew.getNoteId());
+            storedNote.setName(ed_create_title.getText().toString());
+            storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaView)));
+            storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaView.getmPointList()));
+            storedNote.setBackdropid(bgUrlId);
+            storedNote.setBackdrop(bgUrl);
+            storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
             ToastUtil.showShortToast("保存成功");
             tuyaView.setHasEdit(false);
             if (isFinishSave) {
@@ -1119,7 +1120,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                     Intent intent = new Intent(CreateNotesActivity.this, LookNotesActivity.class);
                     intent.putExtra("noteBookId", note.getBookid());
                     intent.putExtra("notePageId", note.getNoteId());
-                    intent.putExtra("noteBookEncoding", tw.getBookEncoding());
+                    intent.putExtra("noteBookEncoding", notesBook.getBookEncoding());
                     startActivity(intent);
                     finish();
                 }
@@ -1236,18 +1237,18 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
      */
     @Override
     public void createNoteBookSuccess(NetNoteBookBean netNoteBookBean, String noteEncoding) {
-        NotesBook tw = new NotesBook();
+        NotesBook notesBook = new NotesBook();
         // Long.parseLong throws NumberFormatException if the server id is not numeric.
-        tw.setId(Long.parseLong(netNoteBookBean.getId()));
-        tw.setBookId(netNoteBookBean.getId());
-        tw.setBookEncoding(netNoteBookBean.getBookcoding());
-        tw.setName(netNoteBookBean.getTitle());
-        tw.setIsLock(netNoteBookBean.getSwitchX());
-        tw.setCreate_model(netNoteBookBean.getPhysics());
-        tw.setIsUpLoad(netNoteBookBean.getUnpload());
-        tw.setCount("0");
-        tw.save();
-        LitePalUtils.getInstance().saveNotesBook(tw);
+        notesBook.setId(Long.parseLong(netNoteBookBean.getId()));
+        notesBook.setBookId(netNoteBookBean.getId());
+        notesBook.setBookEncoding(netNoteBookBean.getBookcoding());
+        notesBook.setName(netNoteBookBean.getTitle());
+        notesBook.setIsLock(netNoteBookBean.getSwitchX());
+        notesBook.setCreate_model(netNoteBookBean.getPhysics());
+        notesBook.setIsUpLoad(netNoteBookBean.getUnpload());
+        notesBook.setCount("0");
+        notesBook.save();
+        LitePalUtils.getInstance().saveNotesBook(notesBook);
         reBookId = netNoteBookBean.getId();
         // The server id becomes both the local row id and the book id, so it must be a numeric
         // string or parseLong throws. The note is then created under that id with the background
@@ -1389,26 +1390,26 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 note.setBackdropid(bgUrlId);
                 note.setPoints(netNoteBean.getShrink());
                 note.save();
-                boolean b = false;
+                boolean hasFind = false;
                 // The book is found by the file id the server returned. get(0) needs that book to
                 // be in the local database already, which the addSQL and createNoteBookSuccess
                 // paths ensure before this reply.
-                NotesBook tw = DataSupport.where("bookId = ?", netNoteBean.getFileid()).find(NotesBook.class, true).get(0);
-                List<Notes> liss = tw.getList();
-                for (int o = 0; o < liss.size(); o++) {
-                    if (liss.get(o).getNoteEncoding() != null && liss.get(o).getNoteEncoding().equals(noteEncoding)) {
-                        liss.remove(o);
-                        liss.add(note);
-                        b = true;
+                NotesBook notesBook = DataSupport.where("bookId = ?", netNoteBean.getFileid()).find(NotesBook.class, true).get(0);
+                List<Notes> notesList = notesBook.getList();
+                for (int o = 0; o < notesList.size(); o++) {
+                    if (notesList.get(o).getNoteEncoding() != null && notesList.get(o).getNoteEncoding().equals(noteEncoding)) {
+                        notesList.remove(o);
+                        notesList.add(note);
+                        hasFind = true;
                         break;
                     }
                 }
-                if (!b) {
-                    liss.add(note);
+                if (!hasFind) {
+                    notesList.add(note);
                 }
-                tw.setList(liss);
-                if (tw.save()) {
-                    LitePalUtils.getInstance().saveNotesBook(tw);
+                notesBook.setList(notesList);
+                if (notesBook.save()) {
+                    LitePalUtils.getInstance().saveNotesBook(notesBook);
                     // The create request already carried the background id. A separate background
                     // call is made only when the server reports a different one.
                     if (!bgUrlId.equals(netNoteBean.getBackdropid())) {
