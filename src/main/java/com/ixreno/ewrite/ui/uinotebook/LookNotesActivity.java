@@ -217,10 +217,10 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             // The marker is put back before the length test, so a full record is the 3 marker
             // chars plus 37 payload chars, 40 in all. The empty leading piece becomes "CA9", only
             // 3 long, and goes to the else branch.
-            String s = "CA9" + flashdata[i];
-            if (s.length() == 40 && s.startsWith("CA9")) {
+            String pointsStr = "CA9" + flashdata[i];
+            if (pointsStr.length() == 40 && pointsStr.startsWith("CA9")) {
                 try {
-                    Log.i("flashdata_H", s);
+                    Log.i("flashdata_H", pointsStr);
                     // Payloads are grouped by PointUtils.getLastPage. While the value stays the
                     // same, they are appended to fosdata. When it changes, the finished group
                     // moves into list_flash and fosdata starts again empty.
@@ -250,10 +250,10 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
             } else {
-                if (s.endsWith("CAEA0200003BE6") && fosdata != null) {
+                if (pointsStr.endsWith("CAEA0200003BE6") && fosdata != null) {
                     list_flash.add(fosdata);
                 }
-                Log.i("flashdata_F", s);
+                Log.i("flashdata_F", pointsStr);
             }
         }
 
@@ -777,8 +777,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MoveToBookEvent eventMap) {
-        noteBookId = eventMap.getMessage();
+    public void Event(MoveToBookEvent event) {
+        noteBookId = event.getMessage();
     }
 
     @Override
@@ -955,9 +955,9 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 finish();
             return;
         }
-        String s = "";
+        String name = "";
         if (!ed_create_title.getText().toString().isEmpty()) {
-            s = ed_create_title.getText().toString();
+            name = ed_create_title.getText().toString();
         }
         // A changed title counts as an edit even if no stroke changed.
         if (note != null && !note.getName().equals(ed_create_title.getText().toString())) {
@@ -1018,7 +1018,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             // Offline, the new note and its background are queued with
                             // OutlineWorkManager for later sync, then stored locally at once.
                             OutlineWorkManager.getInstance()
-                                    .addOutlineData(OutlineWorkManager.CREATE_NOTE, mNoteEncoding, s
+                                    .addOutlineData(OutlineWorkManager.CREATE_NOTE, mNoteEncoding, name
                                             , mBookId, mBookEncoding
                                             , PenSendMsgUtil.Bitmap2Bytes(bitmap)
                                             , curTuyaViewBgUrlId
@@ -1029,7 +1029,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             note = new Notes();
                             note.setNoteId(curTimeId);
                             note.setNoteEncoding(mNoteEncoding);
-                            note.setName(s);
+                            note.setName(name);
                             note.setBookid(mBookId);
                             note.setBookEncoding(mBookEncoding);
                             note.setIsUpload("1");
@@ -1079,7 +1079,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             reBgUrlId = curTuyaViewBgUrlId;
                             reBgUrl = curTuyaViewBgUrl;
                             createNotePresenter.createNote(mBookEncoding, mNoteEncoding,
-                                    s, mBookId, PenSendMsgUtil.bitmapToFile(bitmap, mNoteEncoding),
+                                    name, mBookId, PenSendMsgUtil.bitmapToFile(bitmap, mNoteEncoding),
                                     curTuyaViewBgUrlId,
                                     JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList())
                                     , "new", curTuyaViewBgUrl);
@@ -1103,7 +1103,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                         note = new Notes();
                         note.setNoteId(DateUtil.getDateToString("yyyyMMddHHmmss"));
                         note.setNoteEncoding(mNoteEncoding);
-                        note.setName(s);
+                        note.setName(name);
                         note.setBookid(mBookId);
                         note.setBookEncoding(mBookEncoding);
                         note.setIsUpload("0");
@@ -1142,10 +1142,10 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 }
 
             } else {
-                createNoteBookAndNote(mBookEncoding, mNoteEncoding, s);
+                createNoteBookAndNote(mBookEncoding, mNoteEncoding, name);
             }
         } else {
-            createNoteBookAndNote(mBookEncoding, mNoteEncoding, s);
+            createNoteBookAndNote(mBookEncoding, mNoteEncoding, name);
         }
     }
 
@@ -1227,54 +1227,54 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     // request is sent, in priority order: changed points as "old", then deleted points as "del",
     // then a background-only change, then an "old" update if anything else was edited. If none of
     // these apply, the note is saved locally.
-    private void save(NotesBook mMNotesBook, Notes mMNote, String backgroundId, String backgroundUrl) {
-        this.note = mMNote;
+    private void save(NotesBook notesBook, Notes storedNote, String backgroundId, String backgroundUrl) {
+        this.note = storedNote;
         // A note synced without a background id has the plain one, "0".
-        if (mMNote.getBackdropid() == null) mMNote.setBackdropid("0");
+        if (storedNote.getBackdropid() == null) storedNote.setBackdropid("0");
         final ArrayList<Point> mUpOldPointList = (notSamePage ? oldPointList : tuyaview.getOldPointList());
         final ArrayList<Point> mUpNoteDelPointList = (notSamePage ? delPointList : tuyaview.getDelPointList());
 
-        if ("1".equals(mMNotesBook.getIsUpLoad())) {
+        if ("1".equals(notesBook.getIsUpLoad())) {
             //如果笔记在联网状态下创建，则在服务器更新笔记状态并且本地数据库更新笔记状态
             if (NetWorkUtils.getNetIsConnect(this)) {
                 if (mUpOldPointList != null && mUpOldPointList.size() > 0) {
 
-                    createNotePresenter.createNote(mMNotesBook.getBookEncoding(), mMNote.getNoteEncoding(),
-                            ed_create_title.getText().toString(), mMNote.getBookid(),
-                            PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), mMNote.getNoteEncoding()),
+                    createNotePresenter.createNote(notesBook.getBookEncoding(), storedNote.getNoteEncoding(),
+                            ed_create_title.getText().toString(), storedNote.getBookid(),
+                            PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), storedNote.getNoteEncoding()),
                             backgroundId,
                             JsonUtils.ListToJson(mUpOldPointList), "old", backgroundUrl);
                 } else {
                     if (mUpNoteDelPointList != null && mUpNoteDelPointList.size() > 0) {
 
-                        createNotePresenter.createNote(mMNotesBook.getBookEncoding(), mMNote.getNoteEncoding(),
-                                ed_create_title.getText().toString(), mMNote.getBookid(),
-                                PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), mMNote.getNoteEncoding()),
+                        createNotePresenter.createNote(notesBook.getBookEncoding(), storedNote.getNoteEncoding(),
+                                ed_create_title.getText().toString(), storedNote.getBookid(),
+                                PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), storedNote.getNoteEncoding()),
                                 backgroundId,
                                 JsonUtils.ListToJson(mUpNoteDelPointList), "del", backgroundUrl);
                     } else {
-                        if (mMNote.getBackdropid() != null) {
+                        if (storedNote.getBackdropid() != null) {
                             // backgroundId must not be null here.
-                            if (!backgroundId.equals(mMNote.getBackdropid())) {
+                            if (!backgroundId.equals(storedNote.getBackdropid())) {
                                 onlyChangeBg = true;
                                 //只修改了背景
                                 changeNoteBackGroudPresenter.changeNoteBackGroud(backgroundId
-                                        , backgroundUrl, mMNotesBook.getBookEncoding()
-                                        , mMNote.getNoteEncoding(), 0);
+                                        , backgroundUrl, notesBook.getBookEncoding()
+                                        , storedNote.getNoteEncoding(), 0);
                             } else {
                                 if (tuyaview.getHasEdit()) {
-                                    createNotePresenter.createNote(mMNotesBook.getBookEncoding(), mMNote.getNoteEncoding(),
-                                            ed_create_title.getText().toString(), mMNote.getBookid(),
-                                            PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), mMNote.getNoteEncoding()),
+                                    createNotePresenter.createNote(notesBook.getBookEncoding(), storedNote.getNoteEncoding(),
+                                            ed_create_title.getText().toString(), storedNote.getBookid(),
+                                            PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), storedNote.getNoteEncoding()),
                                             backgroundId,
                                             JsonUtils.ListToJson(mUpOldPointList), "old", backgroundUrl);
                                 } else {
-                                    mMNote.setName(ed_create_title.getText().toString());
-                                    mMNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
-                                    mMNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
-                                    mMNote.setBackdropid(backgroundId);
-                                    mMNote.setBackdrop(backgroundUrl);
-                                    mMNote.saveOrUpdate("noteId = ?", mMNote.getNoteId());
+                                    storedNote.setName(ed_create_title.getText().toString());
+                                    storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
+                                    storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
+                                    storedNote.setBackdropid(backgroundId);
+                                    storedNote.setBackdrop(backgroundUrl);
+                                    storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
                                     ToastUtil.showShortToast("保存成功");
                                     tuyaview.setHasEdit(false);
                                     if (isFinishSave)
@@ -1292,30 +1292,30 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
 
                     OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                     OutlineWorkManager.getInstance()
-                            .addOutlineData(OutlineWorkManager.CREATE_NOTE, mMNote.getNoteEncoding()
+                            .addOutlineData(OutlineWorkManager.CREATE_NOTE, storedNote.getNoteEncoding()
                                     , ed_create_title.getText().toString()
-                                    , mMNote.getBookid(), mMNotesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
-                                    , backgroundId, JsonUtils.ListToJson(mUpOldPointList), "old", mMNote.getNoteId());
+                                    , storedNote.getBookid(), notesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
+                                    , backgroundId, JsonUtils.ListToJson(mUpOldPointList), "old", storedNote.getNoteId());
                 }
                 if (mUpNoteDelPointList != null && mUpNoteDelPointList.size() > 0) {
 
                     OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                     OutlineWorkManager.getInstance()
-                            .addOutlineData(OutlineWorkManager.CREATE_NOTE, mMNote.getNoteEncoding()
+                            .addOutlineData(OutlineWorkManager.CREATE_NOTE, storedNote.getNoteEncoding()
                                     , ed_create_title.getText().toString()
-                                    , mMNote.getBookid(), mMNotesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
-                                    , backgroundId, JsonUtils.ListToJson(mUpNoteDelPointList), "del", mMNote.getNoteId());
+                                    , storedNote.getBookid(), notesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
+                                    , backgroundId, JsonUtils.ListToJson(mUpNoteDelPointList), "del", storedNote.getNoteId());
                 }
-                if (mMNote.getBackdropid() != null && !backgroundId.equals(mMNote.getBackdropid())) {
+                if (storedNote.getBackdropid() != null && !backgroundId.equals(storedNote.getBackdropid())) {
                     OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
-                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, backgroundId, mMNote.getNoteEncoding());
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, backgroundId, storedNote.getNoteEncoding());
                 }
-                mMNote.setName(ed_create_title.getText().toString());
-                mMNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
-                mMNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
-                mMNote.setBackdropid(backgroundId);
-                mMNote.setBackdrop(backgroundUrl);
-                mMNote.saveOrUpdate("noteId = ?", mMNote.getNoteId());
+                storedNote.setName(ed_create_title.getText().toString());
+                storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
+                storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
+                storedNote.setBackdropid(backgroundId);
+                storedNote.setBackdrop(backgroundUrl);
+                storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
                 ToastUtil.showShortToast("保存成功");
                 tuyaview.setHasEdit(false);
                 tuyaview.clearEdit();
@@ -1325,12 +1325,12 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             }
         } else {
             //如果笔记在非联网状态下创建
-            mMNote.setName(ed_create_title.getText().toString());
-            mMNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
-            mMNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
-            mMNote.setBackdropid(backgroundId);
-            mMNote.setBackdrop(backgroundUrl);
-            mMNote.saveOrUpdate("noteId = ?", mMNote.getNoteId());
+            storedNote.setName(ed_create_title.getText().toString());
+            storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
+            storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
+            storedNote.setBackdropid(backgroundId);
+            storedNote.setBackdrop(backgroundUrl);
+            storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
             ToastUtil.showShortToast("保存成功");
             tuyaview.setHasEdit(false);
             tuyaview.clearEdit();
