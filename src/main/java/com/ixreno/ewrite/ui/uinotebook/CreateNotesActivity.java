@@ -315,7 +315,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
             Point point1 = (Point) msg.obj;
             String pointsStr = point1.getPointsStr();
             int f = PointUtils.getF(pointsStr);
-            String bb = PointUtils.getB(pointsStr);
+            String b = PointUtils.getB(pointsStr);
             String bookid = PointUtils.getBookid(pointsStr);
             String pageid = PointUtils.getPageid(pointsStr);
             int i = 0;
@@ -326,7 +326,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                 // A record whose B value differs from the previous record's is treated as a pen
                 // start (f = 10), whatever its own F value, so each such change opens a new
                 // stroke. Because last starts at "-1", the first record usually starts a stroke.
-                if (!last.equals(bb)) {
+                if (!last.equals(b)) {
                     f = 10;
                 }
                 if (!TextUtils.isEmpty(jpegName)) {
@@ -438,7 +438,7 @@ public class CreateNotesActivity extends BaseMvpActivity implements View.OnClick
                         }
                     }
                 }
-                last = bb;
+                last = b;
                 jpgName2 = pageid;
                 // 10, 11 and 12 are dispatched to pen_start, pen_move and pen_up. Any other F
                 // value is not drawn. msg.what selects the variant: 0 for live pen data from

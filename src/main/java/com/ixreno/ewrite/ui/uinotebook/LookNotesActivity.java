@@ -1549,7 +1549,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             final Point point = (Point) msg.obj;
             final String pointsStr = point.getPointsStr();
             int state = PointUtils.getF(pointsStr);
-            final String n = PointUtils.getB(pointsStr);
+            final String b = PointUtils.getB(pointsStr);
             final String bookid = PointUtils.getBookid(pointsStr);
             String pageid = PointUtils.getPageid(pointsStr);
             // While a pasted note replays its stored points, the page id is forced to
@@ -1561,7 +1561,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             if (pointsStr != null) {
 
                 //笔画编号变化时按落笔处理
-                if (!last.equals(n)) {
+                if (!last.equals(b)) {
                     state = 10;
                 }
                 if (!TextUtils.isEmpty(jpegName)) {
@@ -1675,7 +1675,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 }
                 // Updated only after the page and stroke checks, so the next message is compared
                 // against this one.
-                last = n;
+                last = b;
                 jpgName2 = pageid;
                 switch (state) {
                     case 10:
