@@ -79,8 +79,7 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration{
             spanCount = ((StaggeredGridLayoutManager) layoutManager)
                     .getSpanCount();
         }else if (layoutManager instanceof LinearLayoutManager){
-            int i = layoutManager.getItemCount();
-            return i;
+            return layoutManager.getItemCount();
         }
         return spanCount;
     }
