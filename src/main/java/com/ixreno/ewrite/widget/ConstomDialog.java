@@ -42,20 +42,20 @@ public class ConstomDialog extends Dialog {
         setContentView(contentView);
     }
 
-    public void setTv(String tv1){
-        tv.setText(tv1);
+    public void setTv(String text){
+        tv.setText(text);
     }
 
     public TextView getTv(){
         return tv;
     }
 
-    public void setExitTv(String tExit){
-        button_exit.setText(tExit);
+    public void setExitTv(String text){
+        button_exit.setText(text);
     }
 
-    public void setCancelTv(String cExit){
-        button_cancel.setText(cExit);
+    public void setCancelTv(String text){
+        button_cancel.setText(text);
     }
 
     /**

@@ -57,12 +57,12 @@ public class ConstomDialog_Edittext extends Dialog {
     }
 
 
-    public void setTv(String tv1){
-        tv.setText(tv1);
+    public void setTv(String text){
+        tv.setText(text);
     }
 
-    public void setEtv(String tv2){
-        editext.setText(tv2);
+    public void setEtv(String text){
+        editext.setText(text);
     }
 
     /**

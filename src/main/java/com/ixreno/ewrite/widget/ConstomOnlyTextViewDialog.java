@@ -29,15 +29,15 @@ public class ConstomOnlyTextViewDialog extends Dialog {
         setContentView(contentView);
     }
 
-    public void setTv(String tv1){
-        tv.setText(tv1);
+    public void setTv(String text){
+        tv.setText(text);
     }
 
     /**
      * This binds a long click, not a click, and the listener's return value decides whether the
      * event is consumed.
      */
-    public void setOnTextViewListener(View.OnLongClickListener onCancelListener){
-        tv.setOnLongClickListener(onCancelListener);
+    public void setOnTextViewListener(View.OnLongClickListener onLongClickListener){
+        tv.setOnLongClickListener(onLongClickListener);
     }
 }
