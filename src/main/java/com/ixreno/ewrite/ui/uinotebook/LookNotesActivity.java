@@ -292,8 +292,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
         }
         // The handler uses the looper of the thread running init, where the views live. It must
         // exist before the receiver is registered and before initData, because both post to it.
-        Looper looper = Looper.myLooper();//获取looper
-        messageHandler = new MeaasgeHander(looper);//new一个Handle
+        messageHandler = new MeaasgeHander(Looper.myLooper());//new一个Handle
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Asks the selected pen connection for an MTU of 251 before data starts arriving.
         LeProxy.getInstance().requestMtu(EwriteApplication.getmSelectedAddress(), 251);
