@@ -217,10 +217,10 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             // The marker is put back before the length test, so a full record is the 3 marker
             // chars plus 37 payload chars, 40 in all. The empty leading piece becomes "CA9", only
             // 3 long, and goes to the else branch.
-            String s = "CA9" + flashdata[i];
-            if (s.length() == 40 && s.startsWith("CA9")) {
+            String pointsStr = "CA9" + flashdata[i];
+            if (pointsStr.length() == 40 && pointsStr.startsWith("CA9")) {
                 try {
-                    Log.i("flashdata_H", s);
+                    Log.i("flashdata_H", pointsStr);
                     // Payloads are grouped by PointUtils.getLastPage. While the value stays the
                     // same, they are appended to fosdata. When it changes, the finished group
                     // moves into list_flash and fosdata starts again empty.
@@ -232,12 +232,12 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                         fosdata = "";
                         lastPage = PointUtils.getLastPage(flashdata[i]);
                     }
-                    int e = PointUtils.getV(flashdata[i]);
+                    int v = PointUtils.getV(flashdata[i]);
                     point = new Point("333333", flashdata[i]);//将list中的一段数据进行转换为Point
                     // Only records whose getV value is not 5 are drawn. Each one goes to
                     // messageHandler with what = 0, so TuyaView is touched on the handler's looper
                     // and not on this worker thread.
-                    if (e != 5) {
+                    if (v != 5) {
                         Message msg = Message.obtain();//获取Message
                         msg.obj = point;
                         msg.what = 0;
@@ -250,10 +250,10 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
             } else {
-                if (s.endsWith("CAEA0200003BE6") && fosdata != null) {
+                if (pointsStr.endsWith("CAEA0200003BE6") && fosdata != null) {
                     list_flash.add(fosdata);
                 }
-                Log.i("flashdata_F", s);
+                Log.i("flashdata_F", pointsStr);
             }
         }
 
@@ -292,8 +292,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
         }
         // The handler uses the looper of the thread running init, where the views live. It must
         // exist before the receiver is registered and before initData, because both post to it.
-        Looper looper = Looper.myLooper();//获取looper
-        messageHandler = new MeaasgeHander(looper);//new一个Handle
+        messageHandler = new MeaasgeHander(Looper.myLooper());//new一个Handle
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Asks the selected pen connection for an MTU of 251 before data starts arriving.
         LeProxy.getInstance().requestMtu(EwriteApplication.getmSelectedAddress(), 251);
@@ -598,8 +597,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                         changeNoteBackGroudPresenter.changeNoteBackGroud(bgId, bgStr, bookEncoding, noteEncoding, 0);
                     } else {
 
-                        OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                        OutlineWorkManager.getInstance().addOutlineData(15, bgId, noteEncoding);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgId, noteEncoding);
 
                         note.setName(bean.getTitle());
                         note.setPageid(bean.getPageid());
@@ -646,8 +645,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             note.setUrlImg(bean.getThumburl());
             note.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
             SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String strs = timeFormat.format(System.currentTimeMillis());
-            note.setTime(strs);
+            note.setTime(timeFormat.format(System.currentTimeMillis()));
             note.setBackdrop(bgStr);
             note.setBackdropid(bgId);
             note.setPoints(bean.getShrink());
@@ -677,8 +675,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                         changeNoteBackGroudPresenter.changeNoteBackGroud(bgId, bgStr, bookEncoding, noteEncoding, 0);
                     } else {
 
-                        OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                        OutlineWorkManager.getInstance().addOutlineData(15, bgId, noteEncoding);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgId, noteEncoding);
 
                         note.setBackdropid(bgId);
                         note.setBackdrop(bgStr);
@@ -707,8 +705,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 if (NetWorkUtils.getNetIsConnect(this)) {
                     changeNoteBackGroudPresenter.changeNoteBackGroud(bgId, bgStr, bookEncoding, noteEncoding, 0);
                 } else {
-                    OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                    OutlineWorkManager.getInstance().addOutlineData(15, bgId, noteEncoding);
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, bgId, noteEncoding);
 
                     note.setName(bean.getTitle());
                     note.setPageid(bean.getPageid());
@@ -778,8 +776,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MoveToBookEvent eventMap) {
-        noteBookId = eventMap.getMessage();
+    public void Event(MoveToBookEvent event) {
+        noteBookId = event.getMessage();
     }
 
     @Override
@@ -956,9 +954,9 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 finish();
             return;
         }
-        String s = "";
+        String name = "";
         if (!ed_create_title.getText().toString().isEmpty()) {
-            s = ed_create_title.getText().toString();
+            name = ed_create_title.getText().toString();
         }
         // A changed title counts as an edit even if no stroke changed.
         if (note != null && !note.getName().equals(ed_create_title.getText().toString())) {
@@ -1015,30 +1013,29 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             String curTimeId = DateUtil.getDateToString("yyyyMMddHHmmss");
 
                             //更新标签序列
-                            OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                             // Offline, the new note and its background are queued with
                             // OutlineWorkManager for later sync, then stored locally at once.
                             OutlineWorkManager.getInstance()
-                                    .addOutlineData(7, mNoteEncoding, s
+                                    .addOutlineData(OutlineWorkManager.CREATE_NOTE, mNoteEncoding, name
                                             , mBookId, mBookEncoding
                                             , PenSendMsgUtil.Bitmap2Bytes(bitmap)
                                             , curTuyaViewBgUrlId
                                             , JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList())
                                             , "new", curTimeId);
-                            OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                            OutlineWorkManager.getInstance().addOutlineData(15, curTuyaViewBgUrlId, mNoteEncoding);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, curTuyaViewBgUrlId, mNoteEncoding);
                             note = new Notes();
                             note.setNoteId(curTimeId);
                             note.setNoteEncoding(mNoteEncoding);
-                            note.setName(s);
+                            note.setName(name);
                             note.setBookid(mBookId);
                             note.setBookEncoding(mBookEncoding);
                             note.setIsUpload("1");
                             note.setFlagList(new ArrayList<>());
                             note.setImg(PenSendMsgUtil.Bitmap2Bytes(bitmap));
                             SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                            String strs = timeFormat.format(System.currentTimeMillis());
-                            note.setTime(strs);
+                            note.setTime(timeFormat.format(System.currentTimeMillis()));
                             note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
                             note.setBackdropid(curTuyaViewBgUrlId);
                             note.setBackdrop(curTuyaViewBgUrl);
@@ -1081,7 +1078,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             reBgUrlId = curTuyaViewBgUrlId;
                             reBgUrl = curTuyaViewBgUrl;
                             createNotePresenter.createNote(mBookEncoding, mNoteEncoding,
-                                    s, mBookId, PenSendMsgUtil.bitmapToFile(bitmap, mNoteEncoding),
+                                    name, mBookId, PenSendMsgUtil.bitmapToFile(bitmap, mNoteEncoding),
                                     curTuyaViewBgUrlId,
                                     JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList())
                                     , "new", curTuyaViewBgUrl);
@@ -1105,15 +1102,14 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                         note = new Notes();
                         note.setNoteId(DateUtil.getDateToString("yyyyMMddHHmmss"));
                         note.setNoteEncoding(mNoteEncoding);
-                        note.setName(s);
+                        note.setName(name);
                         note.setBookid(mBookId);
                         note.setBookEncoding(mBookEncoding);
                         note.setIsUpload("0");
                         note.setFlagList(new ArrayList<>());
                         note.setImg(PenSendMsgUtil.Bitmap2Bytes(bitmap));
                         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        String strs = timeFormat.format(System.currentTimeMillis());
-                        note.setTime(strs);
+                        note.setTime(timeFormat.format(System.currentTimeMillis()));
                         note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
                         note.setBackdropid(curTuyaViewBgUrlId);
                         note.setBackdrop(curTuyaViewBgUrl);
@@ -1145,10 +1141,10 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 }
 
             } else {
-                createNoteBookAndNote(mBookEncoding, mNoteEncoding, s);
+                createNoteBookAndNote(mBookEncoding, mNoteEncoding, name);
             }
         } else {
-            createNoteBookAndNote(mBookEncoding, mNoteEncoding, s);
+            createNoteBookAndNote(mBookEncoding, mNoteEncoding, name);
         }
     }
 
@@ -1166,8 +1162,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
         } else {
 
             String curTimeId = DateUtil.getDateToString("yyyyMMddHHmmss");
-            OutlineWorkManager.getInstance().updataOutLineLabel(3);
-            OutlineWorkManager.getInstance().addOutlineData(3, "未命名笔记本", "0"
+            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTEBOOK);
+            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTEBOOK, "未命名笔记本", "0"
                     , mBookEncoding, String.valueOf(SPUtils.get(this, "sync_type", "1"))
                     , curTimeId);
             NotesBook notesBook = new NotesBook();
@@ -1184,9 +1180,9 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
 
                 String curTimeId1 = DateUtil.getDateToString("yyyyMMddHHmmss");
                 //更新标签序列
-                OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                 OutlineWorkManager.getInstance()
-                        .addOutlineData(7, mNoteEncoding, noteName
+                        .addOutlineData(OutlineWorkManager.CREATE_NOTE, mNoteEncoding, noteName
                                 , notesBook.getBookId(), mBookEncoding
                                 , PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
                                 , curTuyaViewBgUrlId
@@ -1202,8 +1198,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 note.setFlagList(new ArrayList<>());
                 note.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
                 SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String strs = timeFormat.format(System.currentTimeMillis());
-                note.setTime(strs);
+                note.setTime(timeFormat.format(System.currentTimeMillis()));
                 note.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
                 note.setBackdropid(curTuyaViewBgUrlId);
                 note.setBackdrop(curTuyaViewBgUrl);
@@ -1231,54 +1226,54 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
     // request is sent, in priority order: changed points as "old", then deleted points as "del",
     // then a background-only change, then an "old" update if anything else was edited. If none of
     // these apply, the note is saved locally.
-    private void save(NotesBook mMNotesBook, Notes mMNote, String backgroundId, String backgroundUrl) {
-        this.note = mMNote;
+    private void save(NotesBook notesBook, Notes storedNote, String backgroundId, String backgroundUrl) {
+        this.note = storedNote;
         // A note synced without a background id has the plain one, "0".
-        if (mMNote.getBackdropid() == null) mMNote.setBackdropid("0");
+        if (storedNote.getBackdropid() == null) storedNote.setBackdropid("0");
         final ArrayList<Point> mUpOldPointList = (notSamePage ? oldPointList : tuyaview.getOldPointList());
         final ArrayList<Point> mUpNoteDelPointList = (notSamePage ? delPointList : tuyaview.getDelPointList());
 
-        if ("1".equals(mMNotesBook.getIsUpLoad())) {
+        if ("1".equals(notesBook.getIsUpLoad())) {
             //如果笔记在联网状态下创建，则在服务器更新笔记状态并且本地数据库更新笔记状态
             if (NetWorkUtils.getNetIsConnect(this)) {
                 if (mUpOldPointList != null && mUpOldPointList.size() > 0) {
 
-                    createNotePresenter.createNote(mMNotesBook.getBookEncoding(), mMNote.getNoteEncoding(),
-                            ed_create_title.getText().toString(), mMNote.getBookid(),
-                            PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), mMNote.getNoteEncoding()),
+                    createNotePresenter.createNote(notesBook.getBookEncoding(), storedNote.getNoteEncoding(),
+                            ed_create_title.getText().toString(), storedNote.getBookid(),
+                            PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), storedNote.getNoteEncoding()),
                             backgroundId,
                             JsonUtils.ListToJson(mUpOldPointList), "old", backgroundUrl);
                 } else {
                     if (mUpNoteDelPointList != null && mUpNoteDelPointList.size() > 0) {
 
-                        createNotePresenter.createNote(mMNotesBook.getBookEncoding(), mMNote.getNoteEncoding(),
-                                ed_create_title.getText().toString(), mMNote.getBookid(),
-                                PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), mMNote.getNoteEncoding()),
+                        createNotePresenter.createNote(notesBook.getBookEncoding(), storedNote.getNoteEncoding(),
+                                ed_create_title.getText().toString(), storedNote.getBookid(),
+                                PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), storedNote.getNoteEncoding()),
                                 backgroundId,
                                 JsonUtils.ListToJson(mUpNoteDelPointList), "del", backgroundUrl);
                     } else {
-                        if (mMNote.getBackdropid() != null) {
+                        if (storedNote.getBackdropid() != null) {
                             // backgroundId must not be null here.
-                            if (!backgroundId.equals(mMNote.getBackdropid())) {
+                            if (!backgroundId.equals(storedNote.getBackdropid())) {
                                 onlyChangeBg = true;
                                 //只修改了背景
                                 changeNoteBackGroudPresenter.changeNoteBackGroud(backgroundId
-                                        , backgroundUrl, mMNotesBook.getBookEncoding()
-                                        , mMNote.getNoteEncoding(), 0);
+                                        , backgroundUrl, notesBook.getBookEncoding()
+                                        , storedNote.getNoteEncoding(), 0);
                             } else {
                                 if (tuyaview.getHasEdit()) {
-                                    createNotePresenter.createNote(mMNotesBook.getBookEncoding(), mMNote.getNoteEncoding(),
-                                            ed_create_title.getText().toString(), mMNote.getBookid(),
-                                            PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), mMNote.getNoteEncoding()),
+                                    createNotePresenter.createNote(notesBook.getBookEncoding(), storedNote.getNoteEncoding(),
+                                            ed_create_title.getText().toString(), storedNote.getBookid(),
+                                            PenSendMsgUtil.bitmapToFile((notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)), storedNote.getNoteEncoding()),
                                             backgroundId,
                                             JsonUtils.ListToJson(mUpOldPointList), "old", backgroundUrl);
                                 } else {
-                                    mMNote.setName(ed_create_title.getText().toString());
-                                    mMNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
-                                    mMNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
-                                    mMNote.setBackdropid(backgroundId);
-                                    mMNote.setBackdrop(backgroundUrl);
-                                    mMNote.saveOrUpdate("noteId = ?", mMNote.getNoteId());
+                                    storedNote.setName(ed_create_title.getText().toString());
+                                    storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
+                                    storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
+                                    storedNote.setBackdropid(backgroundId);
+                                    storedNote.setBackdrop(backgroundUrl);
+                                    storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
                                     ToastUtil.showShortToast("保存成功");
                                     tuyaview.setHasEdit(false);
                                     if (isFinishSave)
@@ -1294,32 +1289,32 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 // background change. The local record is then updated in full right away.
                 if (mUpOldPointList != null && mUpOldPointList.size() > 0) {
 
-                    OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                     OutlineWorkManager.getInstance()
-                            .addOutlineData(7, mMNote.getNoteEncoding()
+                            .addOutlineData(OutlineWorkManager.CREATE_NOTE, storedNote.getNoteEncoding()
                                     , ed_create_title.getText().toString()
-                                    , mMNote.getBookid(), mMNotesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
-                                    , backgroundId, JsonUtils.ListToJson(mUpOldPointList), "old", mMNote.getNoteId());
+                                    , storedNote.getBookid(), notesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
+                                    , backgroundId, JsonUtils.ListToJson(mUpOldPointList), "old", storedNote.getNoteId());
                 }
                 if (mUpNoteDelPointList != null && mUpNoteDelPointList.size() > 0) {
 
-                    OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                     OutlineWorkManager.getInstance()
-                            .addOutlineData(7, mMNote.getNoteEncoding()
+                            .addOutlineData(OutlineWorkManager.CREATE_NOTE, storedNote.getNoteEncoding()
                                     , ed_create_title.getText().toString()
-                                    , mMNote.getBookid(), mMNotesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
-                                    , backgroundId, JsonUtils.ListToJson(mUpNoteDelPointList), "del", mMNote.getNoteId());
+                                    , storedNote.getBookid(), notesBook.getBookEncoding(), PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview))
+                                    , backgroundId, JsonUtils.ListToJson(mUpNoteDelPointList), "del", storedNote.getNoteId());
                 }
-                if (mMNote.getBackdropid() != null && !backgroundId.equals(mMNote.getBackdropid())) {
-                    OutlineWorkManager.getInstance().updataOutLineLabel(15);
-                    OutlineWorkManager.getInstance().addOutlineData(15, backgroundId, mMNote.getNoteEncoding());
+                if (storedNote.getBackdropid() != null && !backgroundId.equals(storedNote.getBackdropid())) {
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHANGE_NOTE_BG);
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHANGE_NOTE_BG, backgroundId, storedNote.getNoteEncoding());
                 }
-                mMNote.setName(ed_create_title.getText().toString());
-                mMNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
-                mMNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
-                mMNote.setBackdropid(backgroundId);
-                mMNote.setBackdrop(backgroundUrl);
-                mMNote.saveOrUpdate("noteId = ?", mMNote.getNoteId());
+                storedNote.setName(ed_create_title.getText().toString());
+                storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
+                storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
+                storedNote.setBackdropid(backgroundId);
+                storedNote.setBackdrop(backgroundUrl);
+                storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
                 ToastUtil.showShortToast("保存成功");
                 tuyaview.setHasEdit(false);
                 tuyaview.clearEdit();
@@ -1329,12 +1324,12 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             }
         } else {
             //如果笔记在非联网状态下创建
-            mMNote.setName(ed_create_title.getText().toString());
-            mMNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
-            mMNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
-            mMNote.setBackdropid(backgroundId);
-            mMNote.setBackdrop(backgroundUrl);
-            mMNote.saveOrUpdate("noteId = ?", mMNote.getNoteId());
+            storedNote.setName(ed_create_title.getText().toString());
+            storedNote.setImg(PenSendMsgUtil.Bitmap2Bytes(notSamePage ? bit : PenSendMsgUtil.view2Bitmap(tuyaview)));
+            storedNote.setPoints(JsonUtils.ListToJson(notSamePage ? pointList : tuyaview.getmPointList()));
+            storedNote.setBackdropid(backgroundId);
+            storedNote.setBackdrop(backgroundUrl);
+            storedNote.saveOrUpdate("noteId = ?", storedNote.getNoteId());
             ToastUtil.showShortToast("保存成功");
             tuyaview.setHasEdit(false);
             tuyaview.clearEdit();
@@ -1422,8 +1417,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                             deleteNotePresenter.deleteNote(note.getNoteId(), null);
                         else {
 
-                            OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                            OutlineWorkManager.getInstance().addOutlineData(8, note.getNoteId());
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, note.getNoteId());
                             note.delete();
                             finish();
                         }
@@ -1553,7 +1548,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             final Point point = (Point) msg.obj;
             final String pointsStr = point.getPointsStr();
             int state = PointUtils.getF(pointsStr);
-            final String n = PointUtils.getB(pointsStr);
+            final String b = PointUtils.getB(pointsStr);
             final String bookid = PointUtils.getBookid(pointsStr);
             String pageid = PointUtils.getPageid(pointsStr);
             // While a pasted note replays its stored points, the page id is forced to
@@ -1565,7 +1560,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
             if (pointsStr != null) {
 
                 //笔画编号变化时按落笔处理
-                if (!last.equals(n)) {
+                if (!last.equals(b)) {
                     state = 10;
                 }
                 if (!TextUtils.isEmpty(jpegName)) {
@@ -1575,11 +1570,8 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                     if (!pageid.equals(jpgName2)) {
                         //翻页了，先保存上一页
                         bit = PenSendMsgUtil.view2Bitmap(tuyaview);
-                        pointList = new ArrayList<Point>();
                         pointList = tuyaview.getUpPointList();
-                        oldPointList = new ArrayList<Point>();
                         oldPointList = tuyaview.getUpOldPointList();
-                        delPointList = new ArrayList<Point>();
                         delPointList = tuyaview.getUpDelPointList();
 
                         saveLastPage();
@@ -1682,7 +1674,7 @@ public class LookNotesActivity extends BaseMvpActivity implements View.OnClickLi
                 }
                 // Updated only after the page and stroke checks, so the next message is compared
                 // against this one.
-                last = n;
+                last = b;
                 jpgName2 = pageid;
                 switch (state) {
                     case 10:
