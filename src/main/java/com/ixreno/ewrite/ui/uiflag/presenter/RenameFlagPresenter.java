@@ -19,9 +19,9 @@ public class RenameFlagPresenter extends BasePresenter<RenameFlagView> {
      * position is never sent and comes back unchanged. The new name is not passed back, so the
      * view must still hold it when the callback arrives.
      */
-    public void rename(String newName , String id , final int position) {
+    public void rename(String id , String newName , final int position) {
         addApiSubscribeForJson(
-                ServiceFactory.getNoteService().renameLabel(EwriteApplication.getUserToken(),newName,id)
+                ServiceFactory.getNoteService().renameLabel(EwriteApplication.getUserToken(),id,newName)
                 ,new BaseObserverForJson() {
                     @Override
                     protected void onHandleSuccess(String obj) {
@@ -43,9 +43,9 @@ public class RenameFlagPresenter extends BasePresenter<RenameFlagView> {
      * Explicit-view variant. Failures show the server message as a short toast instead of going to
      * the base handler.
      */
-    public void rename(String newName, String id, final int position, final RenameFlagView outlineView) {
+    public void rename(String id, String newName, final int position, final RenameFlagView outlineView) {
         addApiSubscribeForJson(
-                ServiceFactory.getNoteService().renameLabel(EwriteApplication.getUserToken(),newName,id)
+                ServiceFactory.getNoteService().renameLabel(EwriteApplication.getUserToken(),id,newName)
                 ,new BaseObserverForJson() {
                     @Override
                     protected void onHandleSuccess(String obj) {
