@@ -11,9 +11,9 @@ import com.ixreno.ewrite.utils.JsonUtils;
  */
 public class CheckPenLinkPresenter extends BasePresenter<CheckPenLinkView> {
 
-    public void checkPenLink(String penId,String penCode){
+    public void checkPenLink(String token,String penCode){
 
-          addApiSubscribeForJson(ServiceFactory.getPenService().checkPenLink(penId,penCode), new BaseObserverForJson() {
+          addApiSubscribeForJson(ServiceFactory.getPenService().checkPenLink(token,penCode), new BaseObserverForJson() {
             @Override
             protected void onHandleSuccess(String result) {
                 // The state sits inside the "message" object, so the field is read twice:

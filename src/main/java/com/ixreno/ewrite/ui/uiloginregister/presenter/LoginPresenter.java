@@ -13,9 +13,9 @@ import com.google.gson.Gson;
  */
 public class LoginPresenter extends BasePresenter<LoginView> {
 
-    public void Login(String account,String password,String version){
+    public void Login(String type,String password,String account){
 
-          addApiSubscribeForJson(ServiceFactory.getUserService().userLogin(account,password,version), new BaseObserverForJson() {
+          addApiSubscribeForJson(ServiceFactory.getUserService().userLogin(type,password,account), new BaseObserverForJson() {
             @Override
             protected void onHandleSuccess(String result) {
                 // The user fields live under "message", and Gson maps that part alone onto

@@ -14,9 +14,9 @@ import com.google.gson.Gson;
  */
 public class RegisterPresenter extends BasePresenter<RegisterView> {
 
-    public void register(String phone, String pass, String code, String type){
+    public void register(String phone, String code, String uname, String password){
 
-          addApiSubscribeForJson(ServiceFactory.getUserService().userRegister(phone,pass,code,type), new BaseObserverForJson() {
+          addApiSubscribeForJson(ServiceFactory.getUserService().userRegister(phone,code,uname,password), new BaseObserverForJson() {
             @Override
             protected void onHandleSuccess(String result) {
                 // Only the "message" part of the reply is parsed into the user.
