@@ -14,9 +14,9 @@ import com.ixreno.ewrite.view.ReturnStringView;
  */
 public class CommenPresenter extends BasePresenter<JustReqView> {
 
-    public void sendSuggestion(String content, String url) {
+    public void sendSuggestion(String content, String type) {
         // Sent with the current user token.
-        addApiSubscribeForJson(ServiceFactory.getCommenService().suggest(EwriteApplication.getUserToken(),content, url), new BaseObserverForJson() {
+        addApiSubscribeForJson(ServiceFactory.getCommenService().suggest(EwriteApplication.getUserToken(),content, type), new BaseObserverForJson() {
           @Override
           protected void onHandleSuccess(String result) {
               mView.requestSuccess();
