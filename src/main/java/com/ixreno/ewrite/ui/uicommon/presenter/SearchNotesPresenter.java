@@ -16,12 +16,12 @@ public class SearchNotesPresenter extends BasePresenter<SearchNotesView> {
 
 
     /**
-     * Searches the user's notes by keyword and date, sending the current user token with the
+     * Searches the user's notes by keyword and notebook id, sending the current user token with the
      * request.
      */
-    public void getSearchNotesList(String key,String date) {
+    public void getSearchNotesList(String key,String bookId) {
         addApiSubscribeForJson(
-                ServiceFactory.getNoteService().getSearchNotesList(EwriteApplication.getUserToken(),key,date),
+                ServiceFactory.getNoteService().getSearchNotesList(EwriteApplication.getUserToken(),key,bookId),
                 new BaseObserverForJson() {
 
                     @Override
