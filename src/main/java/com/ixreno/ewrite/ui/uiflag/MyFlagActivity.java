@@ -145,7 +145,7 @@ public class MyFlagActivity extends BaseMvpActivity implements View.OnClickListe
                 if (notesList.get(j).getFlagList() != null) {
                     // Removing duplicates within each note means a note that lists the same flag
                     // twice counts once.
-                    flaglist.addAll(pastLeep1(notesList.get(j).getFlagList()));
+                    flaglist.addAll(removeDuplicates(notesList.get(j).getFlagList()));
                 }
             }
         }
@@ -172,7 +172,7 @@ public class MyFlagActivity extends BaseMvpActivity implements View.OnClickListe
     /**
      * 去除ArrayList重复元素
      */
-    public static List<String> pastLeep1(List<String> list) {
+    public static List<String> removeDuplicates(List<String> list) {
         List<String> newList = new ArrayList<>();
         Set set = new HashSet();
         for (Object s : list) {
