@@ -395,8 +395,8 @@ public class SearchAllNoteActivity extends BaseMvpActivity implements View.OnCli
                         // When offline, the deletion is queued with OutlineWorkManager under the
                         // same code given to updataOutLineLabel. The local row is then removed at
                         // once and the list is rebuilt.
-                        OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                        OutlineWorkManager.getInstance().addOutlineData(8, notesList.get(position).getNoteId());
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, notesList.get(position).getNoteId());
                         notesList.get(position).delete();
                         refresh(searchKey);
                     }

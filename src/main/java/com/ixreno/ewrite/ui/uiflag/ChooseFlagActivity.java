@@ -233,10 +233,10 @@ public class ChooseFlagActivity extends BaseMvpActivity implements View.OnClickL
 
                 } else {
                     //添加标签离线
-                    OutlineWorkManager.getInstance().updataOutLineLabel(0);
-                    // Offline creation queues operation 0 with the name, so the flag can be sent
+                    OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_FLAG);
+                    // Offline creation queues CREATE_FLAG with the name, so the flag can be sent
                     // to the server later.
-                    OutlineWorkManager.getInstance().addOutlineData(0, flagName);
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_FLAG, flagName);
 
                     FlagBean flagBean = new FlagBean();
                     // The local id is a 17-digit time stamp to the millisecond, built from the
@@ -292,8 +292,8 @@ public class ChooseFlagActivity extends BaseMvpActivity implements View.OnClickL
 
                             } else {
                                 //添加标签离线
-                                OutlineWorkManager.getInstance().updataOutLineLabel(0);
-                                OutlineWorkManager.getInstance().addOutlineData(0, flagName);
+                                OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_FLAG);
+                                OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_FLAG, flagName);
 
                                 FlagBean flagBean = new FlagBean();
                                 // This id is epoch milliseconds, not the formatted time stamp used
@@ -309,8 +309,8 @@ public class ChooseFlagActivity extends BaseMvpActivity implements View.OnClickL
                             }
                         } else {
                             //添加标签离线
-                            OutlineWorkManager.getInstance().updataOutLineLabel(0);
-                            OutlineWorkManager.getInstance().addOutlineData(0, flagName);
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_FLAG);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_FLAG, flagName);
 
                             FlagBean flagBean = new FlagBean();
                             flagBean.setFlagId(System.currentTimeMillis() + "");
@@ -361,10 +361,10 @@ public class ChooseFlagActivity extends BaseMvpActivity implements View.OnClickL
 
             } else {
                 //选择标签离线
-                OutlineWorkManager.getInstance().updataOutLineLabel(12);
-                // Offline, operation 12 is queued with the note id and the id list, so the
+                OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CHOOSE_NOTE_FLAG);
+                // Offline, CHOOSE_NOTE_FLAG is queued with the note id and the id list, so the
                 // selection can be sent later.
-                OutlineWorkManager.getInstance().addOutlineData(12, notePageId,
+                OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CHOOSE_NOTE_FLAG, notePageId,
                         flagId.length() == 0 ? "" : String.valueOf(flagId.deleteCharAt(flagId.length() - 1)));
 
                 note.setFlagList(chooseFlagName);

@@ -676,10 +676,10 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
                     if (NetWorkUtils.getNetIsConnect(Flags_NotesActivity.this)) {
                         deleteNotePresenter.deleteNote(String.valueOf(str), deletePosition);
                     } else {
-                        // Offline, the delete is queued under label 8 for later sync, and the
+                        // Offline, the delete is queued under DELETE_NOTE for later sync, and the
                         // local rows are removed right away.
-                        OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                        OutlineWorkManager.getInstance().addOutlineData(8, String.valueOf(str));
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, String.valueOf(str));
                         for (int i = 0; i < list.size(); i++) {
                             // delete() removes the stored row but leaves notesList the same size,
                             // so the other positions stay valid during the loop.
@@ -723,8 +723,8 @@ public class Flags_NotesActivity extends BaseMvpActivity implements View.OnClick
                         // can find the local row.
                         deleteNotePresenter.deleteNote(notesList.get(position).getNoteId(), new int[]{position});
                     } else {
-                        OutlineWorkManager.getInstance().updataOutLineLabel(8);
-                        OutlineWorkManager.getInstance().addOutlineData(8, notesList.get(position).getNoteId());
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_NOTE);
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_NOTE, notesList.get(position).getNoteId());
                         notesList.get(position).delete();
                         refreshUI();
                     }

@@ -119,10 +119,8 @@ public class MyFlagActivity extends BaseMvpActivity implements View.OnClickListe
                 // index from datas.
                 deleteFlagPresenter.deleteFlag(datas.get(position).getFlagId(), position);
             } else {
-                // Code 2 is the queue code this activity uses for deletions; 0 is used for
-                // creation and 1 for renames.
-                OutlineWorkManager.getInstance().updataOutLineLabel(2);
-                OutlineWorkManager.getInstance().addOutlineData(2, datas.get(position).getFlagId());
+                OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.DELETE_FLAG);
+                OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.DELETE_FLAG, datas.get(position).getFlagId());
                 rl_nodata.setVisibility(View.GONE);
                 // The local row is deleted before the entry leaves the list, because the row is
                 // reached through that entry.
@@ -226,8 +224,8 @@ public class MyFlagActivity extends BaseMvpActivity implements View.OnClickListe
                         if (NetWorkUtils.getNetIsConnect(MyFlagActivity.this)) {
                             createFlagPresenter.createFlag(createFlagDialog.getText().toString());
                         } else {
-                            OutlineWorkManager.getInstance().updataOutLineLabel(0);
-                            OutlineWorkManager.getInstance().addOutlineData(0, createFlagDialog.getText().toString());
+                            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_FLAG);
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_FLAG, createFlagDialog.getText().toString());
                             FlagBean bean = new FlagBean();
                             // An offline flag has no server id yet, so a 17-digit timestamp
                             // accurate to the millisecond serves as its local flagId.
@@ -270,9 +268,9 @@ public class MyFlagActivity extends BaseMvpActivity implements View.OnClickListe
                         renameFlagPresenter.rename(String.valueOf(datas.get(position).getFlagId()),
                                 renameFlagDialog.getText().toString(), position);
                     } else {
-                        OutlineWorkManager.getInstance().updataOutLineLabel(1);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.RENAME_FLAG);
                         // The queued rename carries the flag's id and its new name.
-                        OutlineWorkManager.getInstance().addOutlineData(1, datas.get(position).getFlagId(), renameFlagDialog.getText().toString());
+                        OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.RENAME_FLAG, datas.get(position).getFlagId(), renameFlagDialog.getText().toString());
                         FlagBean bean = new FlagBean();
                         bean.setFlagId(datas.get(position).getFlagId());
                         bean.setName(renameFlagDialog.getText().toString());
