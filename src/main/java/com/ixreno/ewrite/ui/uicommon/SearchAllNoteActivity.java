@@ -203,13 +203,13 @@ public class SearchAllNoteActivity extends BaseMvpActivity implements View.OnCli
                         break;
                     case R.id.searchallnote_layout:
                         //跳转到笔记详情界面
-                        Intent intent1 = new Intent(SearchAllNoteActivity.this, LookNotesActivity.class);
+                        Intent intent = new Intent(SearchAllNoteActivity.this, LookNotesActivity.class);
                         // The book encoding can be unset for server results whose file id matched
                         // no local book.
-                        intent1.putExtra("notePageId",notesList.get(position).getNoteId());
-                        intent1.putExtra("noteBookId",notesList.get(position).getBookid());
-                        intent1.putExtra("noteBookEncoding",notesList.get(position).getBookEncoding());
-                        startActivity(intent1);
+                        intent.putExtra("notePageId",notesList.get(position).getNoteId());
+                        intent.putExtra("noteBookId",notesList.get(position).getBookid());
+                        intent.putExtra("noteBookEncoding",notesList.get(position).getBookEncoding());
+                        startActivity(intent);
                         break;
                 }
             }
@@ -326,13 +326,13 @@ public class SearchAllNoteActivity extends BaseMvpActivity implements View.OnCli
         contentView.findViewById(R.id.pop_rl1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(SearchAllNoteActivity.this, MoveNotesActivity.class);
-                intent1.putExtra("noteId", notesList.get(position).getNoteId());
-                intent1.putExtra("bookId", notesList.get(position).getBookid());
+                Intent intent = new Intent(SearchAllNoteActivity.this, MoveNotesActivity.class);
+                intent.putExtra("noteId", notesList.get(position).getNoteId());
+                intent.putExtra("bookId", notesList.get(position).getBookid());
                 // The move id is built as "noteId-noteEncoding", for example note "57" with
                 // encoding "P3" gives "57-P3".
-                intent1.putExtra("moveIdStr",notesList.get(position).getNoteId() + "-" + notesList.get(position).getNoteEncoding());
-                startActivity(intent1);
+                intent.putExtra("moveIdStr",notesList.get(position).getNoteId() + "-" + notesList.get(position).getNoteEncoding());
+                startActivity(intent);
                 List<Notes> list = new ArrayList<>();
                 list.add(notesList.get(position));
                 // The moved note goes out both as a sticky event and on the application object.

@@ -421,10 +421,10 @@ public class ManagerPenActivity extends BaseMvpActivity implements View.OnClickL
         // returned "newName" extra is shown first.
         if (requestCode == 100 || (resultCode == RESULT_OK && requestCode == CheckedPenListActivity.BIND_SUCCESS)) {
             if (data != null) {
-                Intent intent2 = new Intent();
+                Intent intent = new Intent();
 
                 tv_current_penname.setText(data.getStringExtra("newName"));
-                setResult(RESULT_OK, intent2);
+                setResult(RESULT_OK, intent);
             } else {
                 setResult(RESULT_OK);
             }
