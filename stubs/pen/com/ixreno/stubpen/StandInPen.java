@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  */
 public class StandInPen {
     public static final String DEFAULT_PASSWORD = "12345678";
-    private static final int HEAD_APP = 0xCC;
-    private static final int HEAD_PEN = 0xCA;
     private static final int RECORD_SIZE = 20;
     private static final Charset ASCII = Charset.forName("US-ASCII");
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -168,7 +166,7 @@ public class StandInPen {
 
     private static byte[] frame(int command, byte[] payload) {
         byte[] bytes = new byte[payload.length + 5];
-        bytes[0] = (byte) HEAD_PEN;
+        bytes[0] = (byte) CrcUtil.HEAD_PEN;
         bytes[1] = (byte) command;
         bytes[2] = (byte) payload.length;
         System.arraycopy(payload, 0, bytes, 3, payload.length);
@@ -367,7 +365,7 @@ public class StandInPen {
             byte[] buffer = rx.toByteArray();
             int i = 0;
             while (true) {
-                while (i < buffer.length && (buffer[i] & 0xFF) != HEAD_APP) {
+                while (i < buffer.length && (buffer[i] & 0xFF) != CrcUtil.HEAD_APP) {
                     i++;
                 }
                 if (buffer.length - i < 3 || buffer.length - i < (buffer[i + 2] & 0xFF) + 5) {
