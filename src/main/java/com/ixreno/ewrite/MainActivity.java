@@ -896,11 +896,11 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                         // Ids come from the current time to the second, so two ids made in the
                         // same second are the same.
                         String idOfNote = DateUtil.getDateToString("yyyyMMddHHmmss");
-                        // Label 7 queues note uploads. createNoteBookAndNote uses label 3 for book
+                        // CREATE_NOTE queues note uploads. createNoteBookAndNote uses CREATE_NOTEBOOK for book
                         // creation.
-                        OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                        OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                         if (f == 1) {
-                            OutlineWorkManager.getInstance().addOutlineData(7,
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE,
                                     page,
                                     "",
                                     book.getBookId(),
@@ -911,7 +911,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                                     "old",
                                     idOfNote);
                         } else {
-                            OutlineWorkManager.getInstance().addOutlineData(7,
+                            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE,
                                     page,
                                     "",
                                     book.getBookId(),
@@ -1029,8 +1029,8 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                     this);
         } else {
             String idOfBook = DateUtil.getDateToString("yyyyMMddHHmmss");
-            OutlineWorkManager.getInstance().updataOutLineLabel(3);
-            OutlineWorkManager.getInstance().addOutlineData(3,
+            OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTEBOOK);
+            OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTEBOOK,
                     "未命名笔记本",
                     "0",
                     bookid,
@@ -1048,9 +1048,9 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
             if (notesBooknetnot.save()) {
                 LitePalUtils.getInstance().saveNotesBook(notesBooknetnot);
                 String idOfNote = DateUtil.getDateToString("yyyyMMddHHmmss");
-                OutlineWorkManager.getInstance().updataOutLineLabel(7);
+                OutlineWorkManager.getInstance().updataOutLineLabel(OutlineWorkManager.CREATE_NOTE);
                 if (l != null && l.size() > 0) {
-                    OutlineWorkManager.getInstance().addOutlineData(7, page,
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE, page,
                             "",
                             bookid,
                             bookid,
@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
                             JsonUtils.ListToJson(tuyaView.getmPointList()),
                             "old", idOfNote);
                 } else {
-                    OutlineWorkManager.getInstance().addOutlineData(7,
+                    OutlineWorkManager.getInstance().addOutlineData(OutlineWorkManager.CREATE_NOTE,
                             page,
                             "",
                             bookid,
