@@ -1527,7 +1527,7 @@ public class MainActivity extends BaseMvpActivity implements ViewTreeObserver.On
     }
 
     @Override
-    public void createNoteSuccess(NetNoteBean bean, final String pageName, String bookName, final String bookEncoding, String vocaluuid, String vocalDuration) {
+    public void createNoteSuccess(NetNoteBean bean, final String type, String backdropid, final String backdrop, String bookEncoding, String noteEncoding) {
         // The answer names the note's page and book: by now the canvas may show the next page.
         NotesBook book = DataSupport.where("bookId = ?", bean.getFileid()).find(NotesBook.class, true).get(0);
         notes = new Notes();
